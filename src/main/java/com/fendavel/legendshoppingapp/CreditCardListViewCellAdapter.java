@@ -1,0 +1,115 @@
+package com.fendavel.legendshoppingapp;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.NonNull;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.fendavel.legendshoppingapp.classes.CreditCard;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists saved cards. Each row's delete button removes the card on the server and then from this
+ * list.
+ */
+public class CreditCardListViewCellAdapter extends ArrayAdapter {
+
+    private Context context;
+    private List<CreditCard> creditCardsList;
+
+    public CreditCardListViewCellAdapter(@NonNull Context context, @LayoutRes int resource, @NonNull List objects) {
+        super(context, resource, objects);
+        this.context = context;
+        // ArrayAdapter keeps the given list without copying it, so removing from creditCardsList
+        // also changes what the adapter shows.
+        this.creditCardsList = objects;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        CreditCard currentInvoice = this.creditCardsList.get(position);
+
+        // inflate the xml for this list cell
+        LayoutInflater inflater = (LayoutInflater) this.context
+                .getSystemService(this.context.LAYOUT_INFLATER_SERVICE);
+        // A fresh cell is inflated on every call, and convertView is not reused.
+        View cellView = inflater.inflate(R.layout.credit_card_list_view_cell, null);
+
+        // Get TextView References
+        TextView cardNameLabel = (TextView) cellView.findViewById(R.id.nameLabel);
+        TextView cardNumberLabel = (TextView) cellView.findViewById(R.id.orderedOnLabel);
+        TextView cardprice = (TextView) cellView.findViewById(R.id.cardExpityLabel);
+        ImageButton removeCardButton = (ImageButton) cellView.findViewById(R.id.cardDeleteButton);
+
+        // Set Font
+        BasicFontHelper basicFontHelper = new BasicFontHelper(getContext());
+        cardNameLabel.setTypeface(basicFontHelper.getBoldFontForObject());
+        cardNumberLabel.setTypeface(basicFontHelper.getBoldFontForObject());
+        cardprice.setTypeface(basicFontHelper.getStandardFontForObject());
+
+        // Set Title
+        cardNameLabel.setText(currentInvoice.getCardName());
+        cardNumberLabel.setText(currentInvoice.getCardNumber());
+        cardprice.setText(currentInvoice.getExpiry());
+
+        // Listen and Delete Item
+        removeCardButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Log.e("Delete Button", "PRESSED!!");
+                // The row position is captured when the cell is built and used as the index to
+                // delete.
+                deleteButtonPressed(position);
+            }
+        });
+        return cellView;
+    }
+
+    private void deleteButtonPressed(final int index){
+
+        // Set up Progress Dialog
+        final ProgressDialog progress = new ProgressDialog(context);
+        progress.setTitle("Please Wait");
+        progress.setMessage("Loading Data...");
+        progress.setCancelable(false); // disable dismiss by tapping outside of the dialog
+        progress.show();
+
+        // Create Listeners
+        DatabaseHelper myDB = new DatabaseHelper();
+        myDB.setCompletionHandler(new CompletionHandler() {
+            // The row is removed by the captured index once any reply arrives, before the reply is
+            // parsed.
+            public void hande(Object returnData){
+                progress.dismiss();
+
+                // Remove From List
+                creditCardsList.remove(index);
+                notifyDataSetChanged();
+                String strJson = (String) returnData;
+                try {
+                    JSONObject savedCardSuccessData = new JSONObject(strJson);
+                } catch (JSONException e) {
+                    Log.e("JSON ERROR?", "JSON ERROR");
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        // The card stays in the list until the server replies, so the index still points at it
+        // when the request is sent.
+        CreditCard currentInvoice = creditCardsList.get(index);
+        myDB.deleteCusomterCard(currentInvoice.getRefCode());
+
+    }
+}

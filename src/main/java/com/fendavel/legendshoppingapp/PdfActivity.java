@@ -1,0 +1,130 @@
+package com.fendavel.legendshoppingapp;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public class PdfActivity extends AppCompatActivity {
+   WebView webview;
+    EditText editSearch;
+    ImageView next;
+    ImageView previous;
+    TextView searchResultTv;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pdf_viewer);
+         webview = findViewById(R.id.webview);
+        editSearch = findViewById(R.id.editSearch);
+        next = findViewById(R.id.nextBtn);
+        previous = findViewById(R.id.previousBtn);
+        searchResultTv = findViewById(R.id.resultTv);
+
+        previous.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                webview.findNext(false);
+            }
+        });
+
+        next.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                webview.findNext(true);
+            }
+        });
+
+
+
+        Intent intent = getIntent();
+        String pdfUrl = intent.getStringExtra("Pdf Url");
+
+
+        String productCode = intent.getStringExtra("Product code");
+        editSearch.setText(productCode);
+        searchResultTv.setText(String.format("%s %s", getString(R.string.displaying_result), productCode.toUpperCase()));
+
+        //Configuring webview properties
+
+        WebSettings webSettings = webview.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setAllowFileAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setBuiltInZoomControls(true);
+
+        //Configuring webview client
+
+        webview.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+
+            }
+        });
+
+        webview.setFindListener(new WebView.FindListener() {
+            @Override
+            public void onFindResultReceived(int i, int i1, boolean b) {
+
+            }
+        });
+
+        webview.loadUrl("file:///android_asset/pdfjs/web/viewer.html?file="+pdfUrl+"#page=1");
+
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                findSearchResults();
+            }
+        }, 1000);
+
+        editSearch.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View view, boolean b) {
+                if (b){
+                    Log.v("trien", "1");
+                    webview.findAllAsync(editSearch.getText().toString());
+                    webview.findNext(true);
+
+                }
+            }
+        });
+
+        editSearch.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                webview.findAllAsync(editSearch.getText().toString());
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        });
+    }
+
+    private void findSearchResults(){
+        webview.findAllAsync(editSearch.getText().toString());
+
+    }
+
+
+}
