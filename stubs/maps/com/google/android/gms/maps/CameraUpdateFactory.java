@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Maps (com.google.android.gms.maps), whose only served build is on androidx. Makes camera moves.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+    public static CameraUpdate newLatLng(LatLng latLng) {
+        return new CameraUpdate(latLng);
+    }
+}
