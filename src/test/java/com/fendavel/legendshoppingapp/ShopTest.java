@@ -1,0 +1,128 @@
+package com.fendavel.legendshoppingapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import shopserver.ShopServer;
+
+/**
+ * Base of the screen tests: the shop server stand-in runs in this JVM with fresh data for each test
+ * class, on the port of the app's server_url, and each test starts signed out with an empty cart.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTest {
+
+    protected static ShopServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ShopServer.start(18080);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void signedOutWithEmptyCart() {
+        CustomPreferences.getInstance();
+        CustomPreferences.editor.clear().commit();
+        CartHelper.getInstance().clearCart();
+    }
+
+    /** Runs the main looper until the condition holds (server replies arrive there), at most 10 s. */
+    protected static void waitFor(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for the screen");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for a support AlertDialog with this title to show, and returns it. */
+    protected static AlertDialog waitForDialog(String title) {
+        waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog instanceof AlertDialog && dialog.isShowing() && title.equals(dialogTitle((AlertDialog) dialog));
+        });
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static String dialogTitle(AlertDialog dialog) {
+        TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
+        return title == null ? null : title.getText().toString();
+    }
+
+    protected static String dialogMessage(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+
+    /** The screen that the activity started last. */
+    protected static Intent nextScreen(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Signs in through the Sign In screen, as a user would. */
+    protected static void signIn(String username, String password) {
+        SignInViewController signIn = start(SignInViewController.class);
+        type(signIn, R.id.usernameTextField, username);
+        type(signIn, R.id.passwordTextField, password);
+        click(signIn, R.id.signInButton);
+        AlertDialog dialog = waitForDialog("Sign In Successful");
+        assertEquals("You have successfully been signed in", dialogMessage(dialog));
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,287 @@
+// Stand-in for the trade supplier's shop server (the JSON web server behind the app's DatabaseHelper),
+// which can't be had. A small working server on the JDK's com.sun.net.httpserver with org.json.
+//
+// Start it in a test (same JVM):   ShopServer server = ShopServer.start(18080); ... server.stop();
+// Start it by hand:                java -cp <classes>:<stubs/server/resources>:<json.jar> shopserver.ShopServer [port]
+//                                  (port defaults to 18080, the app's server_url http://127.0.0.1:18080/)
+// Try it:                          curl -d 'username=&password=' http://127.0.0.1:18080/logUserIn
+//
+// Each call is POST /<methodName> with an application/x-www-form-urlencoded body: the call's
+// parameters by name plus the session's sessionid and key. The reply is JSON text, HTTP 200, UTF-8.
+// An unknown method gets 404 {"message":"Unknown call <name>"}. Every start loads fresh data from
+// the seed files /shopserver/*.json on the class path (see Data).
+//
+// Adding calls: write an area class with a static register(ShopServer) that calls
+// server.register("methodName", SomeCalls::methodName) for each call, and add one line for it in
+// registerAreas below. See Call, Request, Session and Data.
+package shopserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class ShopServer {
+
+    public static final int DEFAULT_PORT = 18080;
+
+    private final Data data;
+    private final Map<String, Call> calls = new LinkedHashMap<>();
+    private final List<String> receivedMethods = new ArrayList<>();
+    private final List<JSONObject> receivedParams = new ArrayList<>();
+    private HttpServer httpServer;
+    private boolean verbose;
+
+    private ShopServer(Data data) {
+        this.data = data;
+    }
+
+    /**
+     * The areas whose calls this server answers; each area registers its own calls.
+     */
+    private static void registerAreas(ShopServer server) {
+        AccountCalls.register(server);
+    }
+
+    /**
+     * Starts a server with fresh data on 127.0.0.1:port (0 picks a free port, see port()).
+     */
+    public static ShopServer start(int port) {
+        ShopServer server = new ShopServer(Data.load());
+        registerAreas(server);
+        try {
+            HttpServer httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+            httpServer.createContext("/", server::handle);
+            // No executor: every exchange runs on the one dispatcher thread, one call at a time.
+            httpServer.setExecutor(null);
+            httpServer.start();
+            server.httpServer = httpServer;
+        } catch (IOException e) {
+            throw new UncheckedIOException("Shop server stand-in could not listen on 127.0.0.1:" + port + ": " + e.getMessage(), e);
+        }
+        return server;
+    }
+
+    public void stop() {
+        if (httpServer != null) {
+            httpServer.stop(0);
+            httpServer = null;
+        }
+    }
+
+    public static void main(String[] args) {
+        int port = args.length > 0 ? Integer.parseInt(args[0].trim()) : DEFAULT_PORT;
+        final ShopServer server = start(port);
+        server.verbose = true;
+        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        System.out.println("Shop server stand-in listening on " + server.url());
+        // The HTTP server's dispatcher thread keeps the JVM running.
+    }
+
+    /*
+    Registry
+     */
+
+    /**
+     * Adds a call; a name can be registered once only (two areas claiming a name is a mistake).
+     */
+    public void register(String methodName, Call call) {
+        synchronized (data) {
+            if (calls.containsKey(methodName)) {
+                throw new IllegalStateException("Call " + methodName + " is registered twice");
+            }
+            calls.put(methodName, call);
+        }
+    }
+
+    /**
+     * Replaces (or adds) a call, e.g. for a test that needs a failing server; returns the old one.
+     */
+    public Call override(String methodName, Call call) {
+        synchronized (data) {
+            return calls.put(methodName, call);
+        }
+    }
+
+    public Set<String> callNames() {
+        synchronized (data) {
+            return Collections.unmodifiableSet(new java.util.LinkedHashSet<>(calls.keySet()));
+        }
+    }
+
+    public Data data() {
+        return data;
+    }
+
+    public int port() {
+        return httpServer == null ? -1 : httpServer.getAddress().getPort();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + port() + "/";
+    }
+
+    /*
+    Log of received calls
+     */
+
+    /**
+     * The parameters (a copy, including sessionid and key) of each received call of this name, oldest first.
+     */
+    public List<JSONObject> received(String methodName) {
+        List<JSONObject> result = new ArrayList<>();
+        synchronized (data) {
+            for (int i = 0; i < receivedMethods.size(); i++) {
+                if (receivedMethods.get(i).equals(methodName)) {
+                    try {
+                        result.add(Json.copy(receivedParams.get(i)));
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The method names of all received calls, oldest first.
+     */
+    public List<String> receivedMethods() {
+        synchronized (data) {
+            return new ArrayList<>(receivedMethods);
+        }
+    }
+
+    public void clearReceived() {
+        synchronized (data) {
+            receivedMethods.clear();
+            receivedParams.clear();
+        }
+    }
+
+    /*
+    HTTP
+     */
+
+    private void handle(HttpExchange exchange) throws IOException {
+        int status = 200;
+        String body;
+        try {
+            String path = exchange.getRequestURI().getPath();
+            String methodName = path.replaceAll("^/+", "").replaceAll("/+$", "");
+            Map<String, String> params = new LinkedHashMap<>();
+            parseForm(exchange.getRequestURI().getRawQuery(), params);
+            parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+
+            synchronized (data) {
+                JSONObject logged = new JSONObject();
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    logged.put(entry.getKey(), entry.getValue());
+                }
+                receivedMethods.add(methodName);
+                receivedParams.add(logged);
+
+                Call call = calls.get(methodName);
+                if (call == null) {
+                    status = 404;
+                    body = Json.message("Unknown call " + methodName).toString();
+                } else {
+                    Session session = data.findSession(params.get("sessionid"), params.get("key"));
+                    body = answer(call, new Request(this, methodName, params, session));
+                }
+            }
+            if (verbose) {
+                System.out.println(status + " " + methodName);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            body = "{\"message\":\"Server error\"}";
+        }
+
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        String trimmed = body.trim();
+        boolean json = trimmed.startsWith("{") || trimmed.startsWith("[");
+        exchange.getResponseHeaders().set("Content-Type", json ? "application/json; charset=UTF-8" : "text/plain; charset=UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+        exchange.close();
+    }
+
+    /**
+     * Runs a call: a JSONObject or JSONArray becomes its JSON text, a String is sent as it is, null
+     * becomes {}; an exception becomes {"message": its message}.
+     */
+    private static String answer(Call call, Request request) {
+        try {
+            Object result = call.answer(request);
+            if (result == null) {
+                return "{}";
+            }
+            if (result instanceof JSONObject || result instanceof JSONArray || result instanceof String) {
+                return result.toString();
+            }
+            throw new IllegalStateException("Call " + request.method() + " answered a " + result.getClass().getName());
+        } catch (Exception e) {
+            if (e instanceof RuntimeException && !(e instanceof IllegalArgumentException)
+                    && !(e instanceof IllegalStateException)) {
+                // Likely a slip in a call, not a refusal: keep the trace visible.
+                e.printStackTrace();
+            }
+            String message = e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
+            try {
+                return Json.message(message).toString();
+            } catch (Exception jsonFailure) {
+                return "{\"message\":\"Server error\"}";
+            }
+        }
+    }
+
+    private static void parseForm(String text, Map<String, String> params) {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int equals = pair.indexOf('=');
+            String name = equals < 0 ? pair : pair.substring(0, equals);
+            String value = equals < 0 ? "" : pair.substring(equals + 1);
+            params.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        try (InputStream input = in) {
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int read;
+            while ((read = input.read(chunk)) != -1) {
+                buffer.write(chunk, 0, read);
+            }
+            return buffer.toByteArray();
+        }
+    }
+}
