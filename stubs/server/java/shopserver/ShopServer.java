@@ -58,6 +58,11 @@ public final class ShopServer {
      */
     private static void registerAreas(ShopServer server) {
         AccountCalls.register(server);
+        CatalogueCalls.register(server);
+        CartCalls.register(server);
+        OrderCalls.register(server);
+        QuoterCalls.register(server);
+        MoreCalls.register(server);
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -15,10 +16,10 @@ import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -34,18 +35,18 @@ public abstract class ShopTest {
 
     protected static ShopServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ShopServer.start(18080);
-    }
-
     @AfterClass
     public static void stopServer() {
         server.stop();
+        server = null;
     }
 
     @Before
     public void signedOutWithEmptyCart() {
+        if (server == null) {
+            // Fresh data for each test class, on the port of the app's server_url setting.
+            server = ShopServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort());
+        }
         CustomPreferences.getInstance();
         CustomPreferences.editor.clear().commit();
         CartHelper.getInstance().clearCart();
