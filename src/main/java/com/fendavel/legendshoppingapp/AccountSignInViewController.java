@@ -243,6 +243,7 @@ public class AccountSignInViewController extends AppCompatActivity {
                 try {
 
                     JSONArray jsonArray = new JSONArray(returnData.toString());
+                    boolean hasPreferredAddress = false;
                     for(int i = 0; i < jsonArray.length(); i++){
 
                         JSONObject tempJsonObject = jsonArray.getJSONObject(i);
@@ -268,10 +269,12 @@ public class AccountSignInViewController extends AppCompatActivity {
                             CustomPreferences.getInstance().editor.putString("shippingAddressCountry", country);
                             CustomPreferences.getInstance().editor.putString("shippingAddressPrefered", prefered);
                             CustomPreferences.getInstance().editor.apply();
+                            hasPreferredAddress = true;
                             Log.e("SETTING UP ", "ADDRESS");
                             break;
                         }
                     }
+                    if (!hasPreferredAddress) {
                     for(int i = 0; i < jsonArray.length(); i++){
                         JSONObject tempJsonObject = jsonArray.getJSONObject(i);
 
@@ -297,6 +300,7 @@ public class AccountSignInViewController extends AppCompatActivity {
                         CustomPreferences.getInstance().editor.apply();
                         Log.e("SETTING UP ", "ADDRESS2");
                         break;
+                    }
                     }
 
 

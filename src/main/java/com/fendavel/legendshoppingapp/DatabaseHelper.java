@@ -59,7 +59,7 @@ public class DatabaseHelper {
 
     public boolean isQuoterUser() {
         CustomPreferences.getInstance();
-        return "Q".equals(CustomPreferences.preferences.getString("custtype", ""));
+        return isUserLoggedIn(null) && "Q".equals(CustomPreferences.preferences.getString("custtype", ""));
     }
 
     /*

@@ -1002,6 +1002,7 @@ public class ManageDeliveryAddressViewController extends AppCompatActivity {
                 try {
 
                     JSONArray jsonArray = new JSONArray(returnData.toString());
+                    boolean hasPreferredAddress = false;
 
                     for (int i = 0; i < jsonArray.length(); i++ )
                     {
@@ -1029,11 +1030,13 @@ public class ManageDeliveryAddressViewController extends AppCompatActivity {
                             CustomPreferences.getInstance().editor.putString("shippingAddressCountry", shippingAddressCountry);
                             CustomPreferences.getInstance().editor.putString("shippingAddressPrefered", shippingAddressPrefered);
                             CustomPreferences.getInstance().editor.apply();
+                            hasPreferredAddress = true;
 
                             break;
                         }
                     }
 
+                    if (!hasPreferredAddress) {
                     for (int i = 0; i < jsonArray.length(); i++ )
                     {
                         JSONObject tempJsonObject = jsonArray.getJSONObject(i);
@@ -1058,6 +1061,7 @@ public class ManageDeliveryAddressViewController extends AppCompatActivity {
                         CustomPreferences.getInstance().editor.apply();
 
                         break;
+                    }
                     }
 
                 }

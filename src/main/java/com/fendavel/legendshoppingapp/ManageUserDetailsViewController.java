@@ -119,13 +119,13 @@ public class ManageUserDetailsViewController extends AppCompatActivity {
                     // are staged and then written together by a single commit, which runs
                     // synchronously on this thread.
                     CustomPreferences.getInstance();
-                    CustomPreferences.editor.putString("customerFirstName", firstName);
+                    CustomPreferences.editor.putString("firstname", firstName);
                     CustomPreferences.getInstance();
-                    CustomPreferences.editor.putString("customerLastName", lastName);
+                    CustomPreferences.editor.putString("lastname", lastName);
                     CustomPreferences.getInstance();
-                    CustomPreferences.editor.putString("customerPhoneNumber", phone);
+                    CustomPreferences.editor.putString("telephone", phone);
                     CustomPreferences.getInstance();
-                    CustomPreferences.editor.putString("customerEmail", email);
+                    CustomPreferences.editor.putString("email", email);
 
                     CustomPreferences.getInstance();
                     CustomPreferences.editor.commit();

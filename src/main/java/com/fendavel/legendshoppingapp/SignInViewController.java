@@ -277,9 +277,7 @@ public class SignInViewController extends AppCompatActivity {
                     CustomPreferences.getInstance().editor.putString("billingcountryname", billingcountryname);
                     CustomPreferences.getInstance().editor.putString("custtype", custtype);
                     CustomPreferences.getInstance().editor.putString("billingstreet2", billingstreet2);
-                    // Stored under "allowPrices", not "prices", so anything reading this
-                    // preference must use that key.
-                    CustomPreferences.getInstance().editor.putString("allowPrices", prices);
+                    CustomPreferences.getInstance().editor.putString("prices", prices);
                     CustomPreferences.getInstance().editor.putString("orders", orders);
                     CustomPreferences.getInstance().editor.apply();
 
@@ -331,6 +329,7 @@ public class SignInViewController extends AppCompatActivity {
 
                 try {
                     JSONArray jsonArray = new JSONArray(returnData.toString());
+                    boolean hasPreferredAddress = false;
 
                     for(int i=0;i < jsonArray.length(); i++){
                         JSONObject addressInfo = jsonArray.getJSONObject(i);
@@ -359,6 +358,7 @@ public class SignInViewController extends AppCompatActivity {
                             CustomPreferences.getInstance().editor.putString("shippingAddressCountry",shippingAddressCountry);
                             CustomPreferences.getInstance().editor.putString("shippingAddressPrefered",shippingAddressPrefered);
                             CustomPreferences.getInstance().editor.apply();
+                            hasPreferredAddress = true;
 
                             Log.e("SETTING UP ", "ADDRESS");
                             break;
@@ -367,6 +367,7 @@ public class SignInViewController extends AppCompatActivity {
 
 
 
+                    if (!hasPreferredAddress) {
                     for(int i=0;i < jsonArray.length(); i++) {
                         JSONObject addressInfo = jsonArray.getJSONObject(i);
 
@@ -392,6 +393,7 @@ public class SignInViewController extends AppCompatActivity {
 
                         Log.e("SETTING UP ", "ADDRESS2");
                         break;
+                    }
                     }
 
 
