@@ -18,7 +18,7 @@ import com.fendavel.legendshoppingapp.classes.Invoice;
 import java.util.List;
 
 /**
- * One row per delivery, each with a trace button that opens the delivery's URL.
+ * One row per delivery, each with a trace button that opens the delivery's trace URL.
  */
 public class DeliveriesListViewCellAdapter extends ArrayAdapter {
     private Context context;
@@ -54,7 +54,7 @@ public class DeliveriesListViewCellAdapter extends ArrayAdapter {
             public void onClick(View v) {
                 // The URL is parsed as given. ACTION_VIEW lets the system choose the app, and
                 // startActivity throws ActivityNotFoundException if none can handle it.
-                Uri webpage = Uri.parse(currentDelivery.getDelurl());
+                Uri webpage = Uri.parse(currentDelivery.getTraceurl());
 
                 Intent myIntent = new Intent(Intent.ACTION_VIEW, webpage);
                 getContext().startActivity(myIntent);
