@@ -232,13 +232,13 @@ public class RequestAPricelistViewController extends AppCompatActivity implement
 
         // "true" as the third argument asks for all products, with an empty category code.
         if (this.allProducts) {
-            databaseHelper.priceListRequest("contactId", this.selectedFormat, "true","");
+            databaseHelper.priceListRequest(this.selectedContact, this.selectedFormat, "true","");
         } else {
             // An empty optional label sends the main category's code, otherwise the subcategory's
             // code. The label is reset by yes/no and by a new category pick.
             if (((TextView) findViewById(R.id.optionalFilterLabel)).getText().equals("")) {
                 try {
-                    databaseHelper.priceListRequest("contactId", this.selectedFormat, "", ((JSONObject) this.mainFilterArray.get(this.selectedFilter)).get("code").toString());
+                    databaseHelper.priceListRequest(this.selectedContact, this.selectedFormat, "", ((JSONObject) this.mainFilterArray.get(this.selectedFilter)).get("code").toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
