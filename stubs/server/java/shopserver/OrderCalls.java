@@ -59,7 +59,9 @@ public final class OrderCalls {
                 result.add(order);
             }
         }
-        result.sort((a, b) -> Json.text(b, dateKey).compareTo(Json.text(a, dateKey)));
+        // Newest first; on the same day the higher number first.
+        result.sort((a, b) -> (Json.text(b, dateKey) + Json.text(b.optJSONObject("header"), "orderNumber"))
+                .compareTo(Json.text(a, dateKey) + Json.text(a.optJSONObject("header"), "orderNumber")));
         return result;
     }
 
