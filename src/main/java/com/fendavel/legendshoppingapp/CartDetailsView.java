@@ -292,6 +292,7 @@ public class CartDetailsView extends Fragment implements View.OnClickListener{
                     // Runs only after every item is added. If a JSONException stops the loop
                     // partway, the cart keeps the items added so far and the list is not reloaded.
                     loadCartItemsData();
+                    updateNumbers();
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -246,9 +246,9 @@ public class CartHelper implements Serializable {
             }
         }
         if(orderDetails.getDeliveryOption() != null && !orderDetails.getDeliveryOption().getCost().equals("")){
-            // Delivery cost is added after the 1.1 factor. Subtotal 100.00 with delivery 10.00
-            // gives 120.00.
-            totalPrice = totalPrice * 1.1f + Float.parseFloat(orderDetails.getDeliveryOption().getCost());
+            // GST applies to the delivery cost too, as in getGst. Subtotal 100.00 with delivery
+            // 10.00 gives 121.00.
+            totalPrice = (totalPrice + Float.parseFloat(orderDetails.getDeliveryOption().getCost())) * 1.1f;
         }else{
             totalPrice = totalPrice * 1.1f;
         }

@@ -155,6 +155,7 @@ public class CartItemsListViewCellAdapter extends ArrayAdapter {
                     // changed quantity or disappears after a delete.
                     cartView.updateNumbers();
                 }
+                parentOnClickListener.onClick(v);
                 notifyDataSetChanged();
             }
         });
@@ -169,6 +170,7 @@ public class CartItemsListViewCellAdapter extends ArrayAdapter {
                     Log.e("Calling update numbers", "");
                     cartView.updateNumbers();
                 }
+                parentOnClickListener.onClick(v);
                 notifyDataSetChanged();
             }
         });
@@ -183,6 +185,7 @@ public class CartItemsListViewCellAdapter extends ArrayAdapter {
                     Log.e("Calling update numbers", "");
                     cartView.updateNumbers();
                 }
+                deleteParentOnClickListener.onClick(v);
                 notifyDataSetChanged();
             }
         });

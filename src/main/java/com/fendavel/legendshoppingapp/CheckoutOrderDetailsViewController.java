@@ -206,11 +206,10 @@ public class CheckoutOrderDetailsViewController extends AppCompatActivity implem
         CustomPreferences.getInstance();
         String billingCountry = CustomPreferences.preferences.getString("billingcountrycode", "");
 
-        // These are set as fixed literal strings, not values read from preferences.
-        CartHelper.getOrderDetails().setContactFirstName("firstname");
-        CartHelper.getOrderDetails().setContactLastName("lastname");
-        CartHelper.getOrderDetails().setContactPhone("telephone");
-        CartHelper.getOrderDetails().setContactEmail("email");
+        CartHelper.getOrderDetails().setContactFirstName(CustomPreferences.preferences.getString("firstname", ""));
+        CartHelper.getOrderDetails().setContactLastName(CustomPreferences.preferences.getString("lastname", ""));
+        CartHelper.getOrderDetails().setContactPhone(CustomPreferences.preferences.getString("telephone", ""));
+        CartHelper.getOrderDetails().setContactEmail(CustomPreferences.preferences.getString("email", ""));
 
         CartHelper.getOrderDetails().setCustomerPORef(((EditText) findViewById(R.id.purchaseReferenceTextField)).getText().toString());
 

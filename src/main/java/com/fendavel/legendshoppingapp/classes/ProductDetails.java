@@ -80,8 +80,7 @@ public class ProductDetails implements Serializable {
 
     /**
      * Every field assigned here starts as an empty string or empty list, so a blank product can be
-     * shown without null checks. The badge descriptions and priceBreaks are not among them and
-     * stay null.
+     * shown without null checks. The badge descriptions are not among them and stay null.
      */
     public ProductDetails() {
         this.code = "";
@@ -120,6 +119,7 @@ public class ProductDetails implements Serializable {
         this.para3Text = "";
         this.productSelector="";
         this.linksArrayString=new ArrayList();
+        this.priceBreaks=new JSONArray();
     }
 
     /**
