@@ -1216,8 +1216,8 @@ public class GasRegulatorsGasGuardViewController extends AppCompatActivity {
                     ((TextView)findViewById(R.id.powerSupplyLabel)).getText().toString()
             );
 
-            tempJsonObject.put("fireServiceVoltage",
-                    ((TextView)findViewById(R.id.suppliedLabel)).getText().toString()
+            tempJsonObject.put("voltageFreeValvePosition",
+                    ((TextView)findViewById(R.id.positionLabel)).getText().toString()
             );
 
             // The voltage label is not validated, so its placeholder "Select Voltage if known" is
@@ -1226,17 +1226,17 @@ public class GasRegulatorsGasGuardViewController extends AppCompatActivity {
                     "Select Voltage if known")
                     ) {
 
-                tempJsonObject.put("voltageFreeValvePosition","");
+                tempJsonObject.put("fireServiceVoltage","");
 
             } else {
 
-                tempJsonObject.put("voltageFreeValvePosition",
+                tempJsonObject.put("fireServiceVoltage",
                         ((TextView)findViewById(R.id.voltageLabel)).getText().toString()
                 );
             }
 
             tempJsonObject.put("gasGuardGasCheckSupplyStage",
-                    ((TextView)findViewById(R.id.gasChecksLabel)).getText().toString()
+                    ((TextView)findViewById(R.id.suppliedLabel)).getText().toString()
             );
 
             tempJsonObject.put("remoteEmergencyStop",
