@@ -325,9 +325,9 @@ public class GasRegulatorsLpgFirstStageViewController extends AppCompatActivity 
     }
 
     /**
-     * Copies the displayed text as it stands, without parsing. flowRate comes from the typed
-     * capacity field, and capacityAmount holds the selected unit label. If put fails, the fields
-     * added so far are still returned.
+     * Copies the displayed text as it stands, without parsing. capacityAmount comes from the typed
+     * capacity field, and flowRate holds the selected unit label. If put fails, the fields added so
+     * far are still returned.
      */
     private JSONObject createGasRegulatorQuoteObject() {
         JSONObject tempJsonObject = new JSONObject();
@@ -335,8 +335,8 @@ public class GasRegulatorsLpgFirstStageViewController extends AppCompatActivity 
             tempJsonObject.put("tankCylinder", ((TextView) findViewById(R.id.tankCylinderLabel)).getText().toString());
             tempJsonObject.put("regulatorType", ((TextView) findViewById(R.id.regulatorTypeLabel)).getText().toString());
             tempJsonObject.put("outletPressure", ((TextView) findViewById(R.id.outletPressureLabel)).getText().toString());
-            tempJsonObject.put("flowRate", ((EditText) findViewById(R.id.capacityTextField)).getText().toString());
-            tempJsonObject.put("capacityAmount", ((TextView) findViewById(R.id.capacityUnitLabel)).getText().toString());
+            tempJsonObject.put("capacityAmount", ((EditText) findViewById(R.id.capacityTextField)).getText().toString());
+            tempJsonObject.put("flowRate", ((TextView) findViewById(R.id.capacityUnitLabel)).getText().toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
