@@ -233,16 +233,10 @@ public final class CartCalls {
     }
 
     /**
-     * The shared orders array (orders.json "orders"). Until that seed file is on the class path,
-     * the orders are kept beside the saved carts.
+     * The shared orders array (orders.json "orders").
      */
     static JSONArray orders(Request request) throws Exception {
-        Data data = request.data();
-        JSONObject holder = data.hasSeed("orders") ? data.object("orders") : data.object("carts");
-        if (!holder.has("orders")) {
-            holder.put("orders", new JSONArray());
-        }
-        return holder.getJSONArray("orders");
+        return request.data().object("orders").getJSONArray("orders");
     }
 
     /**
