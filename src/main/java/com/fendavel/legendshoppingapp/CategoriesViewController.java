@@ -269,6 +269,12 @@ public class CategoriesViewController extends AppCompatActivity implements View.
     }
 
 
+    public void closeListViewButtonPressed(View view) {
+        ListView listView = (ListView) findViewById(R.id.listView);
+        listView.setVisibility(View.GONE);
+        ((ImageButton) findViewById(R.id.closeListViewButton)).setVisibility(View.GONE);
+    }
+
     public void backButtonPressed(View view) {
 
         finish();

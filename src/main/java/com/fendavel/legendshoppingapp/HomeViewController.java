@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fendavel.legendshoppingapp.classes.Category;
+import com.fendavel.legendshoppingapp.classes.Product;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -338,7 +339,7 @@ public class HomeViewController extends AppCompatActivity implements ShoppingCar
                     }
 
                     if (popupArray.size() > 0){
-                        popupObject = (JSONObject) popupArray.get(0);
+                        JSONObject popupObject = (JSONObject) popupArray.get(0);
                         CustomPreferences.getInstance().editor.putString("STICKYHEAD",popupObject.toString());
                         CustomPreferences.getInstance().editor.apply();
                     }
@@ -387,6 +388,7 @@ public class HomeViewController extends AppCompatActivity implements ShoppingCar
                             ,ProductDetailsViewController.class);
 
                     productIntent.putExtra("currentSearchPhrase", linkIdString);
+                    productIntent.putExtra("productObject", new Product(new JSONObject()));
                     productIntent.putExtra("currentFilterType", "Categories");
                     startActivity(productIntent);
                 } else if (linkTypeString.equals("CONTRACT")) {

@@ -503,6 +503,12 @@ public class ProductsViewController extends AppCompatActivity implements View.On
         loadProductData();
     }
 
+    public void closeListViewButtonPressed(View view){
+        ListView listView = (ListView) findViewById(R.id.listView);
+        listView.setVisibility(View.GONE);
+        ((ImageButton) findViewById(R.id.closeListViewButton)).setVisibility(View.GONE);
+    }
+
     public void backButtonPressed(View view) {
         // Passing zero for both animations removes the exit transition.
         finish();

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.fendavel.legendshoppingapp.classes.Category;
+import com.fendavel.legendshoppingapp.classes.Product;
 
 import java.util.ArrayList;
 
@@ -77,6 +78,7 @@ public class SliderViewPagerAdapter extends PagerAdapter {
                         // screen.
                         Intent intent = new Intent(context,ProductDetailsViewController.class);
                         intent.putExtra("currentSearchPhrase",link);
+                        intent.putExtra("productObject",new Product(new JSONObject()));
                         intent.putExtra("currentFilterType","Categories");
                         context.startActivity(intent);
                     } else if (linkTypeString.equals("CONTRACT")) {

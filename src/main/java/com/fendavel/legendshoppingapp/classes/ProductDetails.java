@@ -24,8 +24,8 @@ public class ProductDetails implements Serializable {
             ,badge1Description, badge2Description, badge3Description, badge4Description,
             badge5Description;
     private ArrayList     linksArray;
-    private ArrayList     linksArrayString;
-    private JSONArray priceBreaks;
+    private transient ArrayList     linksArrayString;
+    private transient JSONArray priceBreaks;
 
 
     /**
