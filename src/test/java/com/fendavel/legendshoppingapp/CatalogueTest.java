@@ -32,6 +32,7 @@ public class CatalogueTest extends ShopTest {
     /** Signs in, then lets Home store the user's details (prices, orders) as the app does. */
     static void signInAndVisitHome(String username, String password) {
         signIn(username, password);
+        CustomPreferences.editor.remove("prices").commit();
         start(HomeViewController.class);
         waitFor(() -> !CustomPreferences.preferences.getString("prices", "").isEmpty());
     }

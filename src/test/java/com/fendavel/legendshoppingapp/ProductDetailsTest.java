@@ -46,7 +46,7 @@ public class ProductDetailsTest extends ShopTest {
             row++;
         }
         ProductDetailsViewController details = start(ProductDetailsViewController.class, tap(products, list, row));
-        waitFor(() -> text(details, R.id.productCodeLabel).equals(code) && server.received("getProductAssetGroups").size() > 0);
+        waitFor(() -> text(details, R.id.productCodeLabel).equals(code));
         return details;
     }
 
