@@ -1,12 +1,8 @@
 package com.fendavel.legendshoppingapp;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +15,7 @@ import java.util.ArrayList;
 
 /**
  * One row per contact of the office on the Contact Us screen: what the contact is for, its phone
- * number and its e-mail address. Tapping the number opens the dialler, tapping the address a mail
- * app; a contact without a number or an address hides that line.
+ * number and its e-mail address; a contact without a number or an address hides that line.
  */
 public class OfficeListViewCellAdapter extends ArrayAdapter<ContactDetails> {
 
@@ -52,48 +47,11 @@ public class OfficeListViewCellAdapter extends ArrayAdapter<ContactDetails> {
 
         nameLabel.setText(contactDetails.getName());
 
-        final String telephone = contactDetails.getTelephone() == null ? "" : contactDetails.getTelephone().trim();
-        if (telephone.equals("")) {
-            telephoneLabel.setVisibility(View.GONE);
-        } else {
-            telephoneLabel.setText("Phone: " + telephone);
-            telephoneLabel.setVisibility(View.VISIBLE);
-            telephoneLabel.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // ACTION_DIAL opens the dialler without placing the call
-                    startIntent(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", telephone, null)));
-                }
-            });
-        }
-
-        final String email = contactDetails.getEmail() == null ? "" : contactDetails.getEmail().trim();
-        if (email.equals("")) {
-            emailLabel.setVisibility(View.GONE);
-        } else {
-            emailLabel.setText("Email: " + email);
-            emailLabel.setVisibility(View.VISIBLE);
-            emailLabel.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                    emailIntent.setType("plain/text");
-                    emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
-                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
-                    emailIntent.putExtra(Intent.EXTRA_TEXT, "");
-                    startIntent(Intent.createChooser(emailIntent, ""));
-                }
-            });
-        }
+        telephoneLabel.setText("Phone: " + contactDetails.getTelephone());
+        telephoneLabel.setVisibility(contactDetails.getTelephone().equals("") ? View.GONE : View.VISIBLE);
+        emailLabel.setText("Email: " + contactDetails.getEmail());
+        emailLabel.setVisibility(contactDetails.getEmail().equals("") ? View.GONE : View.VISIBLE);
 
         return view;
-    }
-
-    private void startIntent(Intent intent) {
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Log.e("OfficeListViewCell", "No app for " + intent);
-        }
     }
 }

@@ -3,7 +3,6 @@ package com.fendavel.legendshoppingapp;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +10,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fendavel.legendshoppingapp.classes.Order;
 import com.fendavel.legendshoppingapp.classes.ShippingOptions;
 
 /**
@@ -35,11 +33,6 @@ public class OrderDetailsOverviewView extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The list is filled in updateOverview, which onResume runs.
-        ListView listView = (ListView) view.findViewById(R.id.cartItemsListView);
-        listView.setFocusable(false);
-        listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-
         BasicFontHelper fontHelper = new BasicFontHelper(getContext());
         ((TextView) view.findViewById(R.id.subTotalLabel)).setTypeface(fontHelper.getSemiboldFontForObject());
         ((TextView) view.findViewById(R.id.shippingCostLabel)).setTypeface(fontHelper.getSemiboldFontForObject());
@@ -56,11 +49,8 @@ public class OrderDetailsOverviewView extends Fragment {
     /**
      * Refreshes the cart lines and the amounts from CartHelper.
      */
-    public void updateOverview() {
+    private void updateOverview() {
         View view = getView();
-        if (view == null) {
-            return;
-        }
 
         // A new adapter each time over CartHelper's current list, which clearCart replaces.
         CartHelper.getInstance();
@@ -84,48 +74,20 @@ public class OrderDetailsOverviewView extends Fragment {
             return;
         }
 
-        // CartHelper's sums throw on lines it can't price and on a missing order; such an amount
-        // shows "-" instead of stopping the checkout screen.
-        try {
-            subTotalLabel.setText("$" + CartHelper.getInstance().getSubTotal());
-        } catch (RuntimeException e) {
-            Log.e("OrderDetailsOverview", "Sub total: " + e);
-            subTotalLabel.setText("-");
-        }
-
+        subTotalLabel.setText("$" + CartHelper.getInstance().getSubTotal());
         shippingCostLabel.setText(deliveryCostText());
-
-        boolean haveOrder = CartHelper.getOrderDetails() != null;
-        try {
-            gstLabel.setText(haveOrder ? "$" + CartHelper.getInstance().getGst() : "-");
-        } catch (RuntimeException e) {
-            Log.e("OrderDetailsOverview", "GST: " + e);
-            gstLabel.setText("-");
-        }
-        try {
-            totalLabel.setText(haveOrder ? "$" + CartHelper.getInstance().getTotalWithGst() : "-");
-        } catch (RuntimeException e) {
-            Log.e("OrderDetailsOverview", "Total: " + e);
-            totalLabel.setText("-");
-        }
+        gstLabel.setText("$" + CartHelper.getInstance().getGst());
+        totalLabel.setText("$" + CartHelper.getInstance().getTotalWithGst());
     }
 
     /**
      * "$" and the chosen delivery option's cost, or "-" while no option (or no cost) is known.
      */
     private String deliveryCostText() {
-        Order order = CartHelper.getOrderDetails();
-        if (order == null) {
+        ShippingOptions deliveryOption = CartHelper.getOrderDetails().getDeliveryOption();
+        if (deliveryOption == null || deliveryOption.getCost().equals("")) {
             return "-";
         }
-        ShippingOptions deliveryOption = order.getDeliveryOption();
-        if (deliveryOption == null || deliveryOption.getCost() == null || deliveryOption.getCost().trim().equals("")) {
-            return "-";
-        }
-        try {
-            return "$" + String.format("%.2f", Float.parseFloat(deliveryOption.getCost().trim()));
-        } catch (NumberFormatException e) {
-            return "$" + deliveryOption.getCost();
-        }
+        return "$" + deliveryOption.getCost();
     }
 }

@@ -15,6 +15,8 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
+import com.fendavel.legendshoppingapp.classes.Order;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -130,6 +132,11 @@ public class CheckoutTest extends ShopTest {
                 new Intent(placed, OrderDetailsViewController.class).putExtra("OrderNumber", number));
         assertEquals("Ordered", text(order, R.id.orderStatusLabel));
         assertEquals("$210.65", text(order, R.id.totalLabel));
+
+        MyOrdersViewController myOrders = start(MyOrdersViewController.class, new Intent().putExtra("filtered", "N"));
+        ListView list = myOrders.findViewById(R.id.myOrdersListView);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals(number, ((Order) list.getAdapter().getItem(0)).getOrderNumber());
     }
 
     @Test
