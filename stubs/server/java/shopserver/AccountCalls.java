@@ -512,6 +512,24 @@ public final class AccountCalls {
     }
 
     /**
+     * The account's preferred delivery address (else its first one) as a delivery's delToName,
+     * street, street2, postcode, city, region and country; all "" when it has none.
+     */
+    static JSONObject deliveryAddress(JSONObject account) throws Exception {
+        JSONObject address = null;
+        JSONArray addresses = account.optJSONArray("addresses");
+        for (int i = 0; addresses != null && i < addresses.length(); i++) {
+            JSONObject candidate = addresses.getJSONObject(i);
+            if ("DEL".equals(Json.text(candidate, "addressType")) && (address == null || "Y".equals(Json.text(candidate, "preferred")))) {
+                address = candidate;
+            }
+        }
+        JSONObject to = Json.pick(address, "street", "street2", "postcode", "city", "region", "country");
+        to.put("delToName", Json.text(address, "name"));
+        return to;
+    }
+
+    /**
      * Removes the signed-in account's address with this item number.
      */
     static Object deleteClientAddressWithItemNumber(Request request) throws Exception {

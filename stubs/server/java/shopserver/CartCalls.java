@@ -271,18 +271,8 @@ public final class CartCalls {
                 "totalExTax", "0.00", "shippingCharge", "0.00", "cardFee", "0.00", "payterms", "", "payMethod", "", "note", "");
         JSONObject contact = Json.object("firstName", Json.text(user, "firstname"), "lastName", Json.text(user, "lastname"),
                 "email", Json.text(user, "email"), "tel", Json.text(user, "telephone"), "ordConf", "Y", "delConf", "Y");
-        // The account's preferred delivery address (else its first one), no option chosen yet.
-        JSONObject address = null;
-        JSONArray addresses = account.optJSONArray("addresses");
-        for (int i = 0; addresses != null && i < addresses.length(); i++) {
-            JSONObject candidate = addresses.getJSONObject(i);
-            if ("DEL".equals(Json.text(candidate, "addressType")) && (address == null || "Y".equals(Json.text(candidate, "preferred")))) {
-                address = candidate;
-            }
-        }
-        JSONObject to = Json.object("delToName", Json.text(address, "name"));
-        copy(address, to, new String[]{"street", "street2", "postcode", "city", "region", "country"});
-        return Json.object("header", header, "contact", contact, "itms", new JSONArray(), "delivery", delivery(request, to, null, ""),
+        // The account's preferred delivery address, no option chosen yet.
+        return Json.object("header", header, "contact", contact, "itms", new JSONArray(), "delivery", delivery(request, AccountCalls.deliveryAddress(account), null, ""),
                 "cacc", Json.text(account, "cacc"), "orderDate", LocalDate.now().toString(), "kind", "order");
     }
 
@@ -328,7 +318,7 @@ public final class CartCalls {
     /**
      * A delivery object: the address's fields and names, the option's fields and the charge.
      */
-    private static JSONObject delivery(Request request, JSONObject address, JSONObject option, String charge) throws Exception {
+    static JSONObject delivery(Request request, JSONObject address, JSONObject option, String charge) throws Exception {
         JSONObject shipping = request.data().object("shipping");
         JSONObject delivery = Json.pick(address, "delToName", "street", "street2", "postcode", "city", "region", "country");
         delivery.put("regionName", Json.text(shipping.optJSONObject("regionNames"), Json.text(address, "region").trim().toUpperCase()));

@@ -216,8 +216,8 @@ public final class OrderCalls {
         return Json.find(request.data().object("products").optJSONArray("products"), "code", code);
     }
 
-    private static JSONObject line(int index, String code, String name, String quantity, String unit, String unitName,
-                                   String unitPrice, String contract, String imgurl) throws Exception {
+    static JSONObject line(int index, String code, String name, String quantity, String unit, String unitName,
+                           String unitPrice, String contract, String imgurl) throws Exception {
         return Json.object("itemNumber", String.valueOf((index + 1) * 10), "materialCode", code, "materialName", name,
                 "qtyOrdered", quantity, "qtyUnit", unit, "qtyUnitName", unitName.isEmpty() ? unit : unitName, "baseUnit", unit,
                 "qtyPer", "1", "unitPrice", unitPrice, "contract", contract, "quote", "", "expectedShip", "",
@@ -227,7 +227,7 @@ public final class OrderCalls {
     /**
      * Appends a submitted quote of these lines for the caller's account, delivered to its preferred address.
      */
-    private static JSONObject newQuote(Request request, JSONObject account, JSONArray lines) throws Exception {
+    static JSONObject newQuote(Request request, JSONObject account, JSONArray lines) throws Exception {
         String rfqNumber = String.valueOf(request.data().next("rfq", 7000001));
         String today = LocalDate.now().toString();
         double exTax = 0;
@@ -245,23 +245,9 @@ public final class OrderCalls {
         JSONObject contact = Json.object("firstName", Json.text(user, "firstname"), "lastName", Json.text(user, "lastname"),
                 "email", Json.text(user, "email"), "tel", Json.text(user, "telephone"), "ordConf", "Y", "delConf", "N");
 
-        JSONObject address = null;
-        JSONArray addresses = account.optJSONArray("addresses");
-        for (int i = 0; addresses != null && i < addresses.length(); i++) {
-            JSONObject candidate = addresses.getJSONObject(i);
-            if ("DEL".equals(Json.text(candidate, "addressType")) && (address == null || "Y".equals(Json.text(candidate, "preferred")))) {
-                address = candidate;
-            }
-        }
-        JSONObject delivery = Json.object("delToName", Json.text(address, "name"), "street", Json.text(address, "street"),
-                "street2", Json.text(address, "street2"), "postcode", Json.text(address, "postcode"), "city", Json.text(address, "city"),
-                "region", Json.text(address, "region"), "regionName", "", "country", Json.text(address, "country"), "countryName", "",
-                "inco1", "", "inco1Name", "", "inco2", "", "inco2Name", "", "carrierName", "", "longdesc", "", "frt_val", "0.00",
-                "descr", "", "delUnattended", "");
-
         JSONObject quote = Json.object("cacc", Json.text(account, "cacc"), "orderDate", today, "kind", "quote", "status", "1",
                 "dateSubmitted", today, "rfqNumber", rfqNumber, "header", header, "contact", contact, "itms", lines,
-                "delivery", delivery);
+                "delivery", CartCalls.delivery(request, AccountCalls.deliveryAddress(account), null, "0.00"));
         request.data().object("orders").getJSONArray("orders").put(quote);
         return quote;
     }

@@ -4,7 +4,6 @@ package shopserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -166,8 +165,8 @@ public final class QuoterCalls {
      */
 
     /**
-     * Checks a request and gives its quote line (materialCode, materialName, qtyOrdered), or
-     * refuses with an IllegalArgumentException.
+     * Checks a request and gives its quote line (an OrderCalls.line), or refuses with an
+     * IllegalArgumentException.
      */
     private interface Line {
         JSONObject make() throws Exception;
@@ -184,7 +183,7 @@ public final class QuoterCalls {
             messages.put("Please sign in to request a quote");
         } else {
             try {
-                keepQuote(request, account, line.make());
+                OrderCalls.newQuote(request, account, new JSONArray().put(line.make()));
             } catch (IllegalArgumentException e) {
                 messages.put(e.getMessage());
             }
@@ -338,48 +337,8 @@ public final class QuoterCalls {
                 parts.add(detail);
             }
         }
-        return Json.object("materialCode", Json.text(selector, "code"),
-                "materialName", Json.text(selector, "name") + ": " + String.join(", ", parts),
-                "qtyOrdered", String.valueOf(quantity));
-    }
-
-    /**
-     * Appends the quote (status "1", Submitted) to orders.json's "orders", shaped as a
-     * getOrderDetails reply for the account's preferred delivery address.
-     */
-    private static void keepQuote(Request request, JSONObject account, JSONObject line) throws Exception {
-        String rfqNumber = String.valueOf(request.data().next("rfq", 7000001));
-        String today = LocalDate.now().toString();
-        JSONObject user = request.user();
-
-        JSONObject header = Json.object("cacc", Json.text(account, "cacc"), "caccName", Json.text(account, "customername"),
-                "orderNumber", rfqNumber, "statusName", "Submitted", "customerPORef", request.param("quoteRef"),
-                "partShip", "N", "delDocOnly", "N", "docCurr", "AUD", "docCurrName", "Australian Dollar", "taxRate", "10",
-                "totalTax", "0.00", "totalExTax", "0.00", "shippingCharge", "0.00", "cardFee", "0.00",
-                "payterms", "", "payMethod", "", "note", request.param("notes"));
-        JSONObject contact = Json.object("firstName", Json.text(user, "firstname"), "lastName", Json.text(user, "lastname"),
-                "email", Json.text(user, "email"), "tel", Json.text(user, "telephone"), "ordConf", "N", "delConf", "N");
-        JSONObject item = Json.object("itemNumber", "10", "materialCode", Json.text(line, "materialCode"),
-                "materialName", Json.text(line, "materialName"), "qtyOrdered", Json.text(line, "qtyOrdered"),
-                "qtyUnit", "EA", "qtyUnitName", "Each", "baseUnit", "EA", "qtyPer", "1", "unitPrice", "0.00",
-                "contract", "", "quote", rfqNumber, "expectedShip", "", "statusName", "Submitted", "imgurl", "");
-
-        JSONObject address = null;
-        JSONArray addresses = account.optJSONArray("addresses");
-        for (int i = 0; addresses != null && i < addresses.length(); i++) {
-            JSONObject candidate = addresses.getJSONObject(i);
-            if ("DEL".equals(Json.text(candidate, "addressType")) && (address == null || "Y".equals(Json.text(candidate, "preferred")))) {
-                address = candidate;
-            }
-        }
-        JSONObject delivery = Json.object("delToName", Json.text(address, "name"), "street", Json.text(address, "street"),
-                "street2", Json.text(address, "street2"), "postcode", Json.text(address, "postcode"), "city", Json.text(address, "city"),
-                "region", Json.text(address, "region"), "country", Json.text(address, "country"));
-
-        JSONObject quote = Json.object("header", header, "contact", contact, "itms", new JSONArray().put(item), "delivery", delivery,
-                "cacc", Json.text(account, "cacc"), "orderDate", today, "kind", "quote", "status", "1",
-                "dateSubmitted", today, "rfqNumber", rfqNumber);
-        request.data().object("orders").getJSONArray("orders").put(quote);
+        return OrderCalls.line(0, Json.text(selector, "code"), Json.text(selector, "name") + ": " + String.join(", ", parts),
+                String.valueOf(quantity), "EA", "Each", "0.00", "", "");
     }
 
     private static boolean contains(JSONArray values, String value) {
