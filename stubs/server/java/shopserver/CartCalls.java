@@ -463,9 +463,6 @@ public final class CartCalls {
      * The catalogue's product with this code (products.json), or null.
      */
     private static JSONObject product(Request request, String code) throws Exception {
-        if (!request.data().hasSeed("products")) {
-            return null;
-        }
         Object seed = request.data().seed("products");
         return Json.find(seed instanceof JSONArray ? (JSONArray) seed : ((JSONObject) seed).optJSONArray("products"), "code", code);
     }

@@ -14,7 +14,7 @@ import java.util.List;
  * getProductAssetGroups(code), getProductAssetLocations(code, schema, groupRef), productStock(code).
  * Data: categories.json (a hierarchy by parent; only codes longer than 6 characters hold products),
  * brands.json, sectors.json, products.json, productassets.json, stock.json, and the account's orders
- * in orders.json (issue 8's file) when present.
+ * in orders.json (issue 8's file).
  */
 public final class CatalogueCalls {
 
@@ -106,7 +106,7 @@ public final class CatalogueCalls {
     static Object getRecentPurchases(Request request) throws Exception {
         JSONArray catlist = new JSONArray();
         JSONObject account = request.account();
-        if (account == null || !request.data().hasSeed("orders")) {
+        if (account == null) {
             return Json.object("catlist", catlist);
         }
         List<String> leaves = new ArrayList<>();

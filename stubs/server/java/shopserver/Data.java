@@ -76,10 +76,6 @@ public final class Data {
     Seed data
      */
 
-    public synchronized boolean hasSeed(String name) {
-        return seeds.containsKey(name);
-    }
-
     public synchronized Set<String> seedNames() {
         return Collections.unmodifiableSet(seeds.keySet());
     }

@@ -210,9 +210,6 @@ public final class OrderCalls {
      * The catalogue's product with this code (products.json of the catalogue area), or null.
      */
     private static JSONObject product(Request request, String code) throws Exception {
-        if (!request.data().hasSeed("products")) {
-            return null;
-        }
         return Json.find(request.data().object("products").optJSONArray("products"), "code", code);
     }
 
