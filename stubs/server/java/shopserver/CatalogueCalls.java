@@ -248,7 +248,7 @@ public final class CatalogueCalls {
         return Json.find(request.data().object("products").getJSONArray("products"), "code", code);
     }
 
-    private static JSONObject category(Request request, String code) throws Exception {
+    static JSONObject category(Request request, String code) throws Exception {
         return Json.find(request.data().object("categories").getJSONArray("categories"), "code", code);
     }
 

@@ -15,7 +15,7 @@ import java.util.List;
  * priceListRequest(contactId, format, allProducts, categoryCode), getMaterialMasterclassHierarchy(),
  * getMaterialClassHierarchyWithHier(hierCode), requestStatement(). Data: orders.json (orders and quotes, each
  * a getOrderDetails reply plus the keys of BOOKKEEPING), invoices.json, mailrecipients.json (contacts and
- * statement address per account), pricelistqueue.json, materialclasses.json (the price-list categories).
+ * statement address per account), pricelistqueue.json, categories.json of the catalogue (the price-list categories).
  */
 public final class OrderCalls {
 
@@ -259,7 +259,7 @@ public final class OrderCalls {
     }
 
     /*
-    Price lists and statements (mailrecipients.json, pricelistqueue.json, materialclasses.json)
+    Price lists and statements (mailrecipients.json, pricelistqueue.json, categories.json)
      */
 
     /**
@@ -283,7 +283,7 @@ public final class OrderCalls {
     }
 
     /**
-     * Queues a price list (all products, or one material class) for a contact of the caller's account:
+     * Queues a price list (all products, or one category) for a contact of the caller's account:
      * {"message": "", "jobnumber", "queueposition"} (the position among the account's queued jobs).
      */
     static Object priceListRequest(Request request) throws Exception {
@@ -300,7 +300,7 @@ public final class OrderCalls {
         if (!format.equals("CSV") && !format.equals("XLS")) {
             throw new IllegalArgumentException("Please choose a file format");
         }
-        if (!allProducts && materialClass(request, category) == null) {
+        if (!allProducts && CatalogueCalls.category(request, category) == null) {
             throw new IllegalArgumentException("Please choose a category");
         }
 
@@ -322,48 +322,31 @@ public final class OrderCalls {
     }
 
     /**
-     * The material class (top level or sub-class) with this code, or null.
+     * {"catlist": [{code, desc}]}: the catalogue's categories (categories.json) under parent ("" = the top level).
      */
-    private static JSONObject materialClass(Request request, String code) throws Exception {
-        if (code.trim().isEmpty()) {
-            return null;
-        }
-        JSONArray classes = request.data().object("materialclasses").getJSONArray("classes");
-        for (int i = 0; i < classes.length(); i++) {
-            JSONObject top = classes.getJSONObject(i);
-            JSONObject child = Json.find(top.getJSONArray("children"), "code", code);
-            if (Json.same(code, Json.text(top, "code"))) {
-                return top;
-            } else if (child != null) {
-                return child;
+    private static JSONObject catlist(Request request, String parent) throws Exception {
+        JSONArray catlist = new JSONArray();
+        JSONArray categories = request.data().object("categories").getJSONArray("categories");
+        for (int i = 0; i < categories.length(); i++) {
+            if (Json.same(parent, Json.text(categories.getJSONObject(i), "parent"))) {
+                catlist.put(Json.pick(categories.getJSONObject(i), "code", "desc"));
             }
         }
-        return null;
+        return Json.object("catlist", catlist);
     }
 
     /**
-     * {"catlist": [{code, desc}]}: the top-level material classes.
+     * The top-level categories.
      */
     static Object getMaterialMasterclassHierarchy(Request request) throws Exception {
-        JSONArray catlist = new JSONArray();
-        JSONArray classes = request.data().object("materialclasses").getJSONArray("classes");
-        for (int i = 0; i < classes.length(); i++) {
-            catlist.put(Json.pick(classes.getJSONObject(i), "code", "desc"));
-        }
-        return Json.object("catlist", catlist);
+        return catlist(request, "");
     }
 
     /**
-     * {"catlist": [{code, desc}]}: the sub-classes of the class hierCode (none for an unknown code).
+     * The child categories of the category hierCode (none for an unknown code).
      */
     static Object getMaterialClassHierarchyWithHier(Request request) throws Exception {
-        JSONArray catlist = new JSONArray();
-        JSONObject parent = materialClass(request, request.param("hierCode"));
-        JSONArray children = parent == null ? null : parent.optJSONArray("children");
-        for (int i = 0; children != null && i < children.length(); i++) {
-            catlist.put(Json.pick(children.getJSONObject(i), "code", "desc"));
-        }
-        return Json.object("catlist", catlist);
+        return catlist(request, request.param("hierCode"));
     }
 
     /**

@@ -114,7 +114,7 @@ public class RequestsTest extends ShopTest {
         click(form, R.id.optionalFilterButton);
         ListView popup = form.findViewById(R.id.listView);
         waitFor(() -> popup.getVisibility() == View.VISIBLE && popup.getAdapter().getCount() == 2);
-        assertEquals("GASREG - Gas regulators", cell(popup, 0, R.id.nameLabel));
+        assertEquals("GASREG - Gas Regulators", cell(popup, 0, R.id.nameLabel));
         click(form, R.id.closeListViewButton);
         click(form, R.id.formatButton);
         pick(form, 1);
