@@ -364,13 +364,7 @@ public final class AccountCalls {
      */
     static Object deleteUserAccount(Request request) throws Exception {
         JSONObject user = otherUserOfMainUser(request);
-        JSONArray users = request.account().getJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            if (users.getJSONObject(i) == user) {
-                users.remove(i);
-                break;
-            }
-        }
+        Json.remove(request.account().getJSONArray("users"), user);
         return Json.message("");
     }
 

@@ -110,7 +110,7 @@ public final class CartCalls {
         JSONArray lines = cart.getJSONArray("items");
         for (int i = 0; i < lines.length(); i++) {
             JSONObject line = lines.getJSONObject(i);
-            JSONObject product = product(request, Json.text(line, "code"));
+            JSONObject product = CatalogueCalls.product(request, Json.text(line, "code"));
             JSONObject item = product != null ? Json.copy(product)
                     : Json.object("code", Json.text(line, "code"), "desc", Json.text(line, "desc"),
                     "unit", Json.text(line, "unit"), "price", Json.text(line, "unitPrice"));
@@ -127,7 +127,7 @@ public final class CartCalls {
         if (cart == null) {
             throw new IllegalArgumentException("Cart not found");
         }
-        remove(request.data().object("carts").getJSONArray("carts"), cart);
+        Json.remove(request.data().object("carts").getJSONArray("carts"), cart);
         return Json.message("");
     }
 
@@ -282,7 +282,7 @@ public final class CartCalls {
      */
     private static JSONObject orderLine(Request request, JSONObject item, int number) throws Exception {
         String code = Json.text(item, "materialCode");
-        JSONObject product = product(request, code);
+        JSONObject product = CatalogueCalls.product(request, code);
         String price = product != null ? Json.text(product, "price").replace(" ", "") : Json.text(item, "unitPrice");
         return Json.object("itemNumber", String.valueOf(number * 10), "materialCode", code,
                 "materialName", product != null ? Json.text(product, "desc") : code,
@@ -345,7 +345,7 @@ public final class CartCalls {
      * Header totals: shippingCharge = the delivery's charge, totalExTax = the lines plus that
      * charge, totalTax = GST on totalExTax (so the order's total is totalExTax + totalTax).
      */
-    private static void totals(JSONObject order) throws Exception {
+    static void totals(JSONObject order) throws Exception {
         JSONObject header = order.getJSONObject("header");
         BigDecimal shipping = amount(Json.text(order.getJSONObject("delivery"), "frt_val"));
         BigDecimal exTax = subtotal(order).add(shipping);
@@ -406,7 +406,7 @@ public final class CartCalls {
     }
 
     static Object deleteCusomterCard(Request request) throws Exception {
-        remove(request.data().object("cards").getJSONArray("cards"), card(request, request.param("refCode")));
+        Json.remove(request.data().object("cards").getJSONArray("cards"), card(request, request.param("refCode")));
         return Json.message("");
     }
 
@@ -459,27 +459,10 @@ public final class CartCalls {
     Helpers
      */
 
-    /**
-     * The catalogue's product with this code (products.json), or null.
-     */
-    private static JSONObject product(Request request, String code) throws Exception {
-        Object seed = request.data().seed("products");
-        return Json.find(seed instanceof JSONArray ? (JSONArray) seed : ((JSONObject) seed).optJSONArray("products"), "code", code);
-    }
-
     private static void copy(JSONObject from, JSONObject to, String[] keys) throws Exception {
         for (String key : keys) {
             if (from != null && from.has(key)) {
                 to.put(key, Json.text(from, key));
-            }
-        }
-    }
-
-    private static void remove(JSONArray array, JSONObject element) {
-        for (int i = 0; i < array.length(); i++) {
-            if (array.opt(i) == element) {
-                array.remove(i);
-                return;
             }
         }
     }

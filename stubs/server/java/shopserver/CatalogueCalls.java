@@ -69,7 +69,7 @@ public final class CatalogueCalls {
         return childCategories(request, request.param("hierCode"), product -> matchesPhrase(product, request.param("phrase"))
                 && (brand.isEmpty() || Json.same(brand, Json.text(product, "brand")))
                 && (!clearance || "Y".equals(Json.text(product, "clearance")))
-                && (sector.isEmpty() || inList(product.optJSONArray("sectors"), sector)));
+                && (sector.isEmpty() || Json.contains(product.optJSONArray("sectors"), sector)));
     }
 
     /**
@@ -149,7 +149,7 @@ public final class CatalogueCalls {
                 && (customerCode.isEmpty() || Json.same(customerCode, Json.text(product.optJSONObject("custcodes"), cacc)))
                 && (categoryCode.isEmpty() || isUnder(request, Json.text(product, "heir"), categoryCode))
                 && (brand.isEmpty() || Json.same(brand, Json.text(product, "brand")))
-                && (sector.isEmpty() || inList(product.optJSONArray("sectors"), sector))
+                && (sector.isEmpty() || Json.contains(product.optJSONArray("sectors"), sector))
                 && (itemCode.isEmpty() || Json.same(itemCode, Json.text(product, "code")) || Json.same(itemCode, Json.text(product, "ean")))
                 && (!clearance || "Y".equals(Json.text(product, "clearance")))
                 && (promocode.isEmpty() || Json.same(promocode, Json.text(product, "promocode"))))) {
@@ -244,7 +244,7 @@ public final class CatalogueCalls {
         return result;
     }
 
-    private static JSONObject product(Request request, String code) throws Exception {
+    static JSONObject product(Request request, String code) throws Exception {
         return Json.find(request.data().object("products").getJSONArray("products"), "code", code);
     }
 
@@ -305,15 +305,6 @@ public final class CatalogueCalls {
     private static JSONArray optArray(JSONObject source, String key) {
         JSONArray array = source == null ? null : source.optJSONArray(key);
         return array == null ? new JSONArray() : array;
-    }
-
-    private static boolean inList(JSONArray list, String value) {
-        for (int i = 0; list != null && i < list.length(); i++) {
-            if (Json.same(list.optString(i), value)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static boolean matchesPhrase(JSONObject product, String phrase) {

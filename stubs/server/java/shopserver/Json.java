@@ -69,6 +69,30 @@ public final class Json {
     }
 
     /**
+     * Whether the array (or null) holds this text (same()).
+     */
+    public static boolean contains(JSONArray array, String value) {
+        for (int i = 0; array != null && i < array.length(); i++) {
+            if (same(array.optString(i), value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Removes this very element (not an equal one) from the array.
+     */
+    public static void remove(JSONArray array, Object element) {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.opt(i) == element) {
+                array.remove(i);
+                return;
+            }
+        }
+    }
+
+    /**
      * The first object in the array whose key has the given text (same()), or null.
      */
     public static JSONObject find(JSONArray array, String key, String value) throws JSONException {

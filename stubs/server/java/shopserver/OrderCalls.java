@@ -171,7 +171,7 @@ public final class OrderCalls {
             if (!quantity.matches("[1-9][0-9]*")) {
                 return Json.object("messages", new JSONArray().put("Invalid quantity for " + Json.text(item, "materialCode")));
             }
-            JSONObject product = product(request, Json.text(item, "materialCode"));
+            JSONObject product = CatalogueCalls.product(request, Json.text(item, "materialCode"));
             lines.put(line(i, Json.text(item, "materialCode"), Json.text(product, "desc"), quantity, Json.text(item, "unit"),
                     Json.text(product, "unitname"), Json.text(item, "unitPrice"), Json.text(item, "contract"), Json.text(product, "imgurl")));
         }
@@ -199,18 +199,11 @@ public final class OrderCalls {
         if (!quantity.matches("[1-9][0-9]*")) {
             return Json.object("messages", new JSONArray().put("Please enter a quantity of at least 1"));
         }
-        JSONObject known = product(request, Json.text(product, "code"));
+        JSONObject known = CatalogueCalls.product(request, Json.text(product, "code"));
         JSONArray lines = new JSONArray().put(line(0, Json.text(product, "code"), Json.text(product, "desc"), quantity,
                 Json.text(product, "unit"), Json.text(known, "unitname"), Json.text(product, "price"), "", Json.text(known, "imgurl")));
         newQuote(request, account, lines);
         return Json.object("messages", new JSONArray());
-    }
-
-    /**
-     * The catalogue's product with this code (products.json of the catalogue area), or null.
-     */
-    private static JSONObject product(Request request, String code) throws Exception {
-        return Json.find(request.data().object("products").optJSONArray("products"), "code", code);
     }
 
     static JSONObject line(int index, String code, String name, String quantity, String unit, String unitName,
@@ -227,16 +220,10 @@ public final class OrderCalls {
     static JSONObject newQuote(Request request, JSONObject account, JSONArray lines) throws Exception {
         String rfqNumber = String.valueOf(request.data().next("rfq", 7000001));
         String today = LocalDate.now().toString();
-        double exTax = 0;
-        for (int i = 0; i < lines.length(); i++) {
-            JSONObject line = lines.getJSONObject(i);
-            exTax += Double.parseDouble(line.getString("qtyOrdered")) * price(Json.text(line, "unitPrice"));
-        }
         JSONObject header = Json.object("cacc", Json.text(account, "cacc"), "caccName", Json.text(account, "customername"),
                 "orderNumber", rfqNumber, "statusName", "Submitted", "customerPORef", request.param("quoteRef"),
                 "partShip", "", "delDocOnly", "", "docCurr", "AUD", "docCurrName", "Australian Dollar", "taxRate", "10",
-                "totalTax", String.format("%.2f", exTax * 0.1), "totalExTax", String.format("%.2f", exTax),
-                "shippingCharge", "0.00", "cardFee", "0.00", "payterms", "", "payMethod", "", "note", request.param("notes"),
+                "cardFee", "0.00", "payterms", "", "payMethod", "", "note", request.param("notes"),
                 "dueDate", request.param("dueDate"));
         JSONObject user = request.user();
         JSONObject contact = Json.object("firstName", Json.text(user, "firstname"), "lastName", Json.text(user, "lastname"),
@@ -245,17 +232,9 @@ public final class OrderCalls {
         JSONObject quote = Json.object("cacc", Json.text(account, "cacc"), "orderDate", today, "kind", "quote", "status", "1",
                 "dateSubmitted", today, "rfqNumber", rfqNumber, "header", header, "contact", contact, "itms", lines,
                 "delivery", CartCalls.delivery(request, AccountCalls.deliveryAddress(account), null, "0.00"));
+        CartCalls.totals(quote);
         request.data().object("orders").getJSONArray("orders").put(quote);
         return quote;
-    }
-
-    private static double price(String text) {
-        try {
-            return Double.parseDouble(text.trim());
-        } catch (NumberFormatException e) {
-            // A price on application (POA) has no number yet.
-            return 0;
-        }
     }
 
     /*

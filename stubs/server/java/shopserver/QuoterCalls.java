@@ -81,14 +81,14 @@ public final class QuoterCalls {
         JSONObject endB = known(fibre, "connectorTypes", request.param("connBCode"), "connector");
         JSONObject mode = known(fibre, "modes", request.param("modeCode"), "fibre mode");
         String cores = request.param("coresCode").trim();
-        if (!contains(fibre.getJSONArray("coreCounts"), cores)) {
+        if (!Json.contains(fibre.getJSONArray("coreCounts"), cores)) {
             throw new IllegalArgumentException("Unknown core count " + cores);
         }
-        if (!contains(cable.getJSONArray("coreCounts"), cores)) {
+        if (!Json.contains(cable.getJSONArray("coreCounts"), cores)) {
             throw new IllegalArgumentException(Json.text(cable, "description") + " cable is not made with " + cores + " cores");
         }
         for (JSONObject end : new JSONObject[]{endA, endB}) {
-            if (!contains(end.getJSONArray("modes"), Json.text(mode, "code"))) {
+            if (!Json.contains(end.getJSONArray("modes"), Json.text(mode, "code"))) {
                 throw new IllegalArgumentException(Json.text(end, "code") + " connectors don't suit " + Json.text(mode, "code") + " fibre");
             }
         }
@@ -339,15 +339,6 @@ public final class QuoterCalls {
         }
         return OrderCalls.line(0, Json.text(selector, "code"), Json.text(selector, "name") + ": " + String.join(", ", parts),
                 String.valueOf(quantity), "EA", "Each", "0.00", "", "");
-    }
-
-    private static boolean contains(JSONArray values, String value) {
-        for (int i = 0; i < values.length(); i++) {
-            if (Json.same(values.optString(i), value)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static double number(String text) {
