@@ -18,14 +18,10 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.jar.JarEntry;
@@ -35,7 +31,7 @@ import java.util.jar.JarFile;
  * Seed data, sessions and counters. Seed files of this core: accounts.json (accounts with their
  * billing address, CRM, delivery addresses and users), contextlinks.json, gastankcylinders.json,
  * shop.json (the supplier's own contact). Other areas add their own files and read them with
- * seed/array/object. All methods lock this object, as does each call.
+ * seed/object. All methods lock this object, as does each call.
  */
 public final class Data {
 
@@ -76,10 +72,6 @@ public final class Data {
     Seed data
      */
 
-    public synchronized Set<String> seedNames() {
-        return Collections.unmodifiableSet(seeds.keySet());
-    }
-
     /**
      * The live contents of seed file name.json (a JSONObject or JSONArray).
      */
@@ -89,14 +81,6 @@ public final class Data {
             throw new IllegalStateException("No seed file " + SEED_DIR + "/" + name + ".json");
         }
         return seed;
-    }
-
-    public synchronized JSONArray array(String name) {
-        Object seed = seed(name);
-        if (!(seed instanceof JSONArray)) {
-            throw new IllegalStateException("Seed file " + SEED_DIR + "/" + name + ".json holds no array");
-        }
-        return (JSONArray) seed;
     }
 
     public synchronized JSONObject object(String name) {
@@ -196,10 +180,6 @@ public final class Data {
         if (session != null && session.isOpen()) {
             sessions.remove(session.sessionid());
         }
-    }
-
-    public synchronized List<Session> sessions() {
-        return new ArrayList<>(sessions.values());
     }
 
     /*

@@ -4,7 +4,6 @@ package shopserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -35,14 +34,6 @@ public final class Request {
     public String param(String name) {
         String value = params.get(name);
         return value == null ? "" : value;
-    }
-
-    public boolean has(String name) {
-        return params.containsKey(name);
-    }
-
-    public Map<String, String> params() {
-        return Collections.unmodifiableMap(params);
     }
 
     /**
@@ -85,10 +76,6 @@ public final class Request {
 
     public Data data() {
         return server.data();
-    }
-
-    public ShopServer server() {
-        return server;
     }
 
     /**

@@ -1,8 +1,6 @@
 // Stand-in for the shop server: a session, found by the sessionid and key that every request carries.
 package shopserver;
 
-import org.json.JSONObject;
-
 /**
  * A session as the login reply hands it out (custSess). Requests whose sessionid/key match no open
  * session get a transient guest session (Session.GUEST type, cacc "0", no id).
@@ -10,7 +8,7 @@ import org.json.JSONObject;
  * type(): GUEST "G" (no account), CUSTOMER "C" (a user signed in to account cacc()), SIGNUP "P" (a
  * user whose login needs a mobile-app username first: cacc() is "0" as the app expects, but
  * accountCacc() and username() name the account and the old login, for the call that creates the
- * new login). state() is free per-session storage for any area.
+ * new login).
  */
 public final class Session {
 
@@ -23,7 +21,6 @@ public final class Session {
     private final String type;
     private final String accountCacc;
     private final String username;
-    private final JSONObject state = new JSONObject();
 
     Session(String sessionid, String key, String type, String accountCacc, String username) {
         this.sessionid = sessionid;
@@ -79,10 +76,6 @@ public final class Session {
      */
     public boolean isOpen() {
         return !sessionid.isEmpty();
-    }
-
-    public JSONObject state() {
-        return state;
     }
 
     @Override

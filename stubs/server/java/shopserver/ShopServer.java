@@ -32,11 +32,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public final class ShopServer {
 
@@ -116,21 +114,6 @@ public final class ShopServer {
         }
     }
 
-    /**
-     * Replaces (or adds) a call, e.g. for a test that needs a failing server; returns the old one.
-     */
-    public Call override(String methodName, Call call) {
-        synchronized (data) {
-            return calls.put(methodName, call);
-        }
-    }
-
-    public Set<String> callNames() {
-        synchronized (data) {
-            return Collections.unmodifiableSet(new java.util.LinkedHashSet<>(calls.keySet()));
-        }
-    }
-
     public Data data() {
         return data;
     }
@@ -164,22 +147,6 @@ public final class ShopServer {
             }
         }
         return result;
-    }
-
-    /**
-     * The method names of all received calls, oldest first.
-     */
-    public List<String> receivedMethods() {
-        synchronized (data) {
-            return new ArrayList<>(receivedMethods);
-        }
-    }
-
-    public void clearReceived() {
-        synchronized (data) {
-            receivedMethods.clear();
-            receivedParams.clear();
-        }
     }
 
     /*
