@@ -84,16 +84,7 @@ public final class CartCalls {
      * {"carts": [{reference, datecreated, createdbyuser}]}: the account's saved carts.
      */
     static Object getCartList(Request request) throws Exception {
-        String cacc = Json.text(request.requireAccount(), "cacc");
-        JSONArray list = new JSONArray();
-        JSONArray carts = request.data().object("carts").getJSONArray("carts");
-        for (int i = 0; i < carts.length(); i++) {
-            JSONObject cart = carts.getJSONObject(i);
-            if (Json.same(cacc, Json.text(cart, "cacc"))) {
-                list.put(Json.pick(cart, "reference", "datecreated", "createdbyuser"));
-            }
-        }
-        return Json.object("carts", list);
+        return ofAccount(request, "carts", "reference", "datecreated", "createdbyuser");
     }
 
     /**
@@ -366,15 +357,7 @@ public final class CartCalls {
      * {"cards": [{cardNumber, expiry, cardName, refCode}]}: the account's stored cards, masked.
      */
     static Object getCustomerCardList(Request request) throws Exception {
-        String cacc = Json.text(request.requireAccount(), "cacc");
-        JSONArray list = new JSONArray();
-        JSONArray cards = request.data().object("cards").getJSONArray("cards");
-        for (int i = 0; i < cards.length(); i++) {
-            if (Json.same(cacc, Json.text(cards.getJSONObject(i), "cacc"))) {
-                list.put(Json.pick(cards.getJSONObject(i), "cardNumber", "expiry", "cardName", "refCode"));
-            }
-        }
-        return Json.object("cards", list);
+        return ofAccount(request, "cards", "cardNumber", "expiry", "cardName", "refCode");
     }
 
     /**
@@ -458,6 +441,21 @@ public final class CartCalls {
     /*
     Helpers
      */
+
+    /**
+     * {name: [...]}: the signed-in account's elements of name.json's array name, with just these keys.
+     */
+    private static JSONObject ofAccount(Request request, String name, String... keys) throws Exception {
+        String cacc = Json.text(request.requireAccount(), "cacc");
+        JSONArray list = new JSONArray();
+        JSONArray all = request.data().object(name).getJSONArray(name);
+        for (int i = 0; i < all.length(); i++) {
+            if (Json.same(cacc, Json.text(all.getJSONObject(i), "cacc"))) {
+                list.put(Json.pick(all.getJSONObject(i), keys));
+            }
+        }
+        return Json.object(name, list);
+    }
 
     private static void copy(JSONObject from, JSONObject to, String[] keys) throws Exception {
         for (String key : keys) {
