@@ -86,6 +86,9 @@ public class RequestsTest extends ShopTest {
         RequestQuoteViewController quote = start(RequestQuoteViewController.class);
         type(quote, R.id.quoteReferenceTextField, "CANNON-HILL-POP");
         click(quote, R.id.noButton);
+        click(quote, R.id.distributorButton);
+        pick(quote, 0); // region ACT
+        pick(quote, 0); // its one distributor, Capital Gas Fitters Supply (900301)
         click(quote, R.id.submitRequestButton);
 
         AlertDialog done = waitForDialog("Quote successful");
@@ -96,6 +99,7 @@ public class RequestsTest extends ShopTest {
         assertTrue(quote.isFinishing());
         JSONObject sent = lastReceived("createQuoteRequest");
         assertEquals("false", sent.getString("allProducts"));
+        assertEquals("900301", sent.getString("distributorCacc"));
         assertEquals(2, new JSONArray(sent.getString("items")).length());
 
         ListView quotes = loadedList(start(MyQuotesViewController.class), R.id.myOrdersListView);
