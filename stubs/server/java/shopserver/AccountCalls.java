@@ -364,13 +364,7 @@ public final class AccountCalls {
      */
     static Object deleteUserAccount(Request request) throws Exception {
         JSONObject user = otherUserOfMainUser(request);
-        JSONArray users = request.account().getJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            if (users.getJSONObject(i) == user) {
-                users.remove(i);
-                break;
-            }
-        }
+        Json.remove(request.account().getJSONArray("users"), user);
         return Json.message("");
     }
 
@@ -509,6 +503,24 @@ public final class AccountCalls {
         }
         address.put("preferred", preferred);
         return Json.object("message", "", "itemNo", Json.text(address, "itemNo"));
+    }
+
+    /**
+     * The account's preferred delivery address (else its first one) as a delivery's delToName,
+     * street, street2, postcode, city, region and country; all "" when it has none.
+     */
+    static JSONObject deliveryAddress(JSONObject account) throws Exception {
+        JSONObject address = null;
+        JSONArray addresses = account.optJSONArray("addresses");
+        for (int i = 0; addresses != null && i < addresses.length(); i++) {
+            JSONObject candidate = addresses.getJSONObject(i);
+            if ("DEL".equals(Json.text(candidate, "addressType")) && (address == null || "Y".equals(Json.text(candidate, "preferred")))) {
+                address = candidate;
+            }
+        }
+        JSONObject to = Json.pick(address, "street", "street2", "postcode", "city", "region", "country");
+        to.put("delToName", Json.text(address, "name"));
+        return to;
     }
 
     /**

@@ -84,16 +84,7 @@ public final class CartCalls {
      * {"carts": [{reference, datecreated, createdbyuser}]}: the account's saved carts.
      */
     static Object getCartList(Request request) throws Exception {
-        String cacc = Json.text(request.requireAccount(), "cacc");
-        JSONArray list = new JSONArray();
-        JSONArray carts = request.data().object("carts").getJSONArray("carts");
-        for (int i = 0; i < carts.length(); i++) {
-            JSONObject cart = carts.getJSONObject(i);
-            if (Json.same(cacc, Json.text(cart, "cacc"))) {
-                list.put(Json.pick(cart, "reference", "datecreated", "createdbyuser"));
-            }
-        }
-        return Json.object("carts", list);
+        return ofAccount(request, "carts", "reference", "datecreated", "createdbyuser");
     }
 
     /**
@@ -110,7 +101,7 @@ public final class CartCalls {
         JSONArray lines = cart.getJSONArray("items");
         for (int i = 0; i < lines.length(); i++) {
             JSONObject line = lines.getJSONObject(i);
-            JSONObject product = product(request, Json.text(line, "code"));
+            JSONObject product = CatalogueCalls.product(request, Json.text(line, "code"));
             JSONObject item = product != null ? Json.copy(product)
                     : Json.object("code", Json.text(line, "code"), "desc", Json.text(line, "desc"),
                     "unit", Json.text(line, "unit"), "price", Json.text(line, "unitPrice"));
@@ -127,7 +118,7 @@ public final class CartCalls {
         if (cart == null) {
             throw new IllegalArgumentException("Cart not found");
         }
-        remove(request.data().object("carts").getJSONArray("carts"), cart);
+        Json.remove(request.data().object("carts").getJSONArray("carts"), cart);
         return Json.message("");
     }
 
@@ -271,18 +262,8 @@ public final class CartCalls {
                 "totalExTax", "0.00", "shippingCharge", "0.00", "cardFee", "0.00", "payterms", "", "payMethod", "", "note", "");
         JSONObject contact = Json.object("firstName", Json.text(user, "firstname"), "lastName", Json.text(user, "lastname"),
                 "email", Json.text(user, "email"), "tel", Json.text(user, "telephone"), "ordConf", "Y", "delConf", "Y");
-        // The account's preferred delivery address (else its first one), no option chosen yet.
-        JSONObject address = null;
-        JSONArray addresses = account.optJSONArray("addresses");
-        for (int i = 0; addresses != null && i < addresses.length(); i++) {
-            JSONObject candidate = addresses.getJSONObject(i);
-            if ("DEL".equals(Json.text(candidate, "addressType")) && (address == null || "Y".equals(Json.text(candidate, "preferred")))) {
-                address = candidate;
-            }
-        }
-        JSONObject to = Json.object("delToName", Json.text(address, "name"));
-        copy(address, to, new String[]{"street", "street2", "postcode", "city", "region", "country"});
-        return Json.object("header", header, "contact", contact, "itms", new JSONArray(), "delivery", delivery(request, to, null, ""),
+        // The account's preferred delivery address, no option chosen yet.
+        return Json.object("header", header, "contact", contact, "itms", new JSONArray(), "delivery", delivery(request, AccountCalls.deliveryAddress(account), null, ""),
                 "cacc", Json.text(account, "cacc"), "orderDate", LocalDate.now().toString(), "kind", "order");
     }
 
@@ -292,7 +273,7 @@ public final class CartCalls {
      */
     private static JSONObject orderLine(Request request, JSONObject item, int number) throws Exception {
         String code = Json.text(item, "materialCode");
-        JSONObject product = product(request, code);
+        JSONObject product = CatalogueCalls.product(request, code);
         String price = product != null ? Json.text(product, "price").replace(" ", "") : Json.text(item, "unitPrice");
         return Json.object("itemNumber", String.valueOf(number * 10), "materialCode", code,
                 "materialName", product != null ? Json.text(product, "desc") : code,
@@ -328,7 +309,7 @@ public final class CartCalls {
     /**
      * A delivery object: the address's fields and names, the option's fields and the charge.
      */
-    private static JSONObject delivery(Request request, JSONObject address, JSONObject option, String charge) throws Exception {
+    static JSONObject delivery(Request request, JSONObject address, JSONObject option, String charge) throws Exception {
         JSONObject shipping = request.data().object("shipping");
         JSONObject delivery = Json.pick(address, "delToName", "street", "street2", "postcode", "city", "region", "country");
         delivery.put("regionName", Json.text(shipping.optJSONObject("regionNames"), Json.text(address, "region").trim().toUpperCase()));
@@ -355,7 +336,7 @@ public final class CartCalls {
      * Header totals: shippingCharge = the delivery's charge, totalExTax = the lines plus that
      * charge, totalTax = GST on totalExTax (so the order's total is totalExTax + totalTax).
      */
-    private static void totals(JSONObject order) throws Exception {
+    static void totals(JSONObject order) throws Exception {
         JSONObject header = order.getJSONObject("header");
         BigDecimal shipping = amount(Json.text(order.getJSONObject("delivery"), "frt_val"));
         BigDecimal exTax = subtotal(order).add(shipping);
@@ -376,15 +357,7 @@ public final class CartCalls {
      * {"cards": [{cardNumber, expiry, cardName, refCode}]}: the account's stored cards, masked.
      */
     static Object getCustomerCardList(Request request) throws Exception {
-        String cacc = Json.text(request.requireAccount(), "cacc");
-        JSONArray list = new JSONArray();
-        JSONArray cards = request.data().object("cards").getJSONArray("cards");
-        for (int i = 0; i < cards.length(); i++) {
-            if (Json.same(cacc, Json.text(cards.getJSONObject(i), "cacc"))) {
-                list.put(Json.pick(cards.getJSONObject(i), "cardNumber", "expiry", "cardName", "refCode"));
-            }
-        }
-        return Json.object("cards", list);
+        return ofAccount(request, "cards", "cardNumber", "expiry", "cardName", "refCode");
     }
 
     /**
@@ -416,7 +389,7 @@ public final class CartCalls {
     }
 
     static Object deleteCusomterCard(Request request) throws Exception {
-        remove(request.data().object("cards").getJSONArray("cards"), card(request, request.param("refCode")));
+        Json.remove(request.data().object("cards").getJSONArray("cards"), card(request, request.param("refCode")));
         return Json.message("");
     }
 
@@ -470,29 +443,24 @@ public final class CartCalls {
      */
 
     /**
-     * The catalogue's product with this code (products.json), or null.
+     * {name: [...]}: the signed-in account's elements of name.json's array name, with just these keys.
      */
-    private static JSONObject product(Request request, String code) throws Exception {
-        if (!request.data().hasSeed("products")) {
-            return null;
+    private static JSONObject ofAccount(Request request, String name, String... keys) throws Exception {
+        String cacc = Json.text(request.requireAccount(), "cacc");
+        JSONArray list = new JSONArray();
+        JSONArray all = request.data().object(name).getJSONArray(name);
+        for (int i = 0; i < all.length(); i++) {
+            if (Json.same(cacc, Json.text(all.getJSONObject(i), "cacc"))) {
+                list.put(Json.pick(all.getJSONObject(i), keys));
+            }
         }
-        Object seed = request.data().seed("products");
-        return Json.find(seed instanceof JSONArray ? (JSONArray) seed : ((JSONObject) seed).optJSONArray("products"), "code", code);
+        return Json.object(name, list);
     }
 
     private static void copy(JSONObject from, JSONObject to, String[] keys) throws Exception {
         for (String key : keys) {
             if (from != null && from.has(key)) {
                 to.put(key, Json.text(from, key));
-            }
-        }
-    }
-
-    private static void remove(JSONArray array, JSONObject element) {
-        for (int i = 0; i < array.length(); i++) {
-            if (array.opt(i) == element) {
-                array.remove(i);
-                return;
             }
         }
     }

@@ -14,7 +14,7 @@ import java.util.List;
  * getProductAssetGroups(code), getProductAssetLocations(code, schema, groupRef), productStock(code).
  * Data: categories.json (a hierarchy by parent; only codes longer than 6 characters hold products),
  * brands.json, sectors.json, products.json, productassets.json, stock.json, and the account's orders
- * in orders.json (issue 8's file) when present.
+ * in orders.json (issue 8's file).
  */
 public final class CatalogueCalls {
 
@@ -69,7 +69,7 @@ public final class CatalogueCalls {
         return childCategories(request, request.param("hierCode"), product -> matchesPhrase(product, request.param("phrase"))
                 && (brand.isEmpty() || Json.same(brand, Json.text(product, "brand")))
                 && (!clearance || "Y".equals(Json.text(product, "clearance")))
-                && (sector.isEmpty() || inList(product.optJSONArray("sectors"), sector)));
+                && (sector.isEmpty() || Json.contains(product.optJSONArray("sectors"), sector)));
     }
 
     /**
@@ -106,7 +106,7 @@ public final class CatalogueCalls {
     static Object getRecentPurchases(Request request) throws Exception {
         JSONArray catlist = new JSONArray();
         JSONObject account = request.account();
-        if (account == null || !request.data().hasSeed("orders")) {
+        if (account == null) {
             return Json.object("catlist", catlist);
         }
         List<String> leaves = new ArrayList<>();
@@ -149,7 +149,7 @@ public final class CatalogueCalls {
                 && (customerCode.isEmpty() || Json.same(customerCode, Json.text(product.optJSONObject("custcodes"), cacc)))
                 && (categoryCode.isEmpty() || isUnder(request, Json.text(product, "heir"), categoryCode))
                 && (brand.isEmpty() || Json.same(brand, Json.text(product, "brand")))
-                && (sector.isEmpty() || inList(product.optJSONArray("sectors"), sector))
+                && (sector.isEmpty() || Json.contains(product.optJSONArray("sectors"), sector))
                 && (itemCode.isEmpty() || Json.same(itemCode, Json.text(product, "code")) || Json.same(itemCode, Json.text(product, "ean")))
                 && (!clearance || "Y".equals(Json.text(product, "clearance")))
                 && (promocode.isEmpty() || Json.same(promocode, Json.text(product, "promocode"))))) {
@@ -244,11 +244,11 @@ public final class CatalogueCalls {
         return result;
     }
 
-    private static JSONObject product(Request request, String code) throws Exception {
+    static JSONObject product(Request request, String code) throws Exception {
         return Json.find(request.data().object("products").getJSONArray("products"), "code", code);
     }
 
-    private static JSONObject category(Request request, String code) throws Exception {
+    static JSONObject category(Request request, String code) throws Exception {
         return Json.find(request.data().object("categories").getJSONArray("categories"), "code", code);
     }
 
@@ -305,15 +305,6 @@ public final class CatalogueCalls {
     private static JSONArray optArray(JSONObject source, String key) {
         JSONArray array = source == null ? null : source.optJSONArray(key);
         return array == null ? new JSONArray() : array;
-    }
-
-    private static boolean inList(JSONArray list, String value) {
-        for (int i = 0; list != null && i < list.length(); i++) {
-            if (Json.same(list.optString(i), value)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static boolean matchesPhrase(JSONObject product, String phrase) {

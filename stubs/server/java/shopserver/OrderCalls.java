@@ -15,7 +15,7 @@ import java.util.List;
  * priceListRequest(contactId, format, allProducts, categoryCode), getMaterialMasterclassHierarchy(),
  * getMaterialClassHierarchyWithHier(hierCode), requestStatement(). Data: orders.json (orders and quotes, each
  * a getOrderDetails reply plus the keys of BOOKKEEPING), invoices.json, mailrecipients.json (contacts and
- * statement address per account), pricelistqueue.json, materialclasses.json (the price-list categories).
+ * statement address per account), pricelistqueue.json, categories.json of the catalogue (the price-list categories).
  */
 public final class OrderCalls {
 
@@ -171,7 +171,7 @@ public final class OrderCalls {
             if (!quantity.matches("[1-9][0-9]*")) {
                 return Json.object("messages", new JSONArray().put("Invalid quantity for " + Json.text(item, "materialCode")));
             }
-            JSONObject product = product(request, Json.text(item, "materialCode"));
+            JSONObject product = CatalogueCalls.product(request, Json.text(item, "materialCode"));
             lines.put(line(i, Json.text(item, "materialCode"), Json.text(product, "desc"), quantity, Json.text(item, "unit"),
                     Json.text(product, "unitname"), Json.text(item, "unitPrice"), Json.text(item, "contract"), Json.text(product, "imgurl")));
         }
@@ -199,25 +199,15 @@ public final class OrderCalls {
         if (!quantity.matches("[1-9][0-9]*")) {
             return Json.object("messages", new JSONArray().put("Please enter a quantity of at least 1"));
         }
-        JSONObject known = product(request, Json.text(product, "code"));
+        JSONObject known = CatalogueCalls.product(request, Json.text(product, "code"));
         JSONArray lines = new JSONArray().put(line(0, Json.text(product, "code"), Json.text(product, "desc"), quantity,
                 Json.text(product, "unit"), Json.text(known, "unitname"), Json.text(product, "price"), "", Json.text(known, "imgurl")));
         newQuote(request, account, lines);
         return Json.object("messages", new JSONArray());
     }
 
-    /**
-     * The catalogue's product with this code (products.json of the catalogue area), or null.
-     */
-    private static JSONObject product(Request request, String code) throws Exception {
-        if (!request.data().hasSeed("products")) {
-            return null;
-        }
-        return Json.find(request.data().object("products").optJSONArray("products"), "code", code);
-    }
-
-    private static JSONObject line(int index, String code, String name, String quantity, String unit, String unitName,
-                                   String unitPrice, String contract, String imgurl) throws Exception {
+    static JSONObject line(int index, String code, String name, String quantity, String unit, String unitName,
+                           String unitPrice, String contract, String imgurl) throws Exception {
         return Json.object("itemNumber", String.valueOf((index + 1) * 10), "materialCode", code, "materialName", name,
                 "qtyOrdered", quantity, "qtyUnit", unit, "qtyUnitName", unitName.isEmpty() ? unit : unitName, "baseUnit", unit,
                 "qtyPer", "1", "unitPrice", unitPrice, "contract", contract, "quote", "", "expectedShip", "",
@@ -227,56 +217,28 @@ public final class OrderCalls {
     /**
      * Appends a submitted quote of these lines for the caller's account, delivered to its preferred address.
      */
-    private static JSONObject newQuote(Request request, JSONObject account, JSONArray lines) throws Exception {
+    static JSONObject newQuote(Request request, JSONObject account, JSONArray lines) throws Exception {
         String rfqNumber = String.valueOf(request.data().next("rfq", 7000001));
         String today = LocalDate.now().toString();
-        double exTax = 0;
-        for (int i = 0; i < lines.length(); i++) {
-            JSONObject line = lines.getJSONObject(i);
-            exTax += Double.parseDouble(line.getString("qtyOrdered")) * price(Json.text(line, "unitPrice"));
-        }
         JSONObject header = Json.object("cacc", Json.text(account, "cacc"), "caccName", Json.text(account, "customername"),
                 "orderNumber", rfqNumber, "statusName", "Submitted", "customerPORef", request.param("quoteRef"),
                 "partShip", "", "delDocOnly", "", "docCurr", "AUD", "docCurrName", "Australian Dollar", "taxRate", "10",
-                "totalTax", String.format("%.2f", exTax * 0.1), "totalExTax", String.format("%.2f", exTax),
-                "shippingCharge", "0.00", "cardFee", "0.00", "payterms", "", "payMethod", "", "note", request.param("notes"),
+                "cardFee", "0.00", "payterms", "", "payMethod", "", "note", request.param("notes"),
                 "dueDate", request.param("dueDate"));
         JSONObject user = request.user();
         JSONObject contact = Json.object("firstName", Json.text(user, "firstname"), "lastName", Json.text(user, "lastname"),
                 "email", Json.text(user, "email"), "tel", Json.text(user, "telephone"), "ordConf", "Y", "delConf", "N");
 
-        JSONObject address = null;
-        JSONArray addresses = account.optJSONArray("addresses");
-        for (int i = 0; addresses != null && i < addresses.length(); i++) {
-            JSONObject candidate = addresses.getJSONObject(i);
-            if ("DEL".equals(Json.text(candidate, "addressType")) && (address == null || "Y".equals(Json.text(candidate, "preferred")))) {
-                address = candidate;
-            }
-        }
-        JSONObject delivery = Json.object("delToName", Json.text(address, "name"), "street", Json.text(address, "street"),
-                "street2", Json.text(address, "street2"), "postcode", Json.text(address, "postcode"), "city", Json.text(address, "city"),
-                "region", Json.text(address, "region"), "regionName", "", "country", Json.text(address, "country"), "countryName", "",
-                "inco1", "", "inco1Name", "", "inco2", "", "inco2Name", "", "carrierName", "", "longdesc", "", "frt_val", "0.00",
-                "descr", "", "delUnattended", "");
-
         JSONObject quote = Json.object("cacc", Json.text(account, "cacc"), "orderDate", today, "kind", "quote", "status", "1",
                 "dateSubmitted", today, "rfqNumber", rfqNumber, "header", header, "contact", contact, "itms", lines,
-                "delivery", delivery);
+                "delivery", CartCalls.delivery(request, AccountCalls.deliveryAddress(account), null, "0.00"));
+        CartCalls.totals(quote);
         request.data().object("orders").getJSONArray("orders").put(quote);
         return quote;
     }
 
-    private static double price(String text) {
-        try {
-            return Double.parseDouble(text.trim());
-        } catch (NumberFormatException e) {
-            // A price on application (POA) has no number yet.
-            return 0;
-        }
-    }
-
     /*
-    Price lists and statements (mailrecipients.json, pricelistqueue.json, materialclasses.json)
+    Price lists and statements (mailrecipients.json, pricelistqueue.json, categories.json)
      */
 
     /**
@@ -300,7 +262,7 @@ public final class OrderCalls {
     }
 
     /**
-     * Queues a price list (all products, or one material class) for a contact of the caller's account:
+     * Queues a price list (all products, or one category) for a contact of the caller's account:
      * {"message": "", "jobnumber", "queueposition"} (the position among the account's queued jobs).
      */
     static Object priceListRequest(Request request) throws Exception {
@@ -317,7 +279,7 @@ public final class OrderCalls {
         if (!format.equals("CSV") && !format.equals("XLS")) {
             throw new IllegalArgumentException("Please choose a file format");
         }
-        if (!allProducts && materialClass(request, category) == null) {
+        if (!allProducts && CatalogueCalls.category(request, category) == null) {
             throw new IllegalArgumentException("Please choose a category");
         }
 
@@ -339,48 +301,31 @@ public final class OrderCalls {
     }
 
     /**
-     * The material class (top level or sub-class) with this code, or null.
+     * {"catlist": [{code, desc}]}: the catalogue's categories (categories.json) under parent ("" = the top level).
      */
-    private static JSONObject materialClass(Request request, String code) throws Exception {
-        if (code.trim().isEmpty()) {
-            return null;
-        }
-        JSONArray classes = request.data().object("materialclasses").getJSONArray("classes");
-        for (int i = 0; i < classes.length(); i++) {
-            JSONObject top = classes.getJSONObject(i);
-            JSONObject child = Json.find(top.getJSONArray("children"), "code", code);
-            if (Json.same(code, Json.text(top, "code"))) {
-                return top;
-            } else if (child != null) {
-                return child;
+    private static JSONObject catlist(Request request, String parent) throws Exception {
+        JSONArray catlist = new JSONArray();
+        JSONArray categories = request.data().object("categories").getJSONArray("categories");
+        for (int i = 0; i < categories.length(); i++) {
+            if (Json.same(parent, Json.text(categories.getJSONObject(i), "parent"))) {
+                catlist.put(Json.pick(categories.getJSONObject(i), "code", "desc"));
             }
         }
-        return null;
+        return Json.object("catlist", catlist);
     }
 
     /**
-     * {"catlist": [{code, desc}]}: the top-level material classes.
+     * The top-level categories.
      */
     static Object getMaterialMasterclassHierarchy(Request request) throws Exception {
-        JSONArray catlist = new JSONArray();
-        JSONArray classes = request.data().object("materialclasses").getJSONArray("classes");
-        for (int i = 0; i < classes.length(); i++) {
-            catlist.put(Json.pick(classes.getJSONObject(i), "code", "desc"));
-        }
-        return Json.object("catlist", catlist);
+        return catlist(request, "");
     }
 
     /**
-     * {"catlist": [{code, desc}]}: the sub-classes of the class hierCode (none for an unknown code).
+     * The child categories of the category hierCode (none for an unknown code).
      */
     static Object getMaterialClassHierarchyWithHier(Request request) throws Exception {
-        JSONArray catlist = new JSONArray();
-        JSONObject parent = materialClass(request, request.param("hierCode"));
-        JSONArray children = parent == null ? null : parent.optJSONArray("children");
-        for (int i = 0; children != null && i < children.length(); i++) {
-            catlist.put(Json.pick(children.getJSONObject(i), "code", "desc"));
-        }
-        return Json.object("catlist", catlist);
+        return catlist(request, request.param("hierCode"));
     }
 
     /**

@@ -86,6 +86,9 @@ public class RequestsTest extends ShopTest {
         RequestQuoteViewController quote = start(RequestQuoteViewController.class);
         type(quote, R.id.quoteReferenceTextField, "CANNON-HILL-POP");
         click(quote, R.id.noButton);
+        click(quote, R.id.distributorButton);
+        pick(quote, 0); // region ACT
+        pick(quote, 0); // its one distributor, Capital Gas Fitters Supply (900301)
         click(quote, R.id.submitRequestButton);
 
         AlertDialog done = waitForDialog("Quote successful");
@@ -96,6 +99,7 @@ public class RequestsTest extends ShopTest {
         assertTrue(quote.isFinishing());
         JSONObject sent = lastReceived("createQuoteRequest");
         assertEquals("false", sent.getString("allProducts"));
+        assertEquals("900301", sent.getString("distributorCacc"));
         assertEquals(2, new JSONArray(sent.getString("items")).length());
 
         ListView quotes = loadedList(start(MyQuotesViewController.class), R.id.myOrdersListView);
@@ -114,7 +118,7 @@ public class RequestsTest extends ShopTest {
         click(form, R.id.optionalFilterButton);
         ListView popup = form.findViewById(R.id.listView);
         waitFor(() -> popup.getVisibility() == View.VISIBLE && popup.getAdapter().getCount() == 2);
-        assertEquals("GASREG - Gas regulators", cell(popup, 0, R.id.nameLabel));
+        assertEquals("GASREG - Gas Regulators", cell(popup, 0, R.id.nameLabel));
         click(form, R.id.closeListViewButton);
         click(form, R.id.formatButton);
         pick(form, 1);
