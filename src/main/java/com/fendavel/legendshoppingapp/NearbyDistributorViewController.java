@@ -1,14 +1,17 @@
 package com.fendavel.legendshoppingapp;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -34,21 +37,15 @@ public class NearbyDistributorViewController extends AppCompatActivity {
     }
 
     public void useMyLocationButtonPressed(View view) {
-        Location location = null;
-        try {
-            LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            if (locationManager != null) {
-                location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                if (location == null) {
-                    location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                }
-            }
-        } catch (SecurityException e) {
-            // Location permission not granted: treated as no fix.
-            Log.e("Location", "No location permission");
-        } catch (IllegalArgumentException e) {
-            // A provider this device doesn't have: treated as no fix.
-            Log.e("Location", "Location provider unavailable");
+        // The location permission is asked for on first use; a grant presses this button again.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            return;
+        }
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (location == null) {
+            location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
 
         if (location == null) {
@@ -73,6 +70,14 @@ public class NearbyDistributorViewController extends AppCompatActivity {
         intent.putExtra("currentLat", String.valueOf(location.getLatitude()));
         intent.putExtra("currentLon", String.valueOf(location.getLongitude()));
         startActivity(intent);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            useMyLocationButtonPressed(null);
+        }
     }
 
     public void searchButtonPressed(View view) {

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -56,6 +58,11 @@ public class DistributorsTest extends ShopTest {
     public void myLocationListsTheNearestDistributorsFirst() {
         NearbyDistributorViewController nearby = start(NearbyDistributorViewController.class);
         click(nearby, R.id.useMyLocationButton);
+        String[] asked = shadowOf(nearby).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextScreen(nearby).getAction());
+        shadowOf(nearby.getApplication()).grantPermissions(asked);
+        nearby.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("Your location couldn't be found. Please search by suburb or postcode.",
                 dialogMessage(waitForDialog("Location unavailable")));
         assertNull(nextScreen(nearby));
