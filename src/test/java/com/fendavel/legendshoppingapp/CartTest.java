@@ -99,13 +99,15 @@ public class CartTest extends ShopTest {
         openCart(home).findViewById(R.id.checkoutButton).performClick();
         assertEquals(CheckoutOrderDetailsViewController.class.getName(), nextScreen(home).getComponent().getClassName());
 
-        CustomPreferences.editor.putString("custtype", "Q").commit();
+        signIn("chloe.bennett@pinnaclefibre.example", "Fibre2025");
+        home = start(HomeViewController.class);
         View cart = openCart(home);
         assertEquals("REQUEST QUOTE", label(cart, R.id.checkoutButton));
         cart.findViewById(R.id.checkoutButton).performClick();
         assertEquals(RequestQuoteViewController.class.getName(), nextScreen(home).getComponent().getClassName());
 
-        CustomPreferences.editor.putString("orders", "N").commit();
+        signIn("liam.oconnor@southerncrossplumbing.example", "Apprentice3");
+        home = start(HomeViewController.class);
         openCart(home).findViewById(R.id.checkoutButton).performClick();
         AlertDialog refused = waitForDialog("Cannot Checkout");
         assertEquals("Your account has not been verified to create orders. Please contact your account owner.", dialogMessage(refused));

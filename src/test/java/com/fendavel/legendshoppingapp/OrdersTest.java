@@ -128,8 +128,6 @@ public class OrdersTest extends ShopTest {
     @Test
     public void withPricesHiddenChargesShowADashAndAnOrderWithoutDeliveriesHasNoTrack() {
         signIn("liam.oconnor@southerncrossplumbing.example", "Apprentice3");
-        // The account's prices flag as the app keeps it (Home stores getUserDetails' "prices").
-        CustomPreferences.editor.putString("prices", "N").commit();
         OrderDetailsViewController details = openOrder("4100318");
 
         for (int id : new int[]{R.id.priceLabel, R.id.subTotalLabel, R.id.shippingCostLabel, R.id.gstLabel, R.id.totalLabel}) {
