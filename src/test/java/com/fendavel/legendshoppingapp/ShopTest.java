@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -93,8 +94,19 @@ public abstract class ShopTest {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
+    /** Starts the screen from a parcelled copy of the intent, as Android hands it between screens. */
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, parcelled(intent)).setup().get();
+    }
+
+    /** The intent as another screen gets it on a device: written to a parcel and read back. */
+    protected static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     protected static void type(Activity activity, int id, String text) {

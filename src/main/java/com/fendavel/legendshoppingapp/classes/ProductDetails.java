@@ -2,6 +2,8 @@ package com.fendavel.legendshoppingapp.classes;
 
 import android.util.Log;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -568,6 +570,16 @@ public class ProductDetails implements Serializable {
 
     public void setPriceBreaks(JSONArray priceBreaks) {
         this.priceBreaks = priceBreaks;
+    }
+
+    /**
+     * The org.json fields are not serialisable, so a product read back (an Intent extra) gets
+     * the empty link list and price-break array of a new one.
+     */
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        linksArrayString = new ArrayList();
+        priceBreaks = new JSONArray();
     }
 
 }
