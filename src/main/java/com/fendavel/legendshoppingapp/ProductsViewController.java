@@ -240,10 +240,7 @@ public class ProductsViewController extends AppCompatActivity implements View.On
                                     // not stored.
                                     currentSector = sector;
                                     ((Button)findViewById(R.id.filterButton)).setText("Remove Filter");
-                                    // Unlike onCreate, this branch checks only the category code
-                                    // length, so a promocode alone does not choose the product
-                                    // list here.
-                                    if (currentCategory.getCode().length() > 6 ){
+                                    if (currentCategory.getCode().length() > 6 || !currentPromocode.equals("")){
                                         setupProductsListView();
                                     } else{
                                         if (currentFilterType.equals("NewPromocode"))
@@ -282,7 +279,7 @@ public class ProductsViewController extends AppCompatActivity implements View.On
             // the sector filter.
             currentSector = "";
             ((Button)findViewById(R.id.filterButton)).setText("FILTER");
-            if (currentCategory.getCode().length() > 6 ){
+            if (currentCategory.getCode().length() > 6 || !currentPromocode.equals("")){
                 setupProductsListView();
             } else{
                 if (currentFilterType.equals("NewPromocode"))
