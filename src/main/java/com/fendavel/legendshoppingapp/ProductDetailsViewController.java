@@ -799,6 +799,7 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
                             // which relies on this prefix being there.
                             moreInfoArray.add(0,(JSONObject)jsonObject);
                         }
+                        ((ArrayAdapter<JSONObject>) ((ListView) findViewById(R.id.moreInformationListView)).getAdapter()).notifyDataSetChanged();
 
                         //SET UP PRICE HERE!
                         if(currentProduct.getPriceVisibility().equals("POA"))
