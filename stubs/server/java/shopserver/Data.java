@@ -6,6 +6,7 @@
 package shopserver;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -20,8 +21,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.jar.JarEntry;
@@ -89,6 +93,43 @@ public final class Data {
             throw new IllegalStateException("Seed file " + SEED_DIR + "/" + name + ".json holds no object");
         }
         return (JSONObject) seed;
+    }
+
+    /**
+     * Makes every seed value that names an image (a path images/<name>.png) an absolute URL on
+     * this server's address, and returns the paths so named, which the server serves.
+     */
+    synchronized Set<String> rootImages(String serverUrl) {
+        Set<String> images = new HashSet<>();
+        try {
+            for (Object seed : seeds.values()) {
+                rootImages(seed, serverUrl, images);
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return images;
+    }
+
+    private static void rootImages(Object node, String serverUrl, Set<String> images) throws JSONException {
+        if (node instanceof JSONObject) {
+            JSONObject object = (JSONObject) node;
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                Object value = object.get(key);
+                if (value instanceof String && ((String) value).startsWith("images/")) {
+                    images.add("/" + value);
+                    object.put(key, serverUrl + value);
+                } else {
+                    rootImages(value, serverUrl, images);
+                }
+            }
+        } else if (node instanceof JSONArray) {
+            JSONArray array = (JSONArray) node;
+            for (int i = 0; i < array.length(); i++) {
+                rootImages(array.get(i), serverUrl, images);
+            }
+        }
     }
 
     /*

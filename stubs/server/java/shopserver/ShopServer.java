@@ -9,7 +9,9 @@
 // Each call is POST /<methodName> with an application/x-www-form-urlencoded body: the call's
 // parameters by name plus the session's sessionid and key. The reply is JSON text, HTTP 200, UTF-8.
 // An unknown method gets 404 {"message":"Unknown call <name>"}. Every start loads fresh data from
-// the seed files /shopserver/*.json on the class path (see Data).
+// the seed files /shopserver/*.json on the class path (see Data). The images that the data names
+// (images/<name>.png) are sent as absolute URLs on this server, which answers each with
+// /shopserver/placeholder.png.
 //
 // Adding calls: write an area class with a static register(ShopServer) that calls
 // server.register("methodName", SomeCalls::methodName) for each call, and add one line for it in
@@ -35,6 +37,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public final class ShopServer {
 
@@ -45,6 +48,7 @@ public final class ShopServer {
     private final List<String> receivedMethods = new ArrayList<>();
     private final List<JSONObject> receivedParams = new ArrayList<>();
     private HttpServer httpServer;
+    private Set<String> images;
     private boolean verbose;
 
     private ShopServer(Data data) {
@@ -74,8 +78,9 @@ public final class ShopServer {
             httpServer.createContext("/", server::handle);
             // No executor: every exchange runs on the one dispatcher thread, one call at a time.
             httpServer.setExecutor(null);
-            httpServer.start();
             server.httpServer = httpServer;
+            server.images = server.data.rootImages(server.url());
+            httpServer.start();
         } catch (IOException e) {
             throw new UncheckedIOException("Shop server stand-in could not listen on 127.0.0.1:" + port + ": " + e.getMessage(), e);
         }
@@ -158,6 +163,10 @@ public final class ShopServer {
         String body;
         try {
             String path = exchange.getRequestURI().getPath();
+            if (images.contains(path)) {
+                sendImage(exchange);
+                return;
+            }
             String methodName = path.replaceAll("^/+", "").replaceAll("/+$", "");
             Map<String, String> params = new LinkedHashMap<>();
             parseForm(exchange.getRequestURI().getRawQuery(), params);
@@ -197,6 +206,19 @@ public final class ShopServer {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
             }
+        }
+        exchange.close();
+    }
+
+    /**
+     * Every image that the data names is the one plain placeholder PNG.
+     */
+    private static void sendImage(HttpExchange exchange) throws IOException {
+        byte[] png = readAll(ShopServer.class.getResourceAsStream("/shopserver/placeholder.png"));
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(png);
         }
         exchange.close();
     }

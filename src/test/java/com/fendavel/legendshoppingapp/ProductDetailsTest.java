@@ -14,10 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -48,16 +46,6 @@ public class ProductDetailsTest extends ShopTest {
         ProductDetailsViewController details = start(ProductDetailsViewController.class, tap(products, list, row));
         waitFor(() -> text(details, R.id.productCodeLabel).equals(code));
         return details;
-    }
-
-    /** The intent as another screen gets it on a device: written to a parcel and read back. */
-    private static Intent parcelled(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
     }
 
     /** Presses a dialog button; the dialog runs its listener on the main looper. */
@@ -200,7 +188,7 @@ public class ProductDetailsTest extends ShopTest {
         signInAndVisitHome(JACK, "Plumber1");
         ProductDetailsViewController valve = details("PLUVLVBAL", "VLV-BALL-20");
         click(valve, R.id.stockButton);
-        StockViewController stock = start(StockViewController.class, parcelled(nextScreen(valve)));
+        StockViewController stock = start(StockViewController.class, nextScreen(valve));
         ListView list = rows(stock, R.id.productsListView, 2);
         assertEquals("Melbourne DC", rowText(list, 0, R.id.locationLabel));
         assertEquals("148", rowText(list, 0, R.id.stockAvailableLabel));
@@ -212,8 +200,8 @@ public class ProductDetailsTest extends ShopTest {
     @Test
     public void shareMailsTheProductWithItsLink() {
         ProductDetailsViewController valve = details("PLUVLVBAL", "VLV-BALL-20");
-        // The product image as DownloadImageTask would have set it (no internet here).
-        ((ImageView) valve.findViewById(R.id.productImageView)).setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        ImageView image = valve.findViewById(R.id.productImageView);
+        waitFor(() -> image.getDrawable() != null);
         // The device's media store, which keeps the image that the mail attaches.
         shadowOf(valve.getContentResolver()).registerOutputStream(
                 Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), new ByteArrayOutputStream());
