@@ -17,7 +17,8 @@ import java.time.YearMonth;
  * cardNumber, expiry), deleteCusomterCard(refCode), cardTransactionSubscription(orderNumber,
  * cardRefCode), paypalOrderConfirmation(orderNumber, paymentId, ...). Data: carts.json, cards.json,
  * shipping.json; the open order is an element of the shared orders array (orders.json) and its
- * unit prices come from products.json when it has the code. Everything is per signed-in account.
+ * unit prices come from products.json (price, breaks and offer for the line's quantity, see
+ * unitPrice) when it has the code. Everything is per signed-in account.
  */
 public final class CartCalls {
 
@@ -88,8 +89,8 @@ public final class CartCalls {
     }
 
     /**
-     * {"items": [...]}: each line as the catalogue's product (or, for a code it lacks, the saved
-     * code, unit and price) plus description and qty.
+     * {"items": [...]}: each line as the catalogue's product with its unitPrice for the saved qty
+     * as price (or, for a code it lacks, the saved code, unit and price) plus description and qty.
      */
     static Object getCartDetails(Request request) throws Exception {
         request.requireAccount();
@@ -102,7 +103,7 @@ public final class CartCalls {
         for (int i = 0; i < lines.length(); i++) {
             JSONObject line = lines.getJSONObject(i);
             JSONObject product = CatalogueCalls.product(request, Json.text(line, "code"));
-            JSONObject item = product != null ? Json.copy(product)
+            JSONObject item = product != null ? Json.copy(product).put("price", unitPrice(product, Json.text(line, "qty")))
                     : Json.object("code", Json.text(line, "code"), "desc", Json.text(line, "desc"),
                     "unit", Json.text(line, "unit"), "price", Json.text(line, "unitPrice"));
             item.put("description", Json.text(item, "desc").isEmpty() ? Json.text(item, "code") : Json.text(item, "desc"));
@@ -269,12 +270,12 @@ public final class CartCalls {
 
     /**
      * An order line from a cart line (materialCode, qtyOrdered, qtyUnit, unitPrice, contract,
-     * quote): the catalogue's price and names when it has the code.
+     * quote): the catalogue's unitPrice for the quantity and names when it has the code.
      */
     private static JSONObject orderLine(Request request, JSONObject item, int number) throws Exception {
         String code = Json.text(item, "materialCode");
         JSONObject product = CatalogueCalls.product(request, code);
-        String price = product != null ? Json.text(product, "price").replace(" ", "") : Json.text(item, "unitPrice");
+        String price = product != null ? unitPrice(product, Json.text(item, "qtyOrdered")).replace(" ", "") : Json.text(item, "unitPrice");
         return Json.object("itemNumber", String.valueOf(number * 10), "materialCode", code,
                 "materialName", product != null ? Json.text(product, "desc") : code,
                 "qtyOrdered", Json.text(item, "qtyOrdered"), "qtyUnit", Json.text(item, "qtyUnit"),
@@ -282,6 +283,32 @@ public final class CartCalls {
                 "baseUnit", Json.text(product, "baseunit"), "qtyPer", Json.text(product, "qtyper"),
                 "unitPrice", money(amount(price)), "contract", Json.text(item, "contract"), "quote", Json.text(item, "quote"),
                 "expectedShip", "", "statusName", "Open", "imgurl", Json.text(product, "imgurl"));
+    }
+
+    /**
+     * The product's unit price text for this quantity, by the app's cart rule (CartHelper): the
+     * offer's price when it is set, not "0", and the quantity reaches the offer's qty; otherwise
+     * the price of the break with the largest qty above 1 that the quantity reaches; otherwise
+     * the product's price.
+     */
+    private static String unitPrice(JSONObject product, String quantity) {
+        BigDecimal qty = amount(quantity);
+        JSONObject offer = product.optJSONObject("offer");
+        String offerPrice = Json.text(offer, "price");
+        if (!offerPrice.isEmpty() && !offerPrice.equals("0") && qty.compareTo(amount(Json.text(offer, "qty"))) >= 0) {
+            return offerPrice;
+        }
+        BigDecimal found = BigDecimal.ONE;
+        String price = Json.text(product, "price");
+        JSONArray breaks = product.optJSONArray("breaks");
+        for (int i = 0; breaks != null && i < breaks.length(); i++) {
+            BigDecimal breakQty = amount(Json.text(breaks.optJSONObject(i), "qty"));
+            if (qty.compareTo(breakQty) >= 0 && breakQty.compareTo(found) > 0) {
+                found = breakQty;
+                price = Json.text(breaks.optJSONObject(i), "price");
+            }
+        }
+        return price;
     }
 
     /**

@@ -115,9 +115,9 @@ public class CartTest extends ShopTest {
     }
 
     @Test
-    public void aCartIsSavedUnderANameAndABlankNameIsAskedAgain() throws Exception {
+    public void aCartIsSavedUnderANameAndReopensAtItsTotalAndABlankNameIsAskedAgain() throws Exception {
         signIn("tom.kelly@harboursidegas.example", "Gasfit88");
-        addToCart("P1", "5.00", "3", "[]", "", "");
+        addToCart("VLV-BALL-20", "24.50", "5", "[{\"qty\":\"5\",\"price\":\"22.00\"}]", "", "");
         HomeViewController home = start(HomeViewController.class);
         openCart(home).findViewById(R.id.saveCartButton).performClick();
 
@@ -130,7 +130,16 @@ public class CartTest extends ShopTest {
 
         JSONObject saved = last("updateCart");
         assertEquals("Lidcombe job", saved.getString("cartRef"));
-        assertEquals("3", new JSONArray(saved.getString("items")).getJSONObject(0).getString("qty"));
+        assertEquals("5", new JSONArray(saved.getString("items")).getJSONObject(0).getString("qty"));
+
+        ManageCartsViewController carts = start(ManageCartsViewController.class);
+        ListView list = carts.findViewById(R.id.usersListView);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(1);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        View reopened = carts.getSupportFragmentManager().findFragmentById(R.id.mainConstraintLayout).getView();
+        assertEquals("$110.00", label(reopened, R.id.cartTotal));
     }
 
     @Test

@@ -113,13 +113,15 @@ public class CheckoutTest extends ShopTest {
     @Test
     public void anOrderPaidOnAccountIsPlacedWithDeliveryAndGstAndTheCartIsCleared() throws Exception {
         signIn(JACK, "Plumber1");
+        // 5 valves at the catalogue's price break of 5 (22.00, not 24.50), priced so by the server too.
+        addToCart("VLV-BALL-20", "24.50", "5", "[{\"qty\":\"5\",\"price\":\"22.00\"}]", "", "");
         CheckoutConfirmationViewController confirmation = toConfirmation();
-        assertEquals("$210.65", text(confirmation, R.id.cartTotalLabel));
+        assertEquals("$331.65", text(confirmation, R.id.cartTotalLabel));
         View amounts = overview(confirmation);
-        assertEquals("$179.00", label(amounts, R.id.subTotalLabel));
+        assertEquals("$289.00", label(amounts, R.id.subTotalLabel));
         assertEquals("$12.50", label(amounts, R.id.shippingCostLabel));
-        assertEquals("$19.15", label(amounts, R.id.gstLabel));
-        assertEquals("$210.65", label(amounts, R.id.totalLabel));
+        assertEquals("$30.15", label(amounts, R.id.gstLabel));
+        assertEquals("$331.65", label(amounts, R.id.totalLabel));
         String number = CartHelper.getOrderDetails().getOrderNumber();
 
         click(confirmation, R.id.nextButton);
@@ -131,7 +133,7 @@ public class CheckoutTest extends ShopTest {
         OrderDetailsViewController order = startAndLoad(OrderDetailsViewController.class,
                 new Intent(placed, OrderDetailsViewController.class).putExtra("OrderNumber", number));
         assertEquals("Ordered", text(order, R.id.orderStatusLabel));
-        assertEquals("$210.65", text(order, R.id.totalLabel));
+        assertEquals("$331.65", text(order, R.id.totalLabel));
 
         MyOrdersViewController myOrders = start(MyOrdersViewController.class, new Intent().putExtra("filtered", "N"));
         ListView list = myOrders.findViewById(R.id.myOrdersListView);
