@@ -9,7 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * getAllClientOrders(), getFilteredClientOrders() (orders of the last 12 months), getOrderDetails(orderNumber),
+ * getAllClientOrders() (the account's orders of the last 12 months), getFilteredClientOrders() (those of them whose
+ * contact is the signed-in user), getOrderDetails(orderNumber),
  * getQuoteList(), getInvoices(), createQuoteRequest(quoteRef, dueDate, distributorCacc, allProducts, notes, items),
  * createQuoteRequestForProduct(product, quantity, quoteRef, dueDate, notes), getCustomerMailRecipents(),
  * priceListRequest(contactId, format, allProducts, categoryCode), getMaterialMasterclassHierarchy(),
@@ -66,13 +67,16 @@ public final class OrderCalls {
     }
 
     /**
-     * [{orderNumber, orderDate, statusName, customerPORef}] of the caller's orders since the date given
-     * ("" = all).
+     * [{orderNumber, orderDate, statusName, customerPORef}] of the caller's orders of the last 12 months
+     * (ordered on or after today's date a year ago); with ownOnly just those whose contact is the signed-in user.
      */
-    private static JSONArray orderRows(Request request, String since) throws Exception {
+    private static JSONArray orderRows(Request request, boolean ownOnly) throws Exception {
         JSONArray rows = new JSONArray();
+        String since = LocalDate.now().minusMonths(12).toString();
+        String email = Json.text(request.user(), "email");
         for (JSONObject order : ofAccount(request, "order", "orderDate")) {
-            if (Json.text(order, "orderDate").compareTo(since) >= 0) {
+            if (Json.text(order, "orderDate").compareTo(since) >= 0
+                    && (!ownOnly || Json.same(email, Json.text(order.optJSONObject("contact"), "email")))) {
                 JSONObject header = order.getJSONObject("header");
                 rows.put(Json.object("orderNumber", Json.text(header, "orderNumber"), "orderDate", Json.text(order, "orderDate"),
                         "statusName", Json.text(header, "statusName"), "customerPORef", Json.text(header, "customerPORef")));
@@ -81,15 +85,18 @@ public final class OrderCalls {
         return rows;
     }
 
+    /**
+     * The account's orders of the last 12 months (More's "My Orders (Last 12 Months)").
+     */
     static Object getAllClientOrders(Request request) throws Exception {
-        return orderRows(request, "");
+        return orderRows(request, false);
     }
 
     /**
-     * The orders of the last 12 months (ordered on or after today's date a year ago).
+     * The signed-in user's own orders of the last 12 months (Home's My Orders).
      */
     static Object getFilteredClientOrders(Request request) throws Exception {
-        return orderRows(request, LocalDate.now().minusMonths(12).toString());
+        return orderRows(request, true);
     }
 
     /**

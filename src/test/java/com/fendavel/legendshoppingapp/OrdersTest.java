@@ -1,7 +1,6 @@
 package com.fendavel.legendshoppingapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,10 +11,14 @@ import android.widget.TextView;
 
 import com.fendavel.legendshoppingapp.classes.Delivery;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class OrdersTest extends ShopTest {
@@ -46,38 +49,38 @@ public class OrdersTest extends ShopTest {
         return details;
     }
 
+    /** The rows' references (customerPORef). */
+    private static List<String> references(ListView list) {
+        List<String> references = new ArrayList<>();
+        for (int row = 0; row < list.getAdapter().getCount(); row++) {
+            references.add(cell(list, row, R.id.descriptionLabel));
+        }
+        return references;
+    }
+
     @Test
-    public void myOrdersListsAllOrdersOrThoseOfTheLastTwelveMonthsAndOpensOne() {
+    public void myOrdersListTheAccountsOrdersOfTheLastTwelveMonthsOrTheUsersOwnAndOpenOne() throws Exception {
+        // The orders keep the age they had on 2026-12-17, the day of the seed data, whatever today is.
+        long days = ChronoUnit.DAYS.between(LocalDate.of(2026, 12, 17), LocalDate.now());
+        JSONArray orders = server.data().object("orders").getJSONArray("orders");
+        for (int i = 0; i < orders.length(); i++) {
+            JSONObject order = orders.getJSONObject(i);
+            order.put("orderDate", LocalDate.parse(order.getString("orderDate")).plusDays(days).toString());
+        }
         signIn(JACK, "Plumber1");
         MyOrdersViewController all = start(MyOrdersViewController.class, new Intent().putExtra("filtered", "N"));
         ListView allList = loadedList(all, R.id.myOrdersListView);
 
-        assertEquals(4, allList.getAdapter().getCount());
-        assertEquals("GILBERT-RD-0912", cell(allList, 0, R.id.descriptionLabel));
+        assertEquals(Arrays.asList("GILBERT-RD-0912", "DOCKLANDS-STAGE2", "PRESTON-STOCK-JUN"), references(allList));
         assertEquals("Ordered", cell(allList, 0, R.id.statusLabel));
-        assertEquals("ORDERED ON 2026-12-09", cell(allList, 0, R.id.orderedOnLabel));
-        assertEquals("ORDERED ON 2025-08-14", cell(allList, 3, R.id.orderedOnLabel));
+        assertEquals("ORDERED ON " + LocalDate.now().minusDays(8), cell(allList, 0, R.id.orderedOnLabel));
         Intent details = tapRow(all, allList, 1);
         assertEquals(OrderDetailsViewController.class.getName(), details.getComponent().getClassName());
         assertEquals("4100274", details.getStringExtra("OrderNumber"));
 
-        String since = "ORDERED ON " + LocalDate.now().minusMonths(12);
-        List<String> recent = new ArrayList<>();
-        for (int row = 0; row < allList.getAdapter().getCount(); row++) {
-            if (cell(allList, row, R.id.orderedOnLabel).compareTo(since) >= 0) {
-                recent.add(cell(allList, row, R.id.descriptionLabel));
-            }
-        }
-        MyOrdersViewController filtered = start(MyOrdersViewController.class, new Intent().putExtra("filtered", "Y"));
-        waitFor(() -> server.received("getFilteredClientOrders").size() == 1);
-        ListView filteredList = filtered.findViewById(R.id.myOrdersListView);
-        waitFor(() -> filteredList.getAdapter().getCount() == recent.size());
-        List<String> shown = new ArrayList<>();
-        for (int row = 0; row < filteredList.getAdapter().getCount(); row++) {
-            shown.add(cell(filteredList, row, R.id.descriptionLabel));
-        }
-        assertEquals(recent, shown);
-        assertFalse(shown.contains("HWS-REPLACE-KEW"));
+        // Home's My Orders: Jack's own, not Sarah's DOCKLANDS-STAGE2.
+        MyOrdersViewController own = start(MyOrdersViewController.class, new Intent().putExtra("filtered", "Y"));
+        assertEquals(Arrays.asList("GILBERT-RD-0912", "PRESTON-STOCK-JUN"), references(loadedList(own, R.id.myOrdersListView)));
     }
 
     @Test
