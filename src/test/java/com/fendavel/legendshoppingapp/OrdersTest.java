@@ -160,6 +160,10 @@ public class OrdersTest extends ShopTest {
         assertTrue(text(details, R.id.deliveryTextField).startsWith("West End Office\n"));
         ListView lines = details.findViewById(R.id.listView);
         assertEquals("$11.20 EACH", cell(lines, 1, R.id.priceLabel));
+
+        QuoteDetailsViewController unpriced = start(QuoteDetailsViewController.class, tapRow(quotes, list, 0));
+        waitFor(() -> !text(unpriced, R.id.orderStatusLabel).isEmpty());
+        assertEquals(" EACH", cell(unpriced.findViewById(R.id.listView), 1, R.id.priceLabel));
     }
 
     @Test
