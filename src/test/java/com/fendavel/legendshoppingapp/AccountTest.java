@@ -219,6 +219,7 @@ public class AccountTest extends ShopTest {
         signIn("jack.morrison@southerncrossplumbing.example", "Plumber1");
         ListView list = usersOnScreen();
         assertEquals(3, list.getAdapter().getCount());
+        assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.deleteButton).getVisibility());
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.allowPricesButton).performClick();
         waitFor(() -> server.received("updateUserAccoun").size() == 1);
