@@ -11,6 +11,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,6 +80,8 @@ public class CatalogueTest extends ShopTest {
         HomeViewController home = start(HomeViewController.class);
         ViewPager pager = home.findViewById(R.id.viewPager);
         waitFor(() -> pager.getAdapter().getCount() == 4);
+        View banner = (View) pager.getAdapter().instantiateItem(pager, 0);
+        waitFor(() -> ((ImageView) banner.findViewById(R.id.sliderImageView)).getDrawable() != null);
 
         Intent product = slide(home, 0);
         ProductDetailsViewController details = start(ProductDetailsViewController.class, product);
@@ -202,6 +205,15 @@ public class CatalogueTest extends ShopTest {
                 products(category("", "Winter specials")).putExtra("currentPromocode", "WINTER10"));
         ListView heaters = rows(promo, R.id.productsListView, 2);
         assertEquals("$1124.10 each", rowText(heaters, 0, R.id.priceLabel));
+        // The sector filter and its removal search the promo code's products again.
+        int searches = server.received("productSearch").size();
+        click(promo, R.id.filterButton);
+        tap(promo, rows(promo, R.id.listView, 3), 0);
+        waitFor(() -> server.received("productSearch").size() == searches + 1);
+        assertEquals("RES", lastReceived("productSearch").optString("sector"));
+        click(promo, R.id.filterButton);
+        waitFor(() -> server.received("productSearch").size() == searches + 2);
+        heaters = rows(promo, R.id.productsListView, 2);
         Intent details = tap(promo, heaters, 0);
         assertEquals("HTR-GAS-SP25", ((Product) details.getSerializableExtra("productObject")).getCode());
 
@@ -224,7 +236,9 @@ public class CatalogueTest extends ShopTest {
         assertEquals("PLUVLV", lastReceived("categorySearchWithPhrase").optString("hierCode"));
 
         ProductsViewController ball = start(ProductsViewController.class, products(category("PLUVLVBAL", "Ball Valves")));
-        assertEquals("VLV-BALL-20", rowText(rows(ball, R.id.productsListView, 2), 0, R.id.orderedOnLabel));
+        ListView list = rows(ball, R.id.productsListView, 2);
+        assertEquals("VLV-BALL-20", rowText(list, 0, R.id.orderedOnLabel));
+        waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.categoryImage)).getDrawable() != null);
         assertEquals("PLUVLVBAL", lastReceived("productSearch").optString("categoryCode"));
     }
 

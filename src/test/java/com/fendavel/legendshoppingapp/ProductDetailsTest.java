@@ -81,6 +81,15 @@ public class ProductDetailsTest extends ShopTest {
     }
 
     @Test
+    public void aProductFromItsListLoadsWhicheverOfItsRepliesComesFirst() {
+        // Opened from a parcelled Intent (see start); the asset groups' reply may come first.
+        for (int open = 0; open < 10; open++) {
+            ListView list = rows(details("PLUVLVBAL", "VLV-BALL-20"), R.id.moreInformationListView, 5);
+            assertEquals("Specification sheet", rowText(list, 0, R.id.nameLabel));
+        }
+    }
+
+    @Test
     public void moreInformationListsLinksGroupsAndLocationsAndOpensTheCataloguePage() {
         ProductDetailsViewController valve = details("PLUVLVBAL", "VLV-BALL-20");
         ListView list = rows(valve, R.id.moreInformationListView, 5);
@@ -107,6 +116,12 @@ public class ProductDetailsTest extends ShopTest {
         assertEquals("We've found and updated this product with your price.", dialogMessage(waitForDialog("Product Updated")));
         assertEquals("WINTER10", lastReceived("productSearch").optString("contract"));
         waitFor(() -> text(heater, R.id.priceLabel).equals("$1124.10"));
+        // The reload puts the product's link in front of the more-information list and tells the
+        // list, which a layout pass without a new measure (the screen's next frame) relies on.
+        ListView information = heater.findViewById(R.id.moreInformationListView);
+        information.layout(0, 0, 480, 800);
+        shadowOf(information).populateItems();
+        assertEquals("Installation guide", rowText(information, 0, R.id.nameLabel));
         assertEquals("View All\nProducts", text(heater, R.id.promocodeButton));
 
         type(heater, R.id.promocodeTextField, "SUMMER99");
