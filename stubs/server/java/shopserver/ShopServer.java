@@ -164,7 +164,8 @@ public final class ShopServer {
         try {
             String path = exchange.getRequestURI().getPath();
             if (images.contains(path)) {
-                sendImage(exchange);
+                // Every image that the data names is the one plain placeholder PNG.
+                send(exchange, 200, "image/png", readAll(ShopServer.class.getResourceAsStream("/shopserver/placeholder.png")));
                 return;
             }
             String methodName = path.replaceAll("^/+", "").replaceAll("/+$", "");
@@ -197,28 +198,18 @@ public final class ShopServer {
             body = "{\"message\":\"Server error\"}";
         }
 
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         String trimmed = body.trim();
         boolean json = trimmed.startsWith("{") || trimmed.startsWith("[");
-        exchange.getResponseHeaders().set("Content-Type", json ? "application/json; charset=UTF-8" : "text/plain; charset=UTF-8");
+        send(exchange, status, json ? "application/json; charset=UTF-8" : "text/plain; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
             }
-        }
-        exchange.close();
-    }
-
-    /**
-     * Every image that the data names is the one plain placeholder PNG.
-     */
-    private static void sendImage(HttpExchange exchange) throws IOException {
-        byte[] png = readAll(ShopServer.class.getResourceAsStream("/shopserver/placeholder.png"));
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, png.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(png);
         }
         exchange.close();
     }
