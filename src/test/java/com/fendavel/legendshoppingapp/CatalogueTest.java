@@ -206,14 +206,13 @@ public class CatalogueTest extends ShopTest {
         ListView heaters = rows(promo, R.id.productsListView, 2);
         assertEquals("$1124.10 each", rowText(heaters, 0, R.id.priceLabel));
         // The sector filter and its removal search the promo code's products again.
-        int searches = server.received("productSearch").size();
         click(promo, R.id.filterButton);
         tap(promo, rows(promo, R.id.listView, 3), 0);
-        waitFor(() -> server.received("productSearch").size() == searches + 1);
+        rows(promo, R.id.productsListView, 2);
         assertEquals("RES", lastReceived("productSearch").optString("sector"));
         click(promo, R.id.filterButton);
-        waitFor(() -> server.received("productSearch").size() == searches + 2);
         heaters = rows(promo, R.id.productsListView, 2);
+        assertEquals("", lastReceived("productSearch").optString("sector"));
         Intent details = tap(promo, heaters, 0);
         assertEquals("HTR-GAS-SP25", ((Product) details.getSerializableExtra("productObject")).getCode());
 
