@@ -73,6 +73,8 @@ public final class ShopServer {
     public static ShopServer start(int port) {
         ShopServer server = new ShopServer(Data.load());
         registerAreas(server);
+        // Without this the JDK's server leaves Nagle's algorithm on: a reply's body waits for the ack of its headers and can stall a keep-alive connection.
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         try {
             HttpServer httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
             httpServer.createContext("/", server::handle);
