@@ -49,6 +49,7 @@ public final class ShopServer {
     private final List<JSONObject> receivedParams = new ArrayList<>();
     private HttpServer httpServer;
     private Set<String> images;
+    private byte[] placeholder;
     private boolean verbose;
 
     private ShopServer(Data data) {
@@ -82,6 +83,7 @@ public final class ShopServer {
             httpServer.setExecutor(null);
             server.httpServer = httpServer;
             server.images = server.data.rootImages(server.url());
+            server.placeholder = readAll(ShopServer.class.getResourceAsStream("/shopserver/placeholder.png"));
             httpServer.start();
         } catch (IOException e) {
             throw new UncheckedIOException("Shop server stand-in could not listen on 127.0.0.1:" + port + ": " + e.getMessage(), e);
@@ -166,8 +168,8 @@ public final class ShopServer {
         try {
             String path = exchange.getRequestURI().getPath();
             if (images.contains(path)) {
-                // Every image that the data names is the one plain placeholder PNG.
-                send(exchange, 200, "image/png", readAll(ShopServer.class.getResourceAsStream("/shopserver/placeholder.png")));
+                // Every image that the data names is the one plain placeholder PNG, read at start.
+                send(exchange, 200, "image/png", placeholder);
                 return;
             }
             String methodName = path.replaceAll("^/+", "").replaceAll("/+$", "");
