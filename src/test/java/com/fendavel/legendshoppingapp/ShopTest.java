@@ -36,10 +36,16 @@ public abstract class ShopTest {
 
     protected static ShopServer server;
 
+    /**
+     * Stops the server stand-in. A test that calls it gets from then on the reply that DatabaseHelper
+     * gives when the server can't be reached ({"message":"..."}); the next test starts a fresh one.
+     */
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        server = null;
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
     }
 
     @Before
