@@ -2,8 +2,10 @@ package com.fendavel.legendshoppingapp;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,8 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists saved cards. Each row's delete button removes the card on the server and then from this
- * list.
+ * Lists saved cards. Each row's delete button removes the card on the server and, once the
+ * server reports success, from this list.
  */
 public class CreditCardListViewCellAdapter extends ArrayAdapter {
 
@@ -88,20 +90,38 @@ public class CreditCardListViewCellAdapter extends ArrayAdapter {
         // Create Listeners
         DatabaseHelper myDB = new DatabaseHelper();
         myDB.setCompletionHandler(new CompletionHandler() {
-            // The row is removed by the captured index once any reply arrives, before the reply is
-            // parsed.
+            // The row is removed by the captured index only when the reply's "message" is empty,
+            // the server's success signal. Otherwise the message, or a request to try again when
+            // the reply can't be read, is shown and the card stays listed.
             public void hande(Object returnData){
                 progress.dismiss();
 
-                // Remove From List
-                creditCardsList.remove(index);
-                notifyDataSetChanged();
                 String strJson = (String) returnData;
+                String message = "Please try again.";
                 try {
                     JSONObject savedCardSuccessData = new JSONObject(strJson);
+                    message = savedCardSuccessData.get("message").toString();
                 } catch (JSONException e) {
                     Log.e("JSON ERROR?", "JSON ERROR");
                     e.printStackTrace();
+                }
+
+                if (message.equals("")) {
+                    // Remove From List
+                    creditCardsList.remove(index);
+                    notifyDataSetChanged();
+                } else {
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+                    alertDialogBuilder.setTitle("Something went wrong");
+                    alertDialogBuilder.setMessage(message);
+                    alertDialogBuilder.setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int id) {
+
+                        }
+                    });
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
                 }
             }
         });

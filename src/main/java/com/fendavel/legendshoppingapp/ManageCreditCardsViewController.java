@@ -1,8 +1,10 @@
 package com.fendavel.legendshoppingapp;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -96,11 +98,10 @@ public class ManageCreditCardsViewController extends AppCompatActivity implement
                     // cover.
                     JSONArray cardData = (JSONArray) jsonObject.get("cards");
 
-                    Log.e("JSON DATA", cardData.toString());
+                    // Only the count is logged: the cards' details stay out of the device log.
+                    Log.e("JSON DATA", cardData.length() + " cards");
 
                     for(int x = 0; x < cardData.length(); x++) {
-                        Log.e("Row" + x, cardData.getJSONObject(x).toString());
-
                         //Read each row
                         JSONObject tempCardObject = cardData.getJSONObject(x);
                         CreditCard creditCard = new CreditCard(tempCardObject);
@@ -116,6 +117,18 @@ public class ManageCreditCardsViewController extends AppCompatActivity implement
                 } catch (JSONException e) {
                     Log.e("JSON ERROR?", "JSON ERROR");
                     e.printStackTrace();
+
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ManageCreditCardsViewController.this);
+                    alertDialogBuilder.setTitle("Something went wrong");
+                    alertDialogBuilder.setMessage("Please try again.");
+                    alertDialogBuilder.setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int id) {
+
+                        }
+                    });
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
                 }
             }
         });

@@ -2,11 +2,13 @@ package com.fendavel.legendshoppingapp;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -309,7 +311,7 @@ public class UserListViewCellAdapter extends ArrayAdapter {
 
     /**
      * Shows a progress dialog the user cannot cancel, asks the server to delete the user at index
-     * by username, and removes the row when a reply arrives.
+     * by username, and removes the row when the server reports success.
      */
     private void deleteButtonPressed(final int index) {
 
@@ -325,17 +327,15 @@ public class UserListViewCellAdapter extends ArrayAdapter {
             @Override
             public void hande(Object stringData) {
 
-                // The dialog is dismissed and the row removed on any reply, before the reply is
-                // parsed. A parse failure is only logged.
+                // The row is removed only when the reply's "message" is empty, the server's success
+                // signal. Otherwise the message, or a request to try again when the reply can't be
+                // read, is shown and the row stays.
                 progress.dismiss();
 
-                userList.remove(index);
-                notifyDataSetChanged();
-
+                String message = "Please try again.";
                 try {
 
-                    // The parsed object is discarded. This only checks that the reply is JSON.
-                    new JSONObject((String) stringData);
+                    message = new JSONObject((String) stringData).get("message").toString();
 
                 }
                 catch (JSONException e) {
@@ -343,6 +343,24 @@ public class UserListViewCellAdapter extends ArrayAdapter {
                     Log.e("JSON ERROR?","JSON ERROR");
                     e.printStackTrace();
 
+                }
+
+                if (message.equals("")) {
+                    userList.remove(index);
+                    notifyDataSetChanged();
+                }
+                else {
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+                    alertDialogBuilder.setTitle("Something went wrong");
+                    alertDialogBuilder.setMessage(message);
+                    alertDialogBuilder.setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int id) {
+
+                        }
+                    });
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
                 }
 
             }

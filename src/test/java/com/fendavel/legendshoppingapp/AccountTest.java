@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,6 +206,20 @@ public class AccountTest extends ShopTest {
         type(signIn, R.id.passwordTextField, "Splice42");
         click(signIn, R.id.signInButton);
         assertEquals("Invalid username or password", dialogMessage(waitForDialog("Error")));
+    }
+
+    @Test
+    public void cardsStayOutOfTheLogAndACardWhoseDeleteFailsStaysListed() {
+        signIn("jack.morrison@southerncrossplumbing.example", "Plumber1");
+        ManageCreditCardsViewController cards = start(ManageCreditCardsViewController.class);
+        ListView list = cards.findViewById(R.id.creditCardsListView);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("4242") || log.msg.contains("CRD-100001")));
+
+        stopServer();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.cardDeleteButton).performClick();
+        waitForDialog("Something went wrong");
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     private static ListView usersOnScreen() {
