@@ -11,9 +11,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Screen where the user enters the current password, a new password and its confirmation, then
- * submits them through DatabaseHelper.
+ * Screen where the user enters the current password, a new password and its confirmation, then,
+ * when the two new ones match and keep the password requirements, submits them through
+ * DatabaseHelper.
  */
 public class ChangePasswordViewController extends AppCompatActivity {
 
@@ -58,6 +62,27 @@ public class ChangePasswordViewController extends AppCompatActivity {
         String newPassword = ((TextView) findViewById(R.id.newPasswordTextField)).getText().toString();
         String confirmNewPassword = ((TextView) findViewById(R.id.confirmNewPasswordTextField)).getText().toString();
 
+        // Nothing is sent unless the confirmation matches and the new password keeps the stated
+        // requirements.
+        if (!newPassword.equals(confirmNewPassword)) {
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+            alertDialogBuilder.setTitle("Passwords don't match");
+            alertDialogBuilder.setMessage("The passwords you've entered don't match. Please re-enter both to make sure your password is correct");
+            alertDialogBuilder.setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int id) {
+
+                }
+            });
+            AlertDialog alertDialog = alertDialogBuilder.create();
+            alertDialog.show();
+            return;
+        }
+        if (newPassword.length() < 6 || !newPassword.matches(".*[0-9].*") || !newPassword.matches(".*[A-Z].*")) {
+            questionButtonPressed(view);
+            return;
+        }
+
         // Not cancelable, so it blocks the screen until the completion handler dismisses it.
         final ProgressDialog progress = new ProgressDialog(this);
         progress.setTitle("Please Wait");
@@ -73,6 +98,30 @@ public class ChangePasswordViewController extends AppCompatActivity {
                 // returnData must be non-null, because toString() is called on it.
                 Log.e("Login Data", returnData.toString());
                 String successMessage = returnData.toString();
+
+                // An empty "message" is the success signal. Otherwise the message, or a request to
+                // try again when the reply can't be read, is shown and the screen stays open.
+                try {
+                    successMessage = new JSONObject(successMessage).get("message").toString();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    successMessage = "Please try again.";
+                }
+                if (!successMessage.equals("")) {
+                    progress.dismiss();
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ChangePasswordViewController.this);
+                    alertDialogBuilder.setTitle("Something went wrong");
+                    alertDialogBuilder.setMessage(successMessage);
+                    alertDialogBuilder.setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int id) {
+
+                        }
+                    });
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
+                    return;
+                }
 
                 // Show success
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ChangePasswordViewController.this);

@@ -209,6 +209,28 @@ public class AccountTest extends ShopTest {
     }
 
     @Test
+    public void aNewPasswordMustMatchKeepTheRulesAndFollowTheRightCurrentOne() {
+        signIn("chloe.bennett@pinnaclefibre.example", "Fibre2025");
+        ChangePasswordViewController change = start(ChangePasswordViewController.class);
+        type(change, R.id.currentPasswordTextField, "Fibre2024");
+        type(change, R.id.newPasswordTextField, "Strand31");
+        type(change, R.id.confirmNewPasswordTextField, "Strand13");
+        click(change, R.id.saveButton);
+        waitForDialog("Passwords don't match").dismiss();
+        type(change, R.id.newPasswordTextField, "strand");
+        type(change, R.id.confirmNewPasswordTextField, "strand");
+        click(change, R.id.saveButton);
+        waitForDialog("Password requirements").dismiss();
+        assertTrue(server.received("setUserPassword").isEmpty());
+
+        type(change, R.id.newPasswordTextField, "Strand31");
+        type(change, R.id.confirmNewPasswordTextField, "Strand31");
+        click(change, R.id.saveButton);
+        assertEquals("Your current password is incorrect", dialogMessage(waitForDialog("Something went wrong")));
+        assertFalse(change.isFinishing());
+    }
+
+    @Test
     public void cardsStayOutOfTheLogAndACardWhoseDeleteFailsStaysListed() {
         signIn("jack.morrison@southerncrossplumbing.example", "Plumber1");
         ManageCreditCardsViewController cards = start(ManageCreditCardsViewController.class);
