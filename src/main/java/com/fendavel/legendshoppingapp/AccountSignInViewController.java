@@ -25,8 +25,8 @@ import org.json.JSONObject;
 public class AccountSignInViewController extends AppCompatActivity {
 
     /**
-     * Created in signInButtonPressed. It is dismissed either in the error branch there or in the
-     * loadUserDetails callback.
+     * Created in signInButtonPressed. It is dismissed either in the error branch or the catch
+     * there, or in the loadUserDetails callback.
      */
     ProgressDialog progress;
     private boolean rememberPassword = true;
@@ -104,7 +104,7 @@ public class AccountSignInViewController extends AppCompatActivity {
                     // An empty "message" means the login succeeded; any other text is shown to the
                     // user as the error. The success branch needs "newUsernameReqd", "custSess"
                     // and "sessConst" to be present, because get throws JSONException for a
-                    // missing key and the catch below only prints it.
+                    // missing key; the catch below then closes the progress dialog and says so.
                     if(message.equals("")) {
 
                         String newUsernameReqd = jsonObject.get("newUsernameReqd").toString();
@@ -159,6 +159,20 @@ public class AccountSignInViewController extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress.dismiss();
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AccountSignInViewController.this);
+                    alertDialogBuilder.setTitle("Something went wrong");
+                    alertDialogBuilder.setMessage("Please try again.");
+
+                    alertDialogBuilder.setCancelable(true)
+                            .setNegativeButton("Ok", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int id) {
+                                }
+                            });
+
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
                 }
 
             }
@@ -220,6 +234,19 @@ public class AccountSignInViewController extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AccountSignInViewController.this);
+                    alertDialogBuilder.setTitle("Something went wrong");
+                    alertDialogBuilder.setMessage("Please try again.");
+
+                    alertDialogBuilder.setCancelable(true)
+                            .setNegativeButton("Ok", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int id) {
+                                }
+                            });
+
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
                 }
 
             }

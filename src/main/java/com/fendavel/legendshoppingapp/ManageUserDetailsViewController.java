@@ -95,7 +95,7 @@ public class ManageUserDetailsViewController extends AppCompatActivity {
 
                     // The values are read from the nested "details" object. All four are read
                     // before any field is set. A missing key makes get throw, which leaves every
-                    // field and every stored preference unchanged.
+                    // field and every stored preference unchanged and asks the user to try again.
                     jsonObject = jsonObject.getJSONObject("details");
 
                     String firstName = jsonObject.get("firstname").toString();
@@ -132,6 +132,18 @@ public class ManageUserDetailsViewController extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ManageUserDetailsViewController.this);
+                    alertDialogBuilder.setTitle("Something went wrong");
+                    alertDialogBuilder
+                            .setMessage("Please try again.")
+                            .setCancelable(false)
+                            .setPositiveButton("Ok",new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog,int id) {
+                                }
+                            });
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
                 }
 
             }
@@ -147,7 +159,8 @@ public class ManageUserDetailsViewController extends AppCompatActivity {
 
     /**
      * Sends the four fields as they are on screen. A reply with a "message" key is shown as an
-     * error. Any other reply closes the screen.
+     * error, and one that can't be read asks the user to try again. Any other reply closes the
+     * screen.
      */
     public void saveButtonPressed(View v) {
 
@@ -205,6 +218,18 @@ public class ManageUserDetailsViewController extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ManageUserDetailsViewController.this);
+                    alertDialogBuilder.setTitle("Something went wrong");
+                    alertDialogBuilder
+                            .setMessage("Please try again.")
+                            .setCancelable(false)
+                            .setPositiveButton("Ok",new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog,int id) {
+                                }
+                            });
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
                 }
 
             }

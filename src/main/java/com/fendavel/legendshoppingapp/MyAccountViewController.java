@@ -161,7 +161,7 @@ public class MyAccountViewController extends AppCompatActivity {
         progress.setTitle("Please Wait");
         progress.setMessage("Loading Data...");
         // The dialog cannot be cancelled, so the user stays here until the handler dismisses it
-        // after a parsed reply.
+        // once the reply arrives.
         progress.setCancelable(false);
         progress.show();
 
@@ -175,7 +175,7 @@ public class MyAccountViewController extends AppCompatActivity {
                 {
                     // get and getJSONObject throw JSONException on any missing key. The catch then
                     // skips everything below, so the preferences are written only when all these
-                    // keys are present.
+                    // keys are present, and asks the user to try again.
                     JSONObject mainObject = new JSONObject(returnData.toString());
 
                     String message = mainObject.get("message").toString();
@@ -245,6 +245,20 @@ public class MyAccountViewController extends AppCompatActivity {
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    progress.dismiss();
+
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MyAccountViewController.this);
+                    alertDialogBuilder.setTitle("Something went wrong");
+                    alertDialogBuilder
+                            .setMessage("Please try again.")
+                            .setCancelable(false)
+                            .setPositiveButton("Ok",new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog,int id) {
+                                }
+                            });
+
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
                 }
             }
         });

@@ -72,7 +72,7 @@ public class SignInViewController extends AppCompatActivity {
         progress.setTitle("Please Wait");
         progress.setMessage("Loading Data...");
         // Not cancelable, so it stays up until a handler dismisses it: the error branch, the
-        // new-account branch, or loadUserDetails.
+        // new-account branch, the catch for a reply that can't be read, or loadUserDetails.
         progress.setCancelable(false); // disable dismiss by tapping outside of the dialog
         progress.show();
 
@@ -200,6 +200,23 @@ public class SignInViewController extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress.dismiss();
+
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SignInViewController.this);
+
+                    alertDialogBuilder.setTitle("Something went wrong");
+                    alertDialogBuilder
+                            .setMessage("Please try again.");
+
+                    alertDialogBuilder.setCancelable(true)
+                            .setNegativeButton("Ok",new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog,int id) {
+
+                                }
+                            });
+
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
                 }
             }
         });
@@ -233,7 +250,8 @@ public class SignInViewController extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(returnData.toString());
                     // The value is thrown away, but get() throws JSONException when "message" is
-                    // absent. A reply without it skips every save below and the success dialog.
+                    // absent. A reply without it skips every save below and the success dialog,
+                    // and the catch says so instead.
                     jsonObject.get("message").toString();
 
                     JSONObject customerDetails = jsonObject.getJSONObject("details");
@@ -304,6 +322,22 @@ public class SignInViewController extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SignInViewController.this);
+
+                    alertDialogBuilder.setTitle("Something went wrong");
+                    alertDialogBuilder
+                            .setMessage("Please try again.");
+
+                    alertDialogBuilder.setCancelable(true)
+                            .setNegativeButton("Ok",new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog,int id) {
+
+                                }
+                            });
+
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
                 }
 
             }

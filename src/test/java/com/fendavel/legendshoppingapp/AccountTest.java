@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -228,6 +230,21 @@ public class AccountTest extends ShopTest {
         click(change, R.id.saveButton);
         assertEquals("Your current password is incorrect", dialogMessage(waitForDialog("Something went wrong")));
         assertFalse(change.isFinishing());
+    }
+
+    private static boolean progressShown() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing());
+    }
+
+    @Test
+    public void aSignOutThatCantReachTheServerSaysSo() {
+        signIn("jack.morrison@southerncrossplumbing.example", "Plumber1");
+        MyAccountViewController myAccount = start(MyAccountViewController.class);
+        stopServer();
+        click(myAccount, R.id.signOutButton);
+        assertEquals("Please try again.", dialogMessage(waitForDialog("Something went wrong")));
+        assertFalse(progressShown());
+        assertEquals("100234", saved("cacc"));
     }
 
     @Test
