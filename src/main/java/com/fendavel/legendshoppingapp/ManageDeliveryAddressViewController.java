@@ -770,7 +770,8 @@ public class ManageDeliveryAddressViewController extends AppCompatActivity {
     private ArrayList addressArray = new ArrayList();
 
     /**
-     * Deletes the address last tapped in the address list on the server, then reloads the list.
+     * Deletes the address last tapped in the address list on the server and, once the server
+     * reports success, reloads the list.
      */
     public void deleteButtonPressed(View view) {
 
@@ -794,10 +795,34 @@ public class ManageDeliveryAddressViewController extends AppCompatActivity {
 
                 Log.e("AddressData", returnData.toString());
 
+                // An empty "message" is the success signal. Otherwise the message, or a request
+                // to try again when the reply can't be read, is shown instead.
+                String message = "Please try again.";
+                try {
+
+                    JSONObject object = new JSONObject(returnData.toString());
+                    message = object.get("message").toString();
+
+                }
+                catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (!message.equals("")) {
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ManageDeliveryAddressViewController.this);
+                    alertDialogBuilder.setTitle("Something went wrong");
+                    alertDialogBuilder.setMessage(message);
+                    alertDialogBuilder.setCancelable(true)
+                            .setNegativeButton("Ok",new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog,int id) {
+                                }
+                            });
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
+                    return;
+                }
+
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ManageDeliveryAddressViewController.this);
                 alertDialogBuilder.setTitle("Success");
-                // This alert text does not depend on returnData; it appears whenever the callback
-                // runs.
                 alertDialogBuilder.setMessage("The selected address has now been deleted.");
                 alertDialogBuilder.setCancelable(true)
                         .setNegativeButton("Thanks",new DialogInterface.OnClickListener() {
@@ -805,8 +830,10 @@ public class ManageDeliveryAddressViewController extends AppCompatActivity {
 
                                 // ArrayList.remove(int) removes by position, not by object. This
                                 // runs only when the user taps "Thanks". The reload that follows
-                                // replaces addressArray with the server's list anyway.
+                                // replaces addressArray with the server's list anyway, so the
+                                // index is cleared: another address now sits at it.
                                 addressArray.remove(selectedAddress);
+                                selectedAddress = -1;
 
                                 // The view captured from the outer call is passed on;
                                 // chooseDeliveryAddressButtonPressed does not use it.
@@ -816,15 +843,6 @@ public class ManageDeliveryAddressViewController extends AppCompatActivity {
                         });
                 AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
-
-                try {
-
-                    JSONObject object = new JSONObject(returnData.toString());
-
-                }
-                catch (JSONException e) {
-                    e.printStackTrace();
-                }
 
             }
         });
@@ -846,8 +864,8 @@ public class ManageDeliveryAddressViewController extends AppCompatActivity {
 
     /**
      * In temporary mode, returns the form as an Address without contacting the server. Otherwise,
-     * it saves the form with saveClientAddress and, once the server answers, copies it into the
-     * shipping preferences.
+     * it saves the form with saveClientAddress and, once the server reports success, copies it into
+     * the shipping preferences.
      */
     public void useAddressButtonPressed(View view) {
 
@@ -896,6 +914,32 @@ public class ManageDeliveryAddressViewController extends AppCompatActivity {
 
                     Log.e("AddressData", returnData.toString());
 
+                    // An empty "message" is the success signal. Otherwise the message, or a request
+                    // to try again when the reply can't be read, is shown instead.
+                    String message = "Please try again.";
+                    try {
+
+                        JSONObject object = new JSONObject(returnData.toString());
+                        message = object.get("message").toString();
+
+                    }
+                    catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    if (!message.equals("")) {
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ManageDeliveryAddressViewController.this);
+                        alertDialogBuilder.setTitle("Something went wrong");
+                        alertDialogBuilder.setMessage(message);
+                        alertDialogBuilder.setCancelable(true)
+                                .setNegativeButton("Ok",new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog,int id) {
+                                    }
+                                });
+                        AlertDialog alertDialog = alertDialogBuilder.create();
+                        alertDialog.show();
+                        return;
+                    }
+
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ManageDeliveryAddressViewController.this);
                     alertDialogBuilder.setTitle("Success");
                     alertDialogBuilder.setMessage("The selected address has now been saved.");
@@ -913,6 +957,7 @@ public class ManageDeliveryAddressViewController extends AppCompatActivity {
                     tempAddress.setPostcode(((EditText) findViewById(R.id.postcodeTextField)).getText().toString());
                     tempAddress.setItemNo("");
                     tempAddress.setTypeName("Delivery Address");
+                    tempAddress.setPreferred(prefered ? "Y" : "N");
 
                     // These are the keys loadUserAddress reads when the screen next opens outside
                     // temporary mode.
@@ -935,15 +980,6 @@ public class ManageDeliveryAddressViewController extends AppCompatActivity {
                             });
                     AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
-
-                    try {
-
-                        JSONObject object = new JSONObject(returnData.toString());
-
-                    }
-                    catch (JSONException e) {
-                        e.printStackTrace();
-                    }
 
                 }
             });

@@ -9,10 +9,13 @@ import android.widget.Adapter;
 import android.widget.ListView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class AddressTest extends ShopTest {
@@ -23,6 +26,12 @@ public class AddressTest extends ShopTest {
     public void openTheDeliveryAddressesOfJack() {
         signIn("jack.morrison@southerncrossplumbing.example", "Plumber1");
         screen = start(ManageDeliveryAddressViewController.class);
+    }
+
+    /** The tests delete and add addresses: each one after starts from fresh data. */
+    @After
+    public void freshDataForTheNextTest() {
+        stopServer();
     }
 
     /** Presses a picker's button and waits for its list. */
@@ -93,5 +102,26 @@ public class AddressTest extends ShopTest {
         assertEquals("The selected address has now been deleted.", dialogMessage(deleted));
         // Its Thanks reloads the list.
         assertFalse(names(openList(() -> deleted.getButton(DialogInterface.BUTTON_NEGATIVE).performClick())).contains("Docklands Site Office"));
+    }
+
+    @Test
+    public void deleteAgainWithoutANewPickDeletesNothing() {
+        pick(R.id.chooseDeliveryAddressButton, "Preston Warehouse");
+        click(screen, R.id.deleteButton);
+        AlertDialog deleted = waitForDialog("Success");
+        openList(() -> deleted.getButton(DialogInterface.BUTTON_NEGATIVE).performClick());
+
+        click(screen, R.id.deleteButton);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Arrays.asList("Docklands Site Office"), names(openList(R.id.chooseDeliveryAddressButton)));
+    }
+
+    @Test
+    public void anAddressTheServerRefusesIsNotShownAsSaved() {
+        type(screen, R.id.deliveryToNameTextField, "Preston Yard");
+        type(screen, R.id.streetTextField, "");
+        click(screen, R.id.useAddressButton);
+        assertEquals("Please enter the name, street, city, postcode and country", dialogMessage(waitForDialog("Something went wrong")));
+        assertEquals("Preston Warehouse", CustomPreferences.preferences.getString("shippingAddressName", ""));
     }
 }
