@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,6 +208,57 @@ public class AccountTest extends ShopTest {
         type(signIn, R.id.passwordTextField, "Splice42");
         click(signIn, R.id.signInButton);
         assertEquals("Invalid username or password", dialogMessage(waitForDialog("Error")));
+    }
+
+    @Test
+    public void aNewPasswordMustMatchKeepTheRulesAndFollowTheRightCurrentOne() {
+        signIn("chloe.bennett@pinnaclefibre.example", "Fibre2025");
+        ChangePasswordViewController change = start(ChangePasswordViewController.class);
+        type(change, R.id.currentPasswordTextField, "Fibre2024");
+        type(change, R.id.newPasswordTextField, "Strand31");
+        type(change, R.id.confirmNewPasswordTextField, "Strand13");
+        click(change, R.id.saveButton);
+        waitForDialog("Passwords don't match").dismiss();
+        type(change, R.id.newPasswordTextField, "strand");
+        type(change, R.id.confirmNewPasswordTextField, "strand");
+        click(change, R.id.saveButton);
+        waitForDialog("Password requirements").dismiss();
+        assertTrue(server.received("setUserPassword").isEmpty());
+
+        type(change, R.id.newPasswordTextField, "Strand31");
+        type(change, R.id.confirmNewPasswordTextField, "Strand31");
+        click(change, R.id.saveButton);
+        assertEquals("Your current password is incorrect", dialogMessage(waitForDialog("Something went wrong")));
+        assertFalse(change.isFinishing());
+    }
+
+    private static boolean progressShown() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing());
+    }
+
+    @Test
+    public void aSignOutThatCantReachTheServerSaysSo() {
+        signIn("jack.morrison@southerncrossplumbing.example", "Plumber1");
+        MyAccountViewController myAccount = start(MyAccountViewController.class);
+        stopServer();
+        click(myAccount, R.id.signOutButton);
+        assertEquals("Please try again.", dialogMessage(waitForDialog("Something went wrong")));
+        assertFalse(progressShown());
+        assertEquals("100234", saved("cacc"));
+    }
+
+    @Test
+    public void cardsStayOutOfTheLogAndACardWhoseDeleteFailsStaysListed() {
+        signIn("jack.morrison@southerncrossplumbing.example", "Plumber1");
+        ManageCreditCardsViewController cards = start(ManageCreditCardsViewController.class);
+        ListView list = cards.findViewById(R.id.creditCardsListView);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("4242") || log.msg.contains("CRD-100001")));
+
+        stopServer();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.cardDeleteButton).performClick();
+        waitForDialog("Something went wrong");
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     private static ListView usersOnScreen() {
