@@ -45,6 +45,8 @@ public class DistributorDetailsViewController extends AppCompatActivity implemen
                 this.currentDistributor = currentJsonDistributor;
             } catch (JSONException e) {
                 e.printStackTrace();
+                // An extra that is not JSON is shown like a missing one.
+                this.currentDistributor = new JSONObject();
             }
         } else {
             // With an empty object, every get below throws JSONException, which is caught, so the

@@ -1,8 +1,10 @@
 package com.fendavel.legendshoppingapp;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -107,8 +109,8 @@ public class DistributorsViewController extends AppCompatActivity implements Vie
 
                 try {
                     JSONObject jsonObject = new JSONObject(returnData);
-                    // A missing "distributors" key throws into the catch below, leaving the list
-                    // empty.
+                    // A missing "distributors" key throws into the catch below, which leaves the
+                    // list empty and says so.
                     JSONArray dataArray = (JSONArray) jsonObject.get("distributors");
                     Log.e("JSON DATA", dataArray.toString());
                     int i;
@@ -131,6 +133,17 @@ public class DistributorsViewController extends AppCompatActivity implements Vie
                 catch (JSONException e) {
                     Log.e("JSON ERROR?", "JSON ERROR");
                     e.printStackTrace();
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(DistributorsViewController.this);
+                    alertDialogBuilder.setTitle("Something went wrong");
+                    alertDialogBuilder.setMessage("Please try again.");
+                    alertDialogBuilder.setCancelable(true)
+                            .setNegativeButton("Ok", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+
+                                }
+                            });
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
                 }
             }
         });
@@ -144,6 +157,9 @@ public class DistributorsViewController extends AppCompatActivity implements Vie
         } else if(this.currentState.equals("") == false) {
             //  Get by current State;
             dbHelper.getDistributorsByRegion(this.currentState, "AU");
+        } else {
+            // Nothing to search by, so no reply will come to close the dialog.
+            progress.dismiss();
         }
 
     }

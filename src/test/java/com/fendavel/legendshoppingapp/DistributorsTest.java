@@ -1,6 +1,7 @@
 package com.fendavel.legendshoppingapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -152,5 +154,16 @@ public class DistributorsTest extends ShopTest {
         Intent opened = nextScreen(details);
         assertEquals("geo:-38.1471,144.3607", opened.getData().toString());
         assertEquals("com.google.android.apps.maps", opened.getPackage());
+    }
+
+    @Test
+    public void screensOpenedWithNothingUsableStayUsable() {
+        start(DistributorsViewController.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        DistributorDetailsViewController details = start(DistributorDetailsViewController.class,
+                new Intent().putExtra("currentDistributor", "Geelong Gas and Water"));
+        waitFor(() -> true);
+        assertEquals("", text(details, R.id.nameLabel));
     }
 }
