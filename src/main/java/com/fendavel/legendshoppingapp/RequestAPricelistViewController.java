@@ -235,10 +235,11 @@ public class RequestAPricelistViewController extends AppCompatActivity implement
             databaseHelper.priceListRequest(this.selectedContact, this.selectedFormat, "true","");
         } else {
             // An empty optional label sends the main category's code, otherwise the subcategory's
-            // code. The label is reset by yes/no and by a new category pick.
+            // code. The label is reset by yes/no and by a new category pick. With no category
+            // picked (an empty category label), an empty code goes and the server asks for one.
             if (((TextView) findViewById(R.id.optionalFilterLabel)).getText().equals("")) {
                 try {
-                    databaseHelper.priceListRequest(this.selectedContact, this.selectedFormat, "", ((JSONObject) this.mainFilterArray.get(this.selectedFilter)).get("code").toString());
+                    databaseHelper.priceListRequest(this.selectedContact, this.selectedFormat, "", ((TextView) findViewById(R.id.filterLabel)).getText().toString().equals("") ? "" : ((JSONObject) this.mainFilterArray.get(this.selectedFilter)).get("code").toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -362,7 +363,8 @@ public class RequestAPricelistViewController extends AppCompatActivity implement
             @Override
             public void hande(Object returnData) {
                 progress.dismiss();
-                // filterArray is rebuilt on each load, while mainFilterArray is only appended to.
+                // filterArray is rebuilt on each load, and mainFilterArray once the reply holds a
+                // list, so a popup position indexes this load's entries.
                 filterArray = new ArrayList();
                 Log.e("Filter Data = ", returnData.toString());
 
@@ -372,6 +374,7 @@ public class RequestAPricelistViewController extends AppCompatActivity implement
                     JSONObject jsonObject = new JSONObject((String) returnData);
 
                     JSONArray jsonArray = (JSONArray) jsonObject.get("catlist");
+                    mainFilterArray = new ArrayList();
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject tempJsonObject = jsonArray.getJSONObject(i);

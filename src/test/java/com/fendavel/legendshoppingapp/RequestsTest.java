@@ -159,6 +159,13 @@ public class RequestsTest extends ShopTest {
 
         RequestAPricelistViewController form = pricelistForm();
         click(form, R.id.submitRequestButton);
-        assertEquals("Please choose a file format", dialogMessage(waitForDialog("Something went wrong")));
+        AlertDialog refused = waitForDialog("Something went wrong");
+        assertEquals("Please choose a file format", dialogMessage(refused));
+        refused.dismiss();
+        click(form, R.id.noButton);
+        click(form, R.id.formatButton);
+        pick(form, 0);
+        click(form, R.id.submitRequestButton);
+        assertEquals("Please choose a category", dialogMessage(waitForDialog("Something went wrong")));
     }
 }
