@@ -42,6 +42,10 @@ public class GasRegulatorsLpgFirstStageViewController extends AppCompatActivity 
     private ArrayList regulatorArray = new ArrayList();
     private ArrayList outletPressureArray = new ArrayList();
     private ArrayList capacityArray = new ArrayList();
+    /**
+     * The picker's "Loading Data..." dialog, kept so that it closes with the screen.
+     */
+    private ProgressDialog progress;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +54,16 @@ public class GasRegulatorsLpgFirstStageViewController extends AppCompatActivity 
         // Keeps the keyboard down on entry, so the capacity field does not open it before the user
         // picks anything.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A dialog still waiting for its reply would otherwise outlive the screen; the late reply
+        // then only dismisses a closed dialog.
+        if (progress != null) {
+            progress.dismiss();
+        }
+        super.onDestroy();
     }
 
     public void backButtonPressed(View view){
@@ -62,10 +76,11 @@ public class GasRegulatorsLpgFirstStageViewController extends AppCompatActivity 
      */
     public void outletButtonPressed(View view){
         Log.e("Normal Inlet Button ","PRESSED!");
-        final ProgressDialog progress = new ProgressDialog(this);
+        progress = new ProgressDialog(this);
         progress.setTitle("Please Wait");
         progress.setMessage("Loading Data...");
-        // The user cannot dismiss this dialog; it closes only when the completion handler runs.
+        // The user cannot dismiss this dialog; it closes when the completion handler runs or the
+        // screen is destroyed.
         progress.setCancelable(false);
         progress.show();
 
@@ -136,7 +151,7 @@ public class GasRegulatorsLpgFirstStageViewController extends AppCompatActivity 
      */
     public void regulatorTypeButtonPressed(View view){
         Log.e("Normal Inlet Button ","PRESSED!");
-        final ProgressDialog progress = new ProgressDialog(this);
+        progress = new ProgressDialog(this);
         progress.setTitle("Please Wait");
         progress.setMessage("Loading Data...");
         progress.setCancelable(false);
@@ -195,7 +210,7 @@ public class GasRegulatorsLpgFirstStageViewController extends AppCompatActivity 
      */
     public void tankCylinderButtonPressed(View view){
         Log.e("Normal Inlet Button ","PRESSED!");
-        final ProgressDialog progress = new ProgressDialog(this);
+        progress = new ProgressDialog(this);
         progress.setTitle("Please Wait");
         progress.setMessage("Loading Data...");
         progress.setCancelable(false);
@@ -255,7 +270,7 @@ public class GasRegulatorsLpgFirstStageViewController extends AppCompatActivity 
      */
     public void capacityUnitButtonPressed(View view){
         Log.e("Normal Inlet Button ","PRESSED!");
-        final ProgressDialog progress = new ProgressDialog(this);
+        progress = new ProgressDialog(this);
         progress.setTitle("Please Wait");
         progress.setMessage("Loading Data...");
         progress.setCancelable(false);

@@ -1,9 +1,12 @@
 package com.fendavel.legendshoppingapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -12,6 +15,9 @@ import android.widget.ListView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -212,5 +218,16 @@ public class QuotersTest extends ShopTest {
         type(screen, R.id.gasChecksLabel, "2");
         click(screen, R.id.nextButton);
         assertEquals("GasGuard", nextScreen(screen).getStringExtra("gasQuoteType"));
+    }
+
+    @Test
+    public void aPickerStillLoadingClosesItsDialogWithTheScreen() {
+        ActivityController<GasRegulatorsLpgFirstStageViewController> screen =
+                Robolectric.buildActivity(GasRegulatorsLpgFirstStageViewController.class).setup();
+        click(screen.get(), R.id.outletButton);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(loading.isShowing());
     }
 }
