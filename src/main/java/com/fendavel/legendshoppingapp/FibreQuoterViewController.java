@@ -110,7 +110,7 @@ public class FibreQuoterViewController extends AppCompatActivity implements View
                         JSONObject tempJsonObject =  new JSONObject(returnData.toString());
                         tempJsonObject =  new JSONObject(returnData.toString());
                         // get() throws JSONException when "message" is absent. The catch below
-                        // then only prints a stack trace and no alert appears.
+                        // then prints a stack trace and asks the user to try again.
                         String messageString = tempJsonObject.get("message").toString();
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
@@ -145,6 +145,17 @@ public class FibreQuoterViewController extends AppCompatActivity implements View
                         alertDialog.show();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+                        alertDialogBuilder.setTitle( "Something went wrong");
+                        alertDialogBuilder.setMessage("Please try again.");
+                        alertDialogBuilder.setCancelable(true)
+                                .setNegativeButton("Ok",
+                                        new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog, int id) {
+                                            }
+                                        });
+                        AlertDialog alertDialog = alertDialogBuilder.create();
+                        alertDialog.show();
                     }
                 }
             });

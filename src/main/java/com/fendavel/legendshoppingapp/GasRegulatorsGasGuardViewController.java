@@ -103,7 +103,8 @@ public class GasRegulatorsGasGuardViewController extends AppCompatActivity {
                 // removes it.
                 progress.dismiss();
                 // The field is reset before parsing. On a JSONException it stays empty and the
-                // list is not shown, because the exception skips every step below.
+                // list is not shown, because the exception skips every step below; the catch
+                // tells the user instead.
                 powerSupplyArray = new ArrayList();
                 // returnData must not be null. toString() is called on it here, and only
                 // JSONException is caught below.
@@ -182,6 +183,7 @@ public class GasRegulatorsGasGuardViewController extends AppCompatActivity {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    displayErrorAlert("Something went wrong", "Please try again.");
                 }
             }
         });
@@ -274,6 +276,7 @@ public class GasRegulatorsGasGuardViewController extends AppCompatActivity {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    displayErrorAlert("Something went wrong", "Please try again.");
                 }
             }
         });
@@ -440,6 +443,7 @@ public class GasRegulatorsGasGuardViewController extends AppCompatActivity {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    displayErrorAlert("Something went wrong", "Please try again.");
                 }
             }
         });
@@ -676,6 +680,7 @@ public class GasRegulatorsGasGuardViewController extends AppCompatActivity {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    displayErrorAlert("Something went wrong", "Please try again.");
                 }
             }
         });
@@ -763,6 +768,7 @@ public class GasRegulatorsGasGuardViewController extends AppCompatActivity {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    displayErrorAlert("Something went wrong", "Please try again.");
                 }
             }
         });
@@ -855,6 +861,7 @@ public class GasRegulatorsGasGuardViewController extends AppCompatActivity {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    displayErrorAlert("Something went wrong", "Please try again.");
                 }
             }
         });
@@ -946,6 +953,7 @@ public class GasRegulatorsGasGuardViewController extends AppCompatActivity {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    displayErrorAlert("Something went wrong", "Please try again.");
                 }
             }
         });
@@ -1036,6 +1044,7 @@ public class GasRegulatorsGasGuardViewController extends AppCompatActivity {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    displayErrorAlert("Something went wrong", "Please try again.");
                 }
             }
         });
@@ -1127,6 +1136,7 @@ public class GasRegulatorsGasGuardViewController extends AppCompatActivity {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    displayErrorAlert("Something went wrong", "Please try again.");
                 }
             }
         });

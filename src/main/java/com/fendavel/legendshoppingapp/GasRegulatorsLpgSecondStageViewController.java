@@ -82,7 +82,8 @@ public class GasRegulatorsLpgSecondStageViewController extends AppCompatActivity
                 try {
                     JSONObject returnObject = new JSONObject(returnData.toString());
                     // The response must be a JSON object whose key holds an array. A missing key
-                    // or non-JSON text throws, the catch only logs it, and no popup opens.
+                    // or non-JSON text throws, the catch logs it and shows an alert, and no popup
+                    // opens.
                     JSONArray jsonArray = new JSONArray(returnObject.get("gasRegulatorTypes").toString());
                     for(int i = 0; i<jsonArray.length(); i++){
                         JSONObject tempJsonObject = new JSONObject();
@@ -127,6 +128,7 @@ public class GasRegulatorsLpgSecondStageViewController extends AppCompatActivity
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    displayErrorAlert("Something went wrong", "Please try again.");
                 }
             }
         });
@@ -187,6 +189,7 @@ public class GasRegulatorsLpgSecondStageViewController extends AppCompatActivity
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    displayErrorAlert("Something went wrong", "Please try again.");
                 }
             }
         });
@@ -248,6 +251,7 @@ public class GasRegulatorsLpgSecondStageViewController extends AppCompatActivity
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    displayErrorAlert("Something went wrong", "Please try again.");
                 }
             }
         });
@@ -309,6 +313,7 @@ public class GasRegulatorsLpgSecondStageViewController extends AppCompatActivity
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    displayErrorAlert("Something went wrong", "Please try again.");
                 }
             }
         });
@@ -368,6 +373,7 @@ public class GasRegulatorsLpgSecondStageViewController extends AppCompatActivity
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    displayErrorAlert("Something went wrong", "Please try again.");
                 }
             }
         });
@@ -428,6 +434,7 @@ public class GasRegulatorsLpgSecondStageViewController extends AppCompatActivity
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    displayErrorAlert("Something went wrong", "Please try again.");
                 }
             }
         });
@@ -487,6 +494,7 @@ public class GasRegulatorsLpgSecondStageViewController extends AppCompatActivity
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    displayErrorAlert("Something went wrong", "Please try again.");
                 }
             }
         });

@@ -175,8 +175,8 @@ public class RequestQuoteViewController extends AppCompatActivity implements Vie
                     try {
                         JSONObject responseJson = new JSONObject(returnData.toString());
                         // If "messages" is absent or the body is not JSON, the catch below
-                        // swallows the error. The progress dialog is already dismissed, but no
-                        // alert is shown.
+                        // prints the error and asks the user to try again. The progress dialog is
+                        // already dismissed.
                         JSONArray messagesArray = (JSONArray) responseJson.get("messages");
 
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(RequestQuoteViewController.this);
@@ -223,6 +223,17 @@ public class RequestQuoteViewController extends AppCompatActivity implements Vie
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(RequestQuoteViewController.this);
+                        alertDialogBuilder.setTitle("Something went wrong");
+                        alertDialogBuilder.setMessage("Please try again.");
+                        alertDialogBuilder.setCancelable(true)
+                                .setNegativeButton("Ok", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+
+                                    }
+                                });
+                        AlertDialog alertDialog = alertDialogBuilder.create();
+                        alertDialog.show();
                     }
 
                     Log.e("Country Data = ", returnData.toString());
