@@ -38,12 +38,14 @@ public class CartHelper implements Serializable {
         if (sSoleInstance == null) { //if there is no instance available... create new one
             synchronized (CartHelper.class) {
                 if (sSoleInstance == null) {
-                    sSoleInstance = new CartHelper();
+                    CartHelper instance = new CartHelper();
                     // These fields are static and are set through the instance only on first
-                    // creation.
-                    sSoleInstance.cartItemsArray = new ArrayList<>();
+                    // creation, before the instance is published, so another thread never sees it
+                    // without its list.
+                    instance.cartItemsArray = new ArrayList<>();
                     // Reset / init Order Details
-                    sSoleInstance.orderDetails = new Order();
+                    instance.orderDetails = new Order();
+                    sSoleInstance = instance;
                 }
             }
         }
@@ -188,7 +190,8 @@ public class CartHelper implements Serializable {
     public String getSubTotal(){
         float subTotal = 0;
         for(CartItem tempCartItem : cartItemsArray){
-                // Applies the offer and price-break rules of getTotal to each item.
+            // Applies the rules of getTotal to each item: one whose price is empty adds nothing.
+            if(!tempCartItem.getProduct().getPrice().equals("")){
                 if(tempCartItem.getProduct().getProductDetails().getOfferPrice().equals("") || tempCartItem.getProduct().getProductDetails().getOfferPrice().equals("0") || Integer.parseInt(tempCartItem.getQuantity()) < Integer.parseInt(tempCartItem.getProduct().getProductDetails().getOfferQty())){
                     int foundQuantity = 1;
                     float foundPrice = 0;
@@ -213,6 +216,7 @@ public class CartHelper implements Serializable {
                 }else{
                     subTotal += (Float.parseFloat(tempCartItem.getQuantity()) * Float.parseFloat(tempCartItem.getProduct().getProductDetails().getOfferPrice()));
                 }
+            }
         }
         String subTotalString = String.format("%.2f", subTotal);
         return subTotalString;
@@ -220,29 +224,32 @@ public class CartHelper implements Serializable {
     public String getTotalWithGst(){
         float totalPrice = 0;
         for(CartItem tempCartItem : cartItemsArray){
-            if(tempCartItem.getProduct().getProductDetails().getOfferPrice().equals("") || tempCartItem.getProduct().getProductDetails().getOfferPrice().equals("0") || Integer.parseInt(tempCartItem.getQuantity()) < Integer.parseInt(tempCartItem.getProduct().getProductDetails().getOfferQty())){
-                int foundQuantity = 1;
-                float foundPrice = 0;
-                for(int i = 0; i < tempCartItem.getProduct().getProductDetails().getPriceBreaks().length(); i++){
-                    try {
-                        JSONObject priceBreakJsonObject = (JSONObject) tempCartItem.getProduct().getProductDetails().getPriceBreaks().get(i);
-                        // Make sure the quantity is great enough for this price break, and that the break quantity is greater than previously found quantity
-                        if(Integer.parseInt(tempCartItem.getQuantity()) >= Integer.parseInt(priceBreakJsonObject.getString("qty")) && Integer.parseInt(priceBreakJsonObject.getString("qty")) > foundQuantity){
-                            //Update Quanity/Price
-                            foundQuantity = Integer.parseInt(priceBreakJsonObject.getString("qty"));
-                            foundPrice = Float.parseFloat(priceBreakJsonObject.getString("price"));
+            // As in getTotal, an item whose price is empty adds nothing.
+            if(!tempCartItem.getProduct().getPrice().equals("")){
+                if(tempCartItem.getProduct().getProductDetails().getOfferPrice().equals("") || tempCartItem.getProduct().getProductDetails().getOfferPrice().equals("0") || Integer.parseInt(tempCartItem.getQuantity()) < Integer.parseInt(tempCartItem.getProduct().getProductDetails().getOfferQty())){
+                    int foundQuantity = 1;
+                    float foundPrice = 0;
+                    for(int i = 0; i < tempCartItem.getProduct().getProductDetails().getPriceBreaks().length(); i++){
+                        try {
+                            JSONObject priceBreakJsonObject = (JSONObject) tempCartItem.getProduct().getProductDetails().getPriceBreaks().get(i);
+                            // Make sure the quantity is great enough for this price break, and that the break quantity is greater than previously found quantity
+                            if(Integer.parseInt(tempCartItem.getQuantity()) >= Integer.parseInt(priceBreakJsonObject.getString("qty")) && Integer.parseInt(priceBreakJsonObject.getString("qty")) > foundQuantity){
+                                //Update Quanity/Price
+                                foundQuantity = Integer.parseInt(priceBreakJsonObject.getString("qty"));
+                                foundPrice = Float.parseFloat(priceBreakJsonObject.getString("price"));
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
                     }
-                }
-                if(foundQuantity > 1){
-                    totalPrice += Integer.parseInt(tempCartItem.getQuantity()) * foundPrice;
+                    if(foundQuantity > 1){
+                        totalPrice += Integer.parseInt(tempCartItem.getQuantity()) * foundPrice;
+                    }else{
+                        totalPrice += (Float.parseFloat(tempCartItem.getQuantity()) * Float.parseFloat(tempCartItem.getProduct().getPrice()));
+                    }
                 }else{
-                    totalPrice += (Float.parseFloat(tempCartItem.getQuantity()) * Float.parseFloat(tempCartItem.getProduct().getPrice()));
+                    totalPrice += (Float.parseFloat(tempCartItem.getQuantity()) * Float.parseFloat(tempCartItem.getProduct().getProductDetails().getOfferPrice()));
                 }
-            }else{
-                totalPrice += (Float.parseFloat(tempCartItem.getQuantity()) * Float.parseFloat(tempCartItem.getProduct().getProductDetails().getOfferPrice()));
             }
         }
         if(orderDetails.getDeliveryOption() != null && !orderDetails.getDeliveryOption().getCost().equals("")){

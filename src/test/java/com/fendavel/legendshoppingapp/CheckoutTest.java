@@ -58,6 +58,8 @@ public class CheckoutTest extends ShopTest {
     public void theOpenOrderTakesTheReferencePartShipmentAndTheUsersContact() throws Exception {
         signIn(JACK, "Plumber1");
         addToCart("SC-TAP-1042", "89.50", "2", "[]", "", "");
+        // A line without a price adds nothing to the totals.
+        addToCart("HWS-CF-32C", "", "1", "[]", "", "");
         CheckoutOrderDetailsViewController details = startAndLoad(CheckoutOrderDetailsViewController.class, null);
         assertEquals("$196.90", text(details, R.id.cartTotalLabel));
         assertTrue(text(details, R.id.billingDetailsLabel).startsWith("Account Number: 100234\nAccount Name:Southern Cross Plumbing Pty Ltd\n27 Gilbert Road,"));
