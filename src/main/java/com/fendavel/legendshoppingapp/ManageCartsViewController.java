@@ -86,8 +86,10 @@ public class ManageCartsViewController extends AppCompatActivity implements View
     }
 
     private void loadInvoiceData() {
-        // Cleared first so that repeated resumes do not add the same carts twice.
+        // Cleared first so that repeated resumes do not add the same carts twice. The list is told
+        // at once, so a layout pass before the reply does not meet rows that are gone.
         cartsArray.clear();
+        ((ArrayAdapter<JSONObject>) ((ListView) findViewById(R.id.usersListView)).getAdapter()).notifyDataSetChanged();
         final ProgressDialog progress = new ProgressDialog(this);
         progress.setTitle("Please Wait");
         progress.setMessage("Loading Data...");

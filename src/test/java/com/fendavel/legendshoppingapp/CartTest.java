@@ -20,6 +20,8 @@ import com.fendavel.legendshoppingapp.classes.Product;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class CartTest extends ShopTest {
@@ -55,6 +57,11 @@ public class CartTest extends ShopTest {
 
     static String label(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** A layout pass that moves the list without measuring it, as when a view beside it resizes. */
+    static void relayout(ListView list) {
+        list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
     }
 
     /** Types into the text field of the latest dialog and presses its positive button. */
@@ -146,8 +153,14 @@ public class CartTest extends ShopTest {
     public void aSavedCartOpensInPlaceOfTheCartIsSavedAgainChecksOutAndIsDeleted() throws Exception {
         signIn(JACK, "Plumber1");
         addToCart("P9", "1.00", "1", "[]", "", "");
-        ManageCartsViewController carts = start(ManageCartsViewController.class);
+        ActivityController<ManageCartsViewController> screen = Robolectric.buildActivity(ManageCartsViewController.class).setup();
+        ManageCartsViewController carts = screen.get();
         ListView list = carts.findViewById(R.id.usersListView);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).populateItems();
+        // Back on the screen the list reloads, and may be laid out before the reply.
+        screen.pause().resume();
+        relayout(list);
         waitFor(() -> list.getAdapter().getCount() == 1);
         shadowOf(list).populateItems();
         assertEquals("Preston bathroom refit", label(list.getChildAt(0), R.id.nameLabel));
