@@ -313,6 +313,21 @@ public class CheckoutConfirmationViewController extends AppCompatActivity implem
     }
 
     private void makePaymentWithCreditCard() {
+        // A customer with no saved cards has none to pay with until one is added.
+        if (selectedCard == null) {
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+            alertDialogBuilder.setTitle("Card required");
+            alertDialogBuilder.setMessage("Please add or select a credit card to pay with.");
+            alertDialogBuilder
+                    .setCancelable(true)
+                    .setNegativeButton("Ok", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                        }
+                    });
+            AlertDialog alertDialog = alertDialogBuilder.create();
+            alertDialog.show();
+            return;
+        }
         ProgressDialog progress;
 
 
@@ -355,8 +370,10 @@ public class CheckoutConfirmationViewController extends AppCompatActivity implem
 
     private void setupCreditCardList() {
         // The list is emptied before each fetch because it runs on every onResume and every credit
-        // card tap. Without this, cards would be appended again on each reload.
+        // card tap. Without this, cards would be appended again on each reload. The list is told
+        // at once, so a layout pass before the reply finds it as long as the adapter.
         creditCardArray.clear();
+        ((ArrayAdapter<CreditCard>) ((ListView) findViewById(R.id.creditCardsListView)).getAdapter()).notifyDataSetChanged();
         ProgressDialog progress;
 
 

@@ -213,8 +213,10 @@ public class CheckoutDeliveryDetailsViewController extends AppCompatActivity imp
     }
 
     private void loadDeliveryOptionsData() {
-        // Cleared first so a reload replaces the rows instead of adding to them.
+        // Cleared first so a reload replaces the rows instead of adding to them. The list is told
+        // at once, so it never lays out rows that are gone.
         deliveryArray.clear();
+        ((ArrayAdapter<ShippingOptions>) ((ListView) findViewById(R.id.deliveryOptionsListView)).getAdapter()).notifyDataSetChanged();
         final ProgressDialog progress;
         progress = new ProgressDialog(this);
         progress.setTitle("Please Wait");
@@ -248,7 +250,7 @@ public class CheckoutDeliveryDetailsViewController extends AppCompatActivity imp
                         }
                     } else {
                         // An empty array makes getJSONObject(0) throw, which leads to the catch
-                        // with no rows shown.
+                        // with no rows shown and the user told.
                         Log.e("Row" + 0, deliveryOptionsData.getJSONObject(0).toString());
                         ShippingOptions tempDelivery = new ShippingOptions(deliveryOptionsData.getJSONObject(0));
                         selectedShippingOptionIndex = 0;
@@ -270,6 +272,16 @@ public class CheckoutDeliveryDetailsViewController extends AppCompatActivity imp
                 } catch (JSONException e) {
                     Log.e("JSON ERROR?", "JSON ERROR");
                     e.printStackTrace();
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CheckoutDeliveryDetailsViewController.this);
+                    alertDialogBuilder.setTitle("Something went wrong");
+                    alertDialogBuilder.setMessage("Please try again.");
+                    alertDialogBuilder.setCancelable(true).setNegativeButton("Ok",
+                            new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                }
+                            });
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
                 }
             }
         });
@@ -307,9 +319,23 @@ public class CheckoutDeliveryDetailsViewController extends AppCompatActivity imp
 
     /**
      * saveDeliveryOption writes to the shared order synchronously and then sends its request. The
-     * next screen opens without waiting for the reply.
+     * next screen opens without waiting for the reply. With no option loaded, the user is told
+     * and stays here.
      */
     public void nextButtonPressed(View view) {
+        if (currentDelivery == null) {
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+            alertDialogBuilder.setTitle("Delivery option required");
+            alertDialogBuilder.setMessage("Please choose a delivery option before you continue.");
+            alertDialogBuilder.setCancelable(true).setNegativeButton("Ok",
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                        }
+                    });
+            AlertDialog alertDialog = alertDialogBuilder.create();
+            alertDialog.show();
+            return;
+        }
         saveDeliveryOption();
         startActivity(new Intent(this, CheckoutConfirmationViewController.class));
 

@@ -1,6 +1,7 @@
 package com.fendavel.legendshoppingapp;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -8,6 +9,7 @@ import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -111,8 +113,8 @@ public class CheckoutOrderDetailsViewController extends AppCompatActivity implem
                 orderDetailsHelper.setCompletionHandler(new CompletionHandler() {
                     @Override
                     public void hande(Object returnOrderData) {
-                        // The dialog is closed only when the second reply arrives, not after the
-                        // first.
+                        // The dialog is closed when the second reply arrives, or when the first
+                        // has no order number.
                         progress.dismiss();
 
                         try {
@@ -127,6 +129,16 @@ public class CheckoutOrderDetailsViewController extends AppCompatActivity implem
                             ((EditText)findViewById(R.id.purchaseReferenceTextField)).setText(CartHelper.getOrderDetails().getCustomerPORef());
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CheckoutOrderDetailsViewController.this);
+                            alertDialogBuilder.setTitle("Something went wrong");
+                            alertDialogBuilder.setMessage("Please try again.");
+                            alertDialogBuilder.setCancelable(true).setNegativeButton("Ok",
+                                    new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
+                                        }
+                                    });
+                            AlertDialog alertDialog = alertDialogBuilder.create();
+                            alertDialog.show();
                         }
                     }
                 });
@@ -137,6 +149,18 @@ public class CheckoutOrderDetailsViewController extends AppCompatActivity implem
                     orderDetailsHelper.getOrderDetails(jsonObject.get("orderNumber").toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // No order number, so no details request: the dialog is closed here.
+                    progress.dismiss();
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CheckoutOrderDetailsViewController.this);
+                    alertDialogBuilder.setTitle("Something went wrong");
+                    alertDialogBuilder.setMessage("Please try again.");
+                    alertDialogBuilder.setCancelable(true).setNegativeButton("Ok",
+                            new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                }
+                            });
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
                 }
 
             }
@@ -257,6 +281,17 @@ public class CheckoutOrderDetailsViewController extends AppCompatActivity implem
                     orderDetailsHelper.getOrderDetails(jsonObject.get("orderNumber").toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress.dismiss();
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CheckoutOrderDetailsViewController.this);
+                    alertDialogBuilder.setTitle("Something went wrong");
+                    alertDialogBuilder.setMessage("Please try again.");
+                    alertDialogBuilder.setCancelable(true).setNegativeButton("Ok",
+                            new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                }
+                            });
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
                 }
 
             }

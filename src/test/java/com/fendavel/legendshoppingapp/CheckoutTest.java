@@ -4,11 +4,14 @@ import static com.fendavel.legendshoppingapp.CartTest.JACK;
 import static com.fendavel.legendshoppingapp.CartTest.addToCart;
 import static com.fendavel.legendshoppingapp.CartTest.label;
 import static com.fendavel.legendshoppingapp.CartTest.last;
+import static com.fendavel.legendshoppingapp.CartTest.relayout;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -46,6 +49,11 @@ public class CheckoutTest extends ShopTest {
         click(delivery, R.id.nextButton);
         loaded();
         return start(CheckoutConfirmationViewController.class, nextScreen(delivery));
+    }
+
+    /** Waits until no "Please Wait" dialog shows any more. */
+    static void noProgress() {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     static View overview(Activity screen) {
@@ -164,11 +172,38 @@ public class CheckoutTest extends ShopTest {
         waitFor(() -> cards.getAdapter().getCount() == 2);
         shadowOf(cards).populateItems();
         assertEquals("**** **** **** 1111", label(cards.getChildAt(1), R.id.orderedOnLabel));
+        // Tapping Credit Card again reloads the list, which may be laid out before the reply.
+        click(confirmation, R.id.creditCardButton);
+        relayout(cards);
+        waitFor(() -> cards.getAdapter().getCount() == 2);
+        shadowOf(cards).populateItems();
         shadowOf(cards).performItemClick(1);
         click(confirmation, R.id.nextButton);
 
         waitForDialog("Order Successful");
         assertEquals("CRD-100002", last("cardTransactionSubscription").getString("cardRefCode"));
         assertEquals("0", CartHelper.getInstance().getQuantity());
+    }
+
+    @Test
+    public void withoutACardAnOrderOrADeliveryOptionTheCheckoutSaysSoAndStays() throws Exception {
+        // Tom's account has no saved cards.
+        signIn("tom.kelly@harboursidegas.example", "Gasfit88");
+        CheckoutConfirmationViewController confirmation = toConfirmation();
+        click(confirmation, R.id.creditCardButton);
+        loaded();
+        click(confirmation, R.id.nextButton);
+        assertEquals("Please add or select a credit card to pay with.", dialogMessage(waitForDialog("Card required")));
+        assertNull(nextScreen(confirmation));
+
+        stopServer();
+        start(CheckoutOrderDetailsViewController.class);
+        assertEquals("Please try again.", dialogMessage(waitForDialog("Something went wrong")));
+        noProgress();
+        CheckoutDeliveryDetailsViewController delivery = start(CheckoutDeliveryDetailsViewController.class);
+        noProgress();
+        click(delivery, R.id.nextButton);
+        assertEquals("Please choose a delivery option before you continue.", dialogMessage(waitForDialog("Delivery option required")));
+        assertNull(nextScreen(delivery));
     }
 }
