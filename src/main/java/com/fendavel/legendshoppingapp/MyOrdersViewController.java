@@ -1,8 +1,10 @@
 package com.fendavel.legendshoppingapp;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -105,8 +107,8 @@ public class MyOrdersViewController extends AppCompatActivity implements View.On
 
                 String stringData =  (String) returnData;
                 try {
-                    // On a JSONException, rows parsed so far remain in ordersArray. The dismiss
-                    // below is skipped.
+                    // On a JSONException, rows parsed so far remain in ordersArray, and the catch
+                    // closes the dialog and tells the user.
                     JSONArray ordersData = new JSONArray(stringData);
 
                     Log.e("JSON DATA",ordersData.toString());
@@ -140,6 +142,17 @@ public class MyOrdersViewController extends AppCompatActivity implements View.On
                 {
                     Log.e("JSON ERROR?","JSON ERROR");
                     e.printStackTrace();
+                    progress.dismiss();
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MyOrdersViewController.this);
+                    alertDialogBuilder.setTitle("Something went wrong");
+                    alertDialogBuilder.setMessage("Please try again.");
+                    alertDialogBuilder.setCancelable(true).setNegativeButton("Ok",
+                            new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                }
+                            });
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
                 }
 
             }
@@ -199,6 +212,17 @@ public class MyOrdersViewController extends AppCompatActivity implements View.On
                 {
                     Log.e("JSON ERROR?","JSON ERROR");
                     e.printStackTrace();
+                    progress.dismiss();
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MyOrdersViewController.this);
+                    alertDialogBuilder.setTitle("Something went wrong");
+                    alertDialogBuilder.setMessage("Please try again.");
+                    alertDialogBuilder.setCancelable(true).setNegativeButton("Ok",
+                            new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                }
+                            });
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
                 }
 
             }

@@ -1,8 +1,10 @@
 package com.fendavel.legendshoppingapp;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -143,8 +145,8 @@ public class MyQuotesViewController extends AppCompatActivity implements View.On
                     ArrayAdapter<Order> arrayAdapter = (ArrayAdapter<Order>)shoppingCartListView.getAdapter();
                     arrayAdapter.notifyDataSetChanged();
 
-                    // The dialog is dismissed only after the refresh. A JSONException skips this
-                    // dismiss.
+                    // The dialog is dismissed after the refresh. On a JSONException the catch
+                    // dismisses it instead.
                     progress.dismiss();
 
                 }
@@ -152,6 +154,17 @@ public class MyQuotesViewController extends AppCompatActivity implements View.On
                 {
                     Log.e("JSON ERROR?","JSON ERROR");
                     e.printStackTrace();
+                    progress.dismiss();
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MyQuotesViewController.this);
+                    alertDialogBuilder.setTitle("Something went wrong");
+                    alertDialogBuilder.setMessage("Please try again.");
+                    alertDialogBuilder.setCancelable(true).setNegativeButton("Ok",
+                            new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                }
+                            });
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
                 }
 
             }

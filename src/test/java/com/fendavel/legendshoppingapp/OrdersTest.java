@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,6 +48,14 @@ public class OrdersTest extends ShopTest {
                 new Intent().putExtra("OrderNumber", orderNumber));
         waitFor(() -> !text(details, R.id.orderStatusLabel).isEmpty());
         return details;
+    }
+
+    /** The screen's list couldn't be loaded: it says so and its "Please Wait" dialog is gone. */
+    private static void failed() {
+        AlertDialog alert = waitForDialog("Something went wrong");
+        assertEquals("Please try again.", dialogMessage(alert));
+        CheckoutTest.noProgress();
+        alert.dismiss();
     }
 
     /** The rows' references (customerPORef). */
@@ -183,5 +192,17 @@ public class OrdersTest extends ShopTest {
         traced.performClick();
         assertEquals("https://tracking.example/track?consignment=SCX0041873", nextScreen(invoices).getDataString());
         assertEquals("https://shop.example/documents/invoices/9100301.pdf", tapRow(invoices, list, 1).getDataString());
+    }
+
+    @Test
+    public void ordersAndQuotesThatCantBeLoadedSaySoAndCloseTheirDialog() {
+        signIn(JACK, "Plumber1");
+        stopServer();
+        for (String filtered : new String[]{"N", "Y"}) {
+            start(MyOrdersViewController.class, new Intent().putExtra("filtered", filtered));
+            failed();
+        }
+        start(MyQuotesViewController.class);
+        failed();
     }
 }
