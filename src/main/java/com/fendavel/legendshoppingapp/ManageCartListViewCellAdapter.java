@@ -2,8 +2,10 @@ package com.fendavel.legendshoppingapp;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,8 +82,8 @@ public class ManageCartListViewCellAdapter extends ArrayAdapter {
 
     /**
      * Shows a dialog that cannot be cancelled and asks the server to delete the cart by its
-     * reference. When the request completes, it drops the row at index from the shared list and
-     * redraws.
+     * reference. When the server reports the cart deleted, it drops the row at index from the
+     * shared list and redraws; otherwise it says what went wrong and keeps the row.
      */
     private void deleteButtonPressed(final int index) {
 
@@ -97,20 +99,34 @@ public class ManageCartListViewCellAdapter extends ArrayAdapter {
             @Override
             public void hande(Object o) {
                 progress.dismiss();
-                // The local row is removed on every completion. The reply is parsed afterwards,
-                // and its content has no effect on the removal.
-                cartList.remove(index);
-                notifyDataSetChanged();
 
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+                alertDialogBuilder.setTitle("Something went wrong");
+                alertDialogBuilder.setMessage("Please try again.");
                 String data = (String) o;
                 try {
 
                     JSONObject jsonObject = new JSONObject(data);
+                    // An empty "message" means the cart was deleted, and only then is the row
+                    // removed. Any other message says why not.
+                    if (jsonObject.optString("message").equals("")) {
+                        cartList.remove(index);
+                        notifyDataSetChanged();
+                        return;
+                    }
+                    alertDialogBuilder.setMessage(jsonObject.get("message").toString());
 
                 } catch (JSONException e) {
                     Log.e("JSON ERROR?", "JSON ERROR");
                     e.printStackTrace();
                 }
+                alertDialogBuilder.setCancelable(true).setNegativeButton("Ok",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                            }
+                        });
+                AlertDialog alertDialog = alertDialogBuilder.create();
+                alertDialog.show();
             }
         });
 

@@ -294,13 +294,17 @@ public class ShoppingCartView extends Fragment implements View.OnClickListener {
                 // screen.
                 progress.dismiss();
                 try {
-                    // The parsed content is only logged. Any valid JSON object counts as a
-                    // successful save.
+                    // A JSON object with no or an empty "message" is a successful save; any other
+                    // message is the server's reason the cart was not saved.
                     JSONObject json = new JSONObject(stringData);
                     Log.e("Cart Response", json.toString());
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
                     alertDialogBuilder.setTitle("Cart Saved");
                     alertDialogBuilder.setMessage("Your cart has successfully been saved");
+                    if (!json.optString("message").equals("")) {
+                        alertDialogBuilder.setTitle("Something went wrong");
+                        alertDialogBuilder.setMessage(json.get("message").toString());
+                    }
                     alertDialogBuilder.setCancelable(true)
                             .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
@@ -314,6 +318,17 @@ public class ShoppingCartView extends Fragment implements View.OnClickListener {
                 } catch (JSONException e) {
                     Log.e("JSON ERROR?", "JSON ERROR");
                     e.printStackTrace();
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
+                    alertDialogBuilder.setTitle("Something went wrong");
+                    alertDialogBuilder.setMessage("Please try again.");
+                    alertDialogBuilder.setCancelable(true)
+                            .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int id) {
+                                }
+                            });
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
                 }
 
 
