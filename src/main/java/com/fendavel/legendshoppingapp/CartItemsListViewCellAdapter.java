@@ -25,14 +25,13 @@ import org.json.JSONObject;
  */
 public class CartItemsListViewCellAdapter extends ArrayAdapter {
     private Context context;
-    public static View.OnClickListener parentOnClickListener;
-    public static View.OnClickListener deleteParentOnClickListener;
+    public View.OnClickListener parentOnClickListener;
+    public View.OnClickListener deleteParentOnClickListener;
     private List<CartItem> cartItemList;
     /**
-     * These fields are static, so the most recently constructed adapter's cart view and listeners
-     * are used by every instance.
+     * Each adapter keeps its own cart view and listeners, so they go with the screen that made it.
      */
-    private static ShoppingCartView cartView;
+    private ShoppingCartView cartView;
 
     public CartItemsListViewCellAdapter(@NonNull Context context, @LayoutRes int resource, @NonNull List objects, View.OnClickListener onItemClicked, ShoppingCartView cartViewPassed, View.OnClickListener deleteOnClickListener) {
         super(context, resource, objects);
