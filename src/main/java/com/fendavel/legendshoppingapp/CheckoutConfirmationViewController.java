@@ -234,9 +234,29 @@ public class CheckoutConfirmationViewController extends AppCompatActivity implem
                         public void hande(Object returnData) {
                             String responseString = (String)returnData;
 
-                            // The cart is cleared only once the server callback arrives, not when
-                            // PayPal returns.
+                            // The cart is cleared only once the server reports the payment, not
+                            // when PayPal returns. A reply with a message, or one that can't be
+                            // read, leaves the cart and says what went wrong.
                             progress.dismiss();
+                            String message = "Please try again.";
+                            try {
+                                JSONObject replyObject = new JSONObject(responseString);
+                                message = replyObject.has("message") ? replyObject.get("message").toString() : "";
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            if (!message.equals("")) {
+                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CheckoutConfirmationViewController.this);
+                                alertDialogBuilder.setTitle("Something went wrong");
+                                alertDialogBuilder.setMessage(message);
+                                alertDialogBuilder.setCancelable(true).setNegativeButton("Ok", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                    }
+                                });
+                                AlertDialog alertDialog = alertDialogBuilder.create();
+                                alertDialog.show();
+                                return;
+                            }
                             CartHelper.getInstance().clearCart();
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CheckoutConfirmationViewController.this);
                             // set title
@@ -344,6 +364,26 @@ public class CheckoutConfirmationViewController extends AppCompatActivity implem
                 String responseString = (String)returnData;
 
                 progress.dismiss();
+                // As with PayPal: the cart is cleared only when the server reports the payment.
+                String message = "Please try again.";
+                try {
+                    JSONObject replyObject = new JSONObject(responseString);
+                    message = replyObject.has("message") ? replyObject.get("message").toString() : "";
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (!message.equals("")) {
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CheckoutConfirmationViewController.this);
+                    alertDialogBuilder.setTitle("Something went wrong");
+                    alertDialogBuilder.setMessage(message);
+                    alertDialogBuilder.setCancelable(true).setNegativeButton("Ok", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                        }
+                    });
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
+                    return;
+                }
                 CartHelper.getInstance().clearCart();
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CheckoutConfirmationViewController.this);
                 // set title
@@ -398,11 +438,10 @@ public class CheckoutConfirmationViewController extends AppCompatActivity implem
                     // element is handed whole to the CreditCard constructor.
                     JSONArray cardData = (JSONArray)masterObject.get("cards");
 
-                    Log.e("JSON DATA", cardData.toString());
+                    // Only the count is logged: the cards' details stay out of the device log.
+                    Log.e("JSON DATA", cardData.length() + " cards");
 
                     for (int i = 0; i < cardData.length(); i++) {
-                        Log.e("Row" + i, cardData.getJSONObject(i).toString());
-
 
                         JSONObject tempCardObject = cardData.getJSONObject(i);
 

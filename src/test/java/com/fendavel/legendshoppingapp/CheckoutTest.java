@@ -152,7 +152,7 @@ public class CheckoutTest extends ShopTest {
     }
 
     @Test
-    public void aNewCardIsKeptAndChosenToPayAndTheUnpaidReplyEndsTheCheckout() throws Exception {
+    public void aNewCardIsKeptAndChosenToPayAndAnUnpaidReplyKeepsTheCart() throws Exception {
         signIn(JACK, "Plumber1");
         AddNewCreditCardViewController add = start(AddNewCreditCardViewController.class);
         type(add, R.id.cardNameTextField, "J MORRISON");
@@ -180,9 +180,10 @@ public class CheckoutTest extends ShopTest {
         shadowOf(cards).performItemClick(1);
         click(confirmation, R.id.nextButton);
 
-        waitForDialog("Order Successful");
+        // The stand-in takes no payment: the app says so and keeps the cart.
+        assertTrue(dialogMessage(waitForDialog("Something went wrong")).startsWith("No card payment was taken"));
         assertEquals("CRD-100002", last("cardTransactionSubscription").getString("cardRefCode"));
-        assertEquals("0", CartHelper.getInstance().getQuantity());
+        assertEquals("1", CartHelper.getInstance().getQuantity());
     }
 
     @Test
