@@ -62,7 +62,9 @@ public class MoreInformationListViewCellAdapter extends ArrayAdapter {
         if(jsonObject.has("url")){
                 try {
                     String url = jsonObject.getString("url");
-                    if (url.contains("jpg")) {
+                    // Only the first image drawn sets it, so rows drawn later (when the list
+                    // scrolls) don't change the code that a Catalogue Page row passes on.
+                    if (url.contains("jpg") && productCode == null) {
                         // Product code is the image file name without its extension
                         Log.v("moreinfoproductcode", url);
                         // Takes the text between the last '/' and the last '.'; for example

@@ -1,6 +1,7 @@
 package com.fendavel.legendshoppingapp;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -60,8 +61,9 @@ public class PdfActivity extends AppCompatActivity {
 
         WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
+        // The viewer reads its own files; a file page gets no universal access to other origins.
         webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setBuiltInZoomControls(true);
 
         //Configuring webview client
@@ -80,7 +82,7 @@ public class PdfActivity extends AppCompatActivity {
             }
         });
 
-        webview.loadUrl("file:///android_asset/pdfjs/web/viewer.html?file="+pdfUrl+"#page=1");
+        webview.loadUrl("file:///android_asset/pdfjs/web/viewer.html?file="+Uri.encode(pdfUrl)+"#page=1");
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {

@@ -9,6 +9,7 @@ import static com.fendavel.legendshoppingapp.CatalogueTest.rows;
 import static com.fendavel.legendshoppingapp.CatalogueTest.signInAndVisitHome;
 import static com.fendavel.legendshoppingapp.CatalogueTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,8 +104,10 @@ public class ProductDetailsTest extends ShopTest {
         assertEquals("VLV-BALL-20", pdf.getStringExtra("Product code"));
         PdfActivity page = start(PdfActivity.class, pdf);
         assertEquals("Displaying results for VLV-BALL-20", text(page, R.id.resultTv));
-        assertEquals("file:///android_asset/pdfjs/web/viewer.html?file=https://www.example.com/catalogue/plumbing-2024.pdf#page=1",
-                shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        WebView viewer = page.findViewById(R.id.webview);
+        assertEquals("file:///android_asset/pdfjs/web/viewer.html?file=https%3A%2F%2Fwww.example.com%2Fcatalogue%2Fplumbing-2024.pdf#page=1",
+                shadowOf(viewer).getLastLoadedUrl());
+        assertFalse(viewer.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test
