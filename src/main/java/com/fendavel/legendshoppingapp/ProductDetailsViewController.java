@@ -105,12 +105,17 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
         {
             ConstraintLayout layout = (ConstraintLayout)findViewById(R.id.stockConstraintLayout);
             layout.setVisibility(View.VISIBLE);
+            ImageButton button = (ImageButton)findViewById(R.id.cartButton);
+            button.setVisibility(View.VISIBLE);
+            ConstraintLayout cartlayout = (ConstraintLayout)findViewById(R.id.addToCartConstraintLayouy);
+            cartlayout.setVisibility(View.VISIBLE);
 
             TextView cartQuantityLabel = (TextView)findViewById(R.id.cartQuantityLabel);
             cartQuantityLabel.setText(CartHelper.getInstance().getQuantity());
             cartQuantityLabel.setVisibility(View.VISIBLE);
+            // As in onCreate, POA products and quoter users get no promocode entry.
             ConstraintLayout promocodelayout = (ConstraintLayout)findViewById(R.id.promocodeConstraintLayout);
-            promocodelayout.setVisibility(View.VISIBLE);
+            promocodelayout.setVisibility(currentProduct.getPriceVisibility().equals("POA") || new DatabaseHelper().isQuoterUser() ? View.GONE : View.VISIBLE);
 
         }
 
@@ -480,13 +485,15 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
                         if(currentProduct.getProductDetails().getLinksArrayString().size()>0)
                         {
 
-                            if(insertIndex+currentProduct.getProductDetails().getLinksArrayString().size()>=moreInfoArray.size())
+                            // insertIndex already counts the links in front, so the location goes
+                            // right after its group.
+                            if(insertIndex+1>=moreInfoArray.size())
                             {
                                 moreInfoArray.add(extraData);
                             }
                             else
                             {
-                                moreInfoArray.add(insertIndex + currentProduct.getProductDetails().getLinksArrayString().size(), extraData);
+                                moreInfoArray.add(insertIndex + 1, extraData);
                             }
                         }
                         else
@@ -731,8 +738,8 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
     private void loadProductDetails()
     {
 
-        // The dialog can't be cancelled, so the screen stays blocked until the callback reaches
-        // dismiss at the end of the success path.
+        // The dialog can't be cancelled, so the screen stays blocked until the callback dismisses
+        // it, at the end of the success path or when the reply can't be read.
         final ProgressDialog progress = new ProgressDialog(this);
         progress.setTitle("Please Wait");
         progress.setMessage("Loading Data...");
@@ -756,6 +763,10 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
                         ProductDetails productDetails = new ProductDetails(obj);
 
                         Log.e("JSON DATA", productDetails.toString());
+
+                        // A reload (after a verified promocode) first takes out the links that the
+                        // last load put in front, so they are not listed twice.
+                        moreInfoArray.subList(0, currentProduct.getProductDetails().getLinksArrayString().size()).clear();
 
                         //setup UI
                         currentProduct.setProductDetails(productDetails);
@@ -847,7 +858,7 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
                         if(!currentProduct.getProductDetails().getFeature1().equals(""))
                         {
                             String finalString = "\u2022"+createIndentedText(currentProduct.getProductDetails().getFeature1(),0,100);
-                            feautreString = "Features\n"+finalString;
+                            feautreString = "\n"+finalString;
                         }
 
                         if(!currentProduct.getProductDetails().getFeature2().equals(""))
@@ -871,6 +882,12 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
                             feautreString +=  "\n\u2022"+createIndentedText(currentProduct.getProductDetails().getFeature5(),0,10);
                         }
 
+
+                        // The header goes in front of whichever features are filled in.
+                        if(!feautreString.equals(""))
+                        {
+                            feautreString = "Features"+feautreString;
+                        }
 
                         final TextView featuresImageView = (TextView)findViewById(R.id.featuresLabel);
                         featuresImageView.setText(feautreString);
@@ -946,6 +963,27 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
                         //Display Error message
                         Log.e("JSON ERROR?","JSON ERROR");
                         e.printStackTrace();
+                        progress.dismiss();
+
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ProductDetailsViewController.this);
+
+                        // set title
+                        alertDialogBuilder.setTitle("Something went wrong");
+
+                        // set dialog message
+                        alertDialogBuilder
+                                .setMessage("Please try again.")
+                                .setCancelable(false)
+                                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        //do nothing
+                                    }
+                                });
+                        // create alert dialog
+                        AlertDialog alertDialog = alertDialogBuilder.create();
+
+                        // show it
+                        alertDialog.show();
                     }
                 }
 
@@ -1477,7 +1515,7 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
 
     /**
      * Returns a content Uri for the bitmap after writing it to the media store, or null when
-     * inImage is null.
+     * inImage is null or the media store can't take it.
      */
     protected Uri getImageUri(String imgTitle, Bitmap inImage)
     {
@@ -1489,7 +1527,12 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
             inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
             // Each call inserts a new image into the shared media store.
             String path = MediaStore.Images.Media.insertImage(getContentResolver(), inImage, imgTitle, null);
-            uri = Uri.parse(path);
+            // insertImage gives null when the image can't be stored (e.g. without the storage
+            // permission); the mail then goes without it.
+            if (path != null)
+            {
+                uri = Uri.parse(path);
+            }
         }
         return uri;
     }

@@ -57,7 +57,7 @@ public class ProductListViewCellAdapter extends ArrayAdapter {
 
                 Log.e("Feature 1 =" , product.getProductDetails().getFeature1());
                 if (!product.getProductDetails().getFeature1().trim().equals("")) {
-                    featureString = "Features\n" + "\u2022" + createIndentedText(product.getProductDetails().getFeature1(),0,100);
+                    featureString = "\n" + "\u2022" + createIndentedText(product.getProductDetails().getFeature1(),0,100);
                 }
 
                 if (!product.getProductDetails().getFeature2().trim().equals("")) {
@@ -74,6 +74,11 @@ public class ProductListViewCellAdapter extends ArrayAdapter {
 
                 if (!product.getProductDetails().getFeature5().trim().equals("")) {
                     featureString += "\n" + "\u2022" + createIndentedText(product.getProductDetails().getFeature5(),0,10);
+                }
+
+                // The header goes in front of whichever features are filled in.
+                if (!featureString.equals("")) {
+                    featureString = "Features" + featureString;
                 }
 
                 TextView featuresLabel = (TextView)rowView.findViewById(R.id.featuresLabel);

@@ -44,8 +44,10 @@ public class StockViewController extends AppCompatActivity implements View.OnCli
             currentProduct = (Product)getIntent().getSerializableExtra("currentProduct");
         }
 
-        // now load the stock data
-        this.loadStockData();
+        // now load the stock data (without a product there is none, and the list stays empty)
+        if (currentProduct != null) {
+            this.loadStockData();
+        }
     }
 
     private void loadStockData() {

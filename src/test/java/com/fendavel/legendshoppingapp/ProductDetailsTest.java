@@ -10,9 +10,11 @@ import static com.fendavel.legendshoppingapp.CatalogueTest.signInAndVisitHome;
 import static com.fendavel.legendshoppingapp.CatalogueTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -29,6 +31,7 @@ import com.fendavel.legendshoppingapp.classes.Product;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 
@@ -125,6 +128,7 @@ public class ProductDetailsTest extends ShopTest {
         information.layout(0, 0, 480, 800);
         shadowOf(information).populateItems();
         assertEquals("Installation guide", rowText(information, 0, R.id.nameLabel));
+        assertEquals(1, information.getAdapter().getCount());
         assertEquals("View All\nProducts", text(heater, R.id.promocodeButton));
 
         type(heater, R.id.promocodeTextField, "SUMMER99");
@@ -191,6 +195,7 @@ public class ProductDetailsTest extends ShopTest {
         ProductDetailsViewController general = details("HWSCONCOM", "HWS-CF-32C");
         assertEquals("POA", text(general, R.id.priceLabel));
         assertEquals("REQUEST PRICE QUOTE", text(general, R.id.textView22));
+        assertEquals(View.GONE, general.findViewById(R.id.promocodeConstraintLayout).getVisibility());
         click(general, R.id.addToCartButton);
         click(general, R.id.increaseQuantityButton);
         click(general, R.id.addProductToCartButton);
@@ -213,6 +218,18 @@ public class ProductDetailsTest extends ShopTest {
         assertEquals("Stock on order (Due at plant on 2025-07-14)", rowText(list, 0, R.id.stockOnOrderLabel));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.couldMakeConstraintLayout).getVisibility());
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.headerConstraintLayout).getVisibility());
+        // Opened without a product, the screen shows an empty list.
+        assertEquals(0, ((ListView) start(StockViewController.class).findViewById(R.id.productsListView)).getCount());
+    }
+
+    @Test
+    public void detailsThatCannotBeReadCloseTheProgressAndSaySo() {
+        ProductsViewController products = start(ProductsViewController.class, products(category("PLUVLVBAL", "")));
+        Intent valve = tap(products, rows(products, R.id.productsListView, 2), 0);
+        stopServer();
+        start(ProductDetailsViewController.class, valve);
+        assertEquals("Please try again.", dialogMessage(waitForDialog("Something went wrong")));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
     }
 
     @Test
@@ -229,5 +246,9 @@ public class ProductDetailsTest extends ShopTest {
         assertEquals("Brass ball valve 20 mm, lever handle, VLV-BALL-20 - " + app, mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), mail.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://www.example.com/product-specs/PLUVLVBAL/VLV-BALL-20"));
+
+        // Where the media store can't keep the image (no stream for its next entry), the mail goes without it.
+        click(valve, R.id.shareButton);
+        assertNull(((Intent) nextScreen(valve).getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
