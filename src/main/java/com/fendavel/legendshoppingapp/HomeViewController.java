@@ -621,6 +621,13 @@ public class HomeViewController extends AppCompatActivity implements ShoppingCar
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The slider's timer thread ends with the screen.
+        timer.cancel();
+    }
+
     public void productsButtonPressed(View view){
         Intent productsPageIntent = new Intent(HomeViewController.this
                 ,CategoriesViewController.class);
@@ -706,7 +713,7 @@ public class HomeViewController extends AppCompatActivity implements ShoppingCar
                         public void onClick(DialogInterface dialog,int id) {
 
                             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                            emailIntent.setType("plain/text");
+                            emailIntent.setType("text/plain");
                             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
                                     new String[]{CustomPreferences.getInstance().preferences.getString("crmEmail","")});
                             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");

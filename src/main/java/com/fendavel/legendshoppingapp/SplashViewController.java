@@ -22,6 +22,9 @@ import org.json.JSONObject;
  */
 public class SplashViewController extends AppCompatActivity {
 
+    // Holds the pending redirect to home, so that leaving this screen can take it back.
+    private Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -206,9 +209,8 @@ public class SplashViewController extends AppCompatActivity {
         super.onStart();
 
         // Start home activity
-        Handler handler = new Handler();
-        // Posted on every onStart, so each return to this screen schedules another redirect 3000
-        // ms later.
+        // Posted on every onStart, and removed on onStop, so each return to this screen schedules
+        // the redirect 3000 ms later.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -218,8 +220,15 @@ public class SplashViewController extends AppCompatActivity {
         }, 3000);
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     void goHome(){
-        // redirect to home
+        // redirect to home; the splash leaves the back stack, so back from home leaves the app
         startActivity(new Intent(this, HomeViewController.class));
+        finish();
     }
 }

@@ -161,6 +161,13 @@ public class WeeklySpecialsViewController extends AppCompatActivity implements V
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The slider's timer thread ends with the screen.
+        timer.cancel();
+    }
+
     private void showDevelopmentAlert() {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);

@@ -20,11 +20,15 @@ import com.fendavel.legendshoppingapp.classes.Product;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 public class CatalogueTest extends ShopTest {
 
@@ -66,6 +70,17 @@ public class CatalogueTest extends ShopTest {
     static JSONObject lastReceived(String call) {
         List<JSONObject> calls = server.received(call);
         return calls.get(calls.size() - 1);
+    }
+
+    /** Opens the screen and closes it again: the timer thread of its slider must end with it. */
+    private static void sliderTimerEndsWithTheScreen(Class<? extends Activity> screen) {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+        List<Thread> timers = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().startsWith("Timer") && !before.contains(thread)).collect(Collectors.toList());
+        assertEquals(1, timers.size());
+        controller.pause().stop().destroy();
+        waitFor(() -> timers.stream().noneMatch(Thread::isAlive));
     }
 
     private static Intent slide(HomeViewController home, int position) {
@@ -291,6 +306,12 @@ public class CatalogueTest extends ShopTest {
         assertEquals("REG-LPG-2S-16", lastReceived("productSearch").optString("itemCode"));
         ProductDetailsViewController details = start(ProductDetailsViewController.class, scanned);
         waitFor(() -> text(details, R.id.productNameLabel).equals("Two-stage LPG regulator, 16 kg/h"));
+    }
+
+    @Test
+    public void homeAndWeeklySpecialsStopTheirSliderTimersWhenClosed() {
+        sliderTimerEndsWithTheScreen(HomeViewController.class);
+        sliderTimerEndsWithTheScreen(WeeklySpecialsViewController.class);
     }
 
     @Test

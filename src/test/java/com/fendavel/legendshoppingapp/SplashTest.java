@@ -2,6 +2,7 @@ package com.fendavel.legendshoppingapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -45,6 +46,8 @@ public class SplashTest extends ShopTest {
 
         Intent next = nextScreen(splash);
         assertEquals(HomeViewController.class.getName(), next.getComponent().getClassName());
+        // Off the back stack, so back from Home leaves the app.
+        assertTrue(splash.isFinishing());
         HomeViewController home = start(HomeViewController.class, next);
         assertEquals("Sign In", text(home, R.id.signInButtonLabel));
     }
