@@ -76,8 +76,8 @@ public class CategoriesViewController extends AppCompatActivity implements View.
 
         DatabaseHelper databaseHelper = new DatabaseHelper();
         boolean result = databaseHelper.isUserLoggedIn(this);
-        // When logged out, the cart label and button are hidden here once. updateCartDetails only
-        // ever shows them, so they stay hidden for this activity's lifetime.
+        // When logged out, the cart label and button are hidden here. updateCartDetails shows
+        // them again once the user has signed in.
         if (result == false) {
             ((TextView) findViewById(R.id.cartQuantityLabel)).setVisibility(View.GONE);
             ((ImageButton) findViewById(R.id.cartButton)).setVisibility(View.GONE);
@@ -261,6 +261,7 @@ public class CategoriesViewController extends AppCompatActivity implements View.
         boolean result = databaseHelper.isUserLoggedIn(this);
         if (result == true) {
 
+            ((ImageButton) findViewById(R.id.cartButton)).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.cartQuantityLabel)).setText(CartHelper.getInstance().getQuantity());
             ((TextView) findViewById(R.id.cartQuantityLabel)).setVisibility(View.VISIBLE);
 
@@ -478,9 +479,10 @@ public class CategoriesViewController extends AppCompatActivity implements View.
 
 
 
-                        // Don't open the view.
+                        // Don't open the view: the one subcategory is listed like any other.
                         if (categoryArray.size() == 1)
                         {
+                            ((ArrayAdapter<Category>)((ListView)findViewById(R.id.productsListView)).getAdapter()).notifyDataSetChanged();
                         }
 
                         else

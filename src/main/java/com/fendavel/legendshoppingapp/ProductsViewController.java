@@ -305,6 +305,7 @@ public class ProductsViewController extends AppCompatActivity implements View.On
     public void updateCartDetails(){
         DatabaseHelper databaseHelper = new DatabaseHelper();
         if (databaseHelper.isUserLoggedIn(this)){
+            ((ImageButton)findViewById(R.id.cartButton)).setVisibility( View.VISIBLE );
             ((TextView)findViewById(R.id.cartQuantityLabel)).setText(CartHelper.getInstance().getQuantity());
             ((TextView)findViewById(R.id.cartQuantityLabel)).setVisibility( View.VISIBLE );
         }

@@ -100,6 +100,7 @@ public class SearchViewController extends AppCompatActivity implements View.OnCl
         }
         else{
             ((ConstraintLayout) findViewById(R.id.customerCodeSearchConstraintView)).setVisibility(View.VISIBLE);
+            ((ImageButton) findViewById(R.id.cartButton)).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.cartQuantityLabel)).setText(CartHelper.getInstance().getQuantity());
             ((TextView) findViewById(R.id.cartQuantityLabel)).setVisibility(View.VISIBLE);
 
@@ -364,12 +365,10 @@ public class SearchViewController extends AppCompatActivity implements View.OnCl
 
                 // Create an intent, and pass the product and search details to the destination view:
                 Intent intent = new Intent(SearchViewController.this, ProductDetailsViewController.class);
-                // Tapping a product switches currentFilterType to "Categories". After returning,
-                // the search action from editText runs loadCategorySearchData.
-                currentFilterType = "Categories";
-
+                // The details view gets the filter type "Categories"; the screen's own search
+                // mode stays as its tab shows it.
                 intent.putExtra("productObject", tempProduct);
-                intent.putExtra("currentFilterType", currentFilterType);
+                intent.putExtra("currentFilterType", "Categories");
                 intent.putExtra("currentSearchPhrase", ((EditText)findViewById(R.id.editText)).getText().toString());
 
                 SearchViewController.this.startActivity(intent);
@@ -491,8 +490,8 @@ public class SearchViewController extends AppCompatActivity implements View.OnCl
                 // Create an intent, and pass the product to the destination view:
                 Intent intent = new Intent(SearchViewController.this, ProductDetailsViewController.class);
                 // Unlike the barcode path, only the product is passed; no filter type or search
-                // phrase goes to the details view.
-                currentFilterType = "Categories";
+                // phrase goes to the details view. The search mode stays "Products".
+                currentFilterType = "Products";
 
                 intent.putExtra("productObject", tempProduct);
 

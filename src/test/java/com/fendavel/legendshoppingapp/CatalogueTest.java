@@ -296,7 +296,13 @@ public class CatalogueTest extends ShopTest {
         type(search, R.id.customerCodeTextField, "SCP-BV20");
         ((EditText) search.findViewById(R.id.customerCodeTextField)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("", text(search, R.id.editText));
-        assertEquals("VLV-BALL-20", rowText(rows(search, R.id.productsListView, 1), 0, R.id.orderedOnLabel));
+        ListView coded = rows(search, R.id.productsListView, 1);
+        assertEquals("VLV-BALL-20", rowText(coded, 0, R.id.orderedOnLabel));
+        // Back from a product's details, the Products tab still searches products.
+        tap(search, coded, 0);
+        type(search, R.id.editText, "ball valve");
+        ((EditText) search.findViewById(R.id.editText)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("VLV-BALL-25", rowText(rows(search, R.id.productsListView, 2), 1, R.id.orderedOnLabel));
 
         click(search, R.id.barcodeButton);
         Intent scan = shadowOf(search).getNextStartedActivityForResult().intent;
@@ -306,6 +312,15 @@ public class CatalogueTest extends ShopTest {
         assertEquals("REG-LPG-2S-16", lastReceived("productSearch").optString("itemCode"));
         ProductDetailsViewController details = start(ProductDetailsViewController.class, scanned);
         waitFor(() -> text(details, R.id.productNameLabel).equals("Two-stage LPG regulator, 16 kg/h"));
+    }
+
+    @Test
+    public void searchShowsTheCartOnceTheUserHasSignedInElsewhere() {
+        ActivityController<SearchViewController> search = Robolectric.buildActivity(SearchViewController.class).setup();
+        assertEquals(View.GONE, search.get().findViewById(R.id.cartButton).getVisibility());
+        signIn(JACK, "Plumber1");
+        search.pause().stop().restart().start().resume();
+        assertEquals(View.VISIBLE, search.get().findViewById(R.id.cartButton).getVisibility());
     }
 
     @Test
