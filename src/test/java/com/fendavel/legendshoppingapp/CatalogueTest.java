@@ -20,11 +20,15 @@ import com.fendavel.legendshoppingapp.classes.Product;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 public class CatalogueTest extends ShopTest {
 
@@ -66,6 +70,17 @@ public class CatalogueTest extends ShopTest {
     static JSONObject lastReceived(String call) {
         List<JSONObject> calls = server.received(call);
         return calls.get(calls.size() - 1);
+    }
+
+    /** Opens the screen and closes it again: the timer thread of its slider must end with it. */
+    private static void sliderTimerEndsWithTheScreen(Class<? extends Activity> screen) {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+        List<Thread> timers = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().startsWith("Timer") && !before.contains(thread)).collect(Collectors.toList());
+        assertEquals(1, timers.size());
+        controller.pause().stop().destroy();
+        waitFor(() -> timers.stream().noneMatch(Thread::isAlive));
     }
 
     private static Intent slide(HomeViewController home, int position) {
@@ -281,7 +296,13 @@ public class CatalogueTest extends ShopTest {
         type(search, R.id.customerCodeTextField, "SCP-BV20");
         ((EditText) search.findViewById(R.id.customerCodeTextField)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("", text(search, R.id.editText));
-        assertEquals("VLV-BALL-20", rowText(rows(search, R.id.productsListView, 1), 0, R.id.orderedOnLabel));
+        ListView coded = rows(search, R.id.productsListView, 1);
+        assertEquals("VLV-BALL-20", rowText(coded, 0, R.id.orderedOnLabel));
+        // Back from a product's details, the Products tab still searches products.
+        tap(search, coded, 0);
+        type(search, R.id.editText, "ball valve");
+        ((EditText) search.findViewById(R.id.editText)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("VLV-BALL-25", rowText(rows(search, R.id.productsListView, 2), 1, R.id.orderedOnLabel));
 
         click(search, R.id.barcodeButton);
         Intent scan = shadowOf(search).getNextStartedActivityForResult().intent;
@@ -291,6 +312,21 @@ public class CatalogueTest extends ShopTest {
         assertEquals("REG-LPG-2S-16", lastReceived("productSearch").optString("itemCode"));
         ProductDetailsViewController details = start(ProductDetailsViewController.class, scanned);
         waitFor(() -> text(details, R.id.productNameLabel).equals("Two-stage LPG regulator, 16 kg/h"));
+    }
+
+    @Test
+    public void searchShowsTheCartOnceTheUserHasSignedInElsewhere() {
+        ActivityController<SearchViewController> search = Robolectric.buildActivity(SearchViewController.class).setup();
+        assertEquals(View.GONE, search.get().findViewById(R.id.cartButton).getVisibility());
+        signIn(JACK, "Plumber1");
+        search.pause().stop().restart().start().resume();
+        assertEquals(View.VISIBLE, search.get().findViewById(R.id.cartButton).getVisibility());
+    }
+
+    @Test
+    public void homeAndWeeklySpecialsStopTheirSliderTimersWhenClosed() {
+        sliderTimerEndsWithTheScreen(HomeViewController.class);
+        sliderTimerEndsWithTheScreen(WeeklySpecialsViewController.class);
     }
 
     @Test
