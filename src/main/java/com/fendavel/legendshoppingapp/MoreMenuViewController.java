@@ -174,7 +174,7 @@ public class MoreMenuViewController extends AppCompatActivity implements View.On
                     startActivity(intent);
                 }else if (tempMenuItemName.equals("Feedback")) {
                     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-                    intent.setType("plain/text");
+                    intent.setType("text/plain");
                     intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { getString(R.string.app_feedback) });
                     intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
                     intent.putExtra(android.content.Intent.EXTRA_TEXT, "");

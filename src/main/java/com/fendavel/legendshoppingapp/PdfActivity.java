@@ -54,6 +54,10 @@ public class PdfActivity extends AppCompatActivity {
 
 
         String productCode = intent.getStringExtra("Product code");
+        // A list with no product image row passes no code: the search then starts empty.
+        if (productCode == null) {
+            productCode = "";
+        }
         editSearch.setText(productCode);
         searchResultTv.setText(String.format("%s %s", getString(R.string.displaying_result), productCode.toUpperCase()));
 

@@ -1502,8 +1502,9 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
 
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,bodyString);
 
-        // attach the product image
-        Bitmap bm=((BitmapDrawable)((ImageView)findViewById(R.id.productImageView)).getDrawable()).getBitmap();
+        // attach the product image, once it has loaded
+        BitmapDrawable productImage = (BitmapDrawable)((ImageView)findViewById(R.id.productImageView)).getDrawable();
+        Bitmap bm = productImage == null ? null : productImage.getBitmap();
 
         // A null bitmap gives a null stream Uri.
         emailIntent.putExtra(Intent.EXTRA_STREAM, getImageUri("productImage",bm));

@@ -111,6 +111,10 @@ public class ProductDetailsTest extends ShopTest {
         assertEquals("file:///android_asset/pdfjs/web/viewer.html?file=https%3A%2F%2Fwww.example.com%2Fcatalogue%2Fplumbing-2024.pdf#page=1",
                 shadowOf(viewer).getLastLoadedUrl());
         assertFalse(viewer.getSettings().getAllowUniversalAccessFromFileURLs());
+
+        // A list without an image row passes no product code.
+        pdf.removeExtra("Product code");
+        assertEquals("Displaying results for ", text(start(PdfActivity.class, pdf), R.id.resultTv));
     }
 
     @Test
@@ -248,6 +252,11 @@ public class ProductDetailsTest extends ShopTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://www.example.com/product-specs/PLUVLVBAL/VLV-BALL-20"));
 
         // Where the media store can't keep the image (no stream for its next entry), the mail goes without it.
+        click(valve, R.id.shareButton);
+        assertNull(((Intent) nextScreen(valve).getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // Shared before its image has loaded, the mail goes without it too.
+        image.setImageDrawable(null);
         click(valve, R.id.shareButton);
         assertNull(((Intent) nextScreen(valve).getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
     }
