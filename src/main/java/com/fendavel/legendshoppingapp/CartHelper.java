@@ -190,8 +190,10 @@ public class CartHelper implements Serializable {
     public String getSubTotal(){
         float subTotal = 0;
         for(CartItem tempCartItem : cartItemsArray){
-            // Applies the rules of getTotal to each item: one whose price is empty adds nothing.
-            if(!tempCartItem.getProduct().getPrice().equals("")){
+                // Applies the rules of getTotal to each item: one whose price is empty adds nothing.
+                if(tempCartItem.getProduct().getPrice().equals("")){
+                    continue;
+                }
                 if(tempCartItem.getProduct().getProductDetails().getOfferPrice().equals("") || tempCartItem.getProduct().getProductDetails().getOfferPrice().equals("0") || Integer.parseInt(tempCartItem.getQuantity()) < Integer.parseInt(tempCartItem.getProduct().getProductDetails().getOfferQty())){
                     int foundQuantity = 1;
                     float foundPrice = 0;
@@ -216,7 +218,6 @@ public class CartHelper implements Serializable {
                 }else{
                     subTotal += (Float.parseFloat(tempCartItem.getQuantity()) * Float.parseFloat(tempCartItem.getProduct().getProductDetails().getOfferPrice()));
                 }
-            }
         }
         String subTotalString = String.format("%.2f", subTotal);
         return subTotalString;
@@ -225,31 +226,32 @@ public class CartHelper implements Serializable {
         float totalPrice = 0;
         for(CartItem tempCartItem : cartItemsArray){
             // As in getTotal, an item whose price is empty adds nothing.
-            if(!tempCartItem.getProduct().getPrice().equals("")){
-                if(tempCartItem.getProduct().getProductDetails().getOfferPrice().equals("") || tempCartItem.getProduct().getProductDetails().getOfferPrice().equals("0") || Integer.parseInt(tempCartItem.getQuantity()) < Integer.parseInt(tempCartItem.getProduct().getProductDetails().getOfferQty())){
-                    int foundQuantity = 1;
-                    float foundPrice = 0;
-                    for(int i = 0; i < tempCartItem.getProduct().getProductDetails().getPriceBreaks().length(); i++){
-                        try {
-                            JSONObject priceBreakJsonObject = (JSONObject) tempCartItem.getProduct().getProductDetails().getPriceBreaks().get(i);
-                            // Make sure the quantity is great enough for this price break, and that the break quantity is greater than previously found quantity
-                            if(Integer.parseInt(tempCartItem.getQuantity()) >= Integer.parseInt(priceBreakJsonObject.getString("qty")) && Integer.parseInt(priceBreakJsonObject.getString("qty")) > foundQuantity){
-                                //Update Quanity/Price
-                                foundQuantity = Integer.parseInt(priceBreakJsonObject.getString("qty"));
-                                foundPrice = Float.parseFloat(priceBreakJsonObject.getString("price"));
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
+            if(tempCartItem.getProduct().getPrice().equals("")){
+                continue;
+            }
+            if(tempCartItem.getProduct().getProductDetails().getOfferPrice().equals("") || tempCartItem.getProduct().getProductDetails().getOfferPrice().equals("0") || Integer.parseInt(tempCartItem.getQuantity()) < Integer.parseInt(tempCartItem.getProduct().getProductDetails().getOfferQty())){
+                int foundQuantity = 1;
+                float foundPrice = 0;
+                for(int i = 0; i < tempCartItem.getProduct().getProductDetails().getPriceBreaks().length(); i++){
+                    try {
+                        JSONObject priceBreakJsonObject = (JSONObject) tempCartItem.getProduct().getProductDetails().getPriceBreaks().get(i);
+                        // Make sure the quantity is great enough for this price break, and that the break quantity is greater than previously found quantity
+                        if(Integer.parseInt(tempCartItem.getQuantity()) >= Integer.parseInt(priceBreakJsonObject.getString("qty")) && Integer.parseInt(priceBreakJsonObject.getString("qty")) > foundQuantity){
+                            //Update Quanity/Price
+                            foundQuantity = Integer.parseInt(priceBreakJsonObject.getString("qty"));
+                            foundPrice = Float.parseFloat(priceBreakJsonObject.getString("price"));
                         }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
-                    if(foundQuantity > 1){
-                        totalPrice += Integer.parseInt(tempCartItem.getQuantity()) * foundPrice;
-                    }else{
-                        totalPrice += (Float.parseFloat(tempCartItem.getQuantity()) * Float.parseFloat(tempCartItem.getProduct().getPrice()));
-                    }
-                }else{
-                    totalPrice += (Float.parseFloat(tempCartItem.getQuantity()) * Float.parseFloat(tempCartItem.getProduct().getProductDetails().getOfferPrice()));
                 }
+                if(foundQuantity > 1){
+                    totalPrice += Integer.parseInt(tempCartItem.getQuantity()) * foundPrice;
+                }else{
+                    totalPrice += (Float.parseFloat(tempCartItem.getQuantity()) * Float.parseFloat(tempCartItem.getProduct().getPrice()));
+                }
+            }else{
+                totalPrice += (Float.parseFloat(tempCartItem.getQuantity()) * Float.parseFloat(tempCartItem.getProduct().getProductDetails().getOfferPrice()));
             }
         }
         if(orderDetails.getDeliveryOption() != null && !orderDetails.getDeliveryOption().getCost().equals("")){

@@ -95,7 +95,8 @@ public class ManageUserDetailsViewController extends AppCompatActivity {
 
                     // The values are read from the nested "details" object. All four are read
                     // before any field is set. A missing key makes get throw, which leaves every
-                    // field and every stored preference unchanged and asks the user to try again.
+                    // field and every stored preference unchanged and asks the user to try again;
+                    // the screen then closes, so its blank fields can't be saved over the account.
                     jsonObject = jsonObject.getJSONObject("details");
 
                     String firstName = jsonObject.get("firstname").toString();
@@ -140,6 +141,7 @@ public class ManageUserDetailsViewController extends AppCompatActivity {
                             .setCancelable(false)
                             .setPositiveButton("Ok",new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,int id) {
+                                    finish();
                                 }
                             });
                     AlertDialog alertDialog = alertDialogBuilder.create();
