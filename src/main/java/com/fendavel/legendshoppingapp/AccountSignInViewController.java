@@ -160,19 +160,7 @@ public class AccountSignInViewController extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progress.dismiss();
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AccountSignInViewController.this);
-                    alertDialogBuilder.setTitle("Something went wrong");
-                    alertDialogBuilder.setMessage("Please try again.");
-
-                    alertDialogBuilder.setCancelable(true)
-                            .setNegativeButton("Ok", new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int id) {
-                                }
-                            });
-
-                    AlertDialog alertDialog = alertDialogBuilder.create();
-                    alertDialog.show();
+                    UtilityHelper.displayErrorAlert(AccountSignInViewController.this, "Something went wrong", "Please try again.");
                 }
 
             }
@@ -234,19 +222,7 @@ public class AccountSignInViewController extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AccountSignInViewController.this);
-                    alertDialogBuilder.setTitle("Something went wrong");
-                    alertDialogBuilder.setMessage("Please try again.");
-
-                    alertDialogBuilder.setCancelable(true)
-                            .setNegativeButton("Ok", new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int id) {
-                                }
-                            });
-
-                    AlertDialog alertDialog = alertDialogBuilder.create();
-                    alertDialog.show();
+                    UtilityHelper.displayErrorAlert(AccountSignInViewController.this, "Something went wrong", "Please try again.");
                 }
 
             }

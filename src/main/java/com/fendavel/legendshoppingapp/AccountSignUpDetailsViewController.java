@@ -62,7 +62,7 @@ public class AccountSignUpDetailsViewController extends AppCompatActivity {
 
         // Same check and wording as ApplyForAccountViewController. Nothing is sent on a mismatch.
         if (!password.equals(confirmPassword)) {
-            displayAlert("Passwords don't match", "The passwords you've entered don't match. Please re-enter both to make sure your password is correct");
+            UtilityHelper.displayErrorAlert(AccountSignUpDetailsViewController.this, "Passwords don't match", "The passwords you've entered don't match. Please re-enter both to make sure your password is correct");
             return;
         }
 
@@ -84,7 +84,7 @@ public class AccountSignUpDetailsViewController extends AppCompatActivity {
 
                     // A non-empty "message" is the server's error text; absent or empty is success.
                     if (jsonObject.has("message") && !jsonObject.get("message").toString().equals("")) {
-                        displayAlert("Error", jsonObject.get("message").toString());
+                        UtilityHelper.displayErrorAlert(AccountSignUpDetailsViewController.this, "Error", jsonObject.get("message").toString());
                     } else {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AccountSignUpDetailsViewController.this);
                         alertDialogBuilder.setTitle("Success");
@@ -107,21 +107,5 @@ public class AccountSignUpDetailsViewController extends AppCompatActivity {
         });
         // The username is the e-mail address, so it is sent as both.
         databaseHelper.createUserLogin(username, firstName, lastName, username, phone, password);
-    }
-
-    private void displayAlert(String title, String message) {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AccountSignUpDetailsViewController.this);
-        alertDialogBuilder.setTitle(title);
-        alertDialogBuilder.setMessage(message);
-        alertDialogBuilder
-                .setCancelable(false)
-                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int id) {
-
-                    }
-                });
-        AlertDialog alertDialog = alertDialogBuilder.create();
-        alertDialog.show();
     }
 }

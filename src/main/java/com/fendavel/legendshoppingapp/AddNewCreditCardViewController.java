@@ -1,9 +1,7 @@
 package com.fendavel.legendshoppingapp;
 
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -51,19 +49,7 @@ public class AddNewCreditCardViewController extends AppCompatActivity {
 
                     // A non-empty "message" is the server's error text; the form stays open.
                     if (jsonObject.has("message") && !jsonObject.get("message").toString().equals("")) {
-                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AddNewCreditCardViewController.this);
-                        alertDialogBuilder.setTitle("Error");
-                        alertDialogBuilder.setMessage(jsonObject.get("message").toString());
-                        alertDialogBuilder
-                                .setCancelable(false)
-                                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int id) {
-
-                                    }
-                                });
-                        AlertDialog alertDialog = alertDialogBuilder.create();
-                        alertDialog.show();
+                        UtilityHelper.displayErrorAlert(AddNewCreditCardViewController.this, "Error", jsonObject.get("message").toString());
                     } else {
                         finish();
                     }

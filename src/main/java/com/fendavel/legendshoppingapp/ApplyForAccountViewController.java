@@ -237,7 +237,7 @@ public class ApplyForAccountViewController extends AppCompatActivity {
             displayErrorAlert("Passwords don't match","The passwords you've entered don't match. Please re-enter both to make sure your password is correct");
             return false;
         }
-        if(password.length() < 6 || !password.matches(".*[0-9].*") || !password.matches(".*[A-Z].*")){
+        if(!UtilityHelper.meetsPasswordRequirements(password)){
             displayErrorAlert("Password requirements","All passwords must be a minimum of 6 characters with 1 numeric digit and 1 uppercase character");
             return false;
         }

@@ -11,9 +11,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Screen where the user enters the current password, a new password and its confirmation, then,
  * when the two new ones match and keep the password requirements, submits them through
@@ -65,20 +62,10 @@ public class ChangePasswordViewController extends AppCompatActivity {
         // Nothing is sent unless the confirmation matches and the new password keeps the stated
         // requirements.
         if (!newPassword.equals(confirmNewPassword)) {
-            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.setTitle("Passwords don't match");
-            alertDialogBuilder.setMessage("The passwords you've entered don't match. Please re-enter both to make sure your password is correct");
-            alertDialogBuilder.setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int id) {
-
-                }
-            });
-            AlertDialog alertDialog = alertDialogBuilder.create();
-            alertDialog.show();
+            UtilityHelper.displayErrorAlert(this, "Passwords don't match", "The passwords you've entered don't match. Please re-enter both to make sure your password is correct");
             return;
         }
-        if (newPassword.length() < 6 || !newPassword.matches(".*[0-9].*") || !newPassword.matches(".*[A-Z].*")) {
+        if (!UtilityHelper.meetsPasswordRequirements(newPassword)) {
             questionButtonPressed(view);
             return;
         }
@@ -101,25 +88,10 @@ public class ChangePasswordViewController extends AppCompatActivity {
 
                 // An empty "message" is the success signal. Otherwise the message, or a request to
                 // try again when the reply can't be read, is shown and the screen stays open.
-                try {
-                    successMessage = new JSONObject(successMessage).get("message").toString();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    successMessage = "Please try again.";
-                }
+                successMessage = UtilityHelper.replyMessage(successMessage);
                 if (!successMessage.equals("")) {
                     progress.dismiss();
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ChangePasswordViewController.this);
-                    alertDialogBuilder.setTitle("Something went wrong");
-                    alertDialogBuilder.setMessage(successMessage);
-                    alertDialogBuilder.setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int id) {
-
-                        }
-                    });
-                    AlertDialog alertDialog = alertDialogBuilder.create();
-                    alertDialog.show();
+                    UtilityHelper.displayErrorAlert(ChangePasswordViewController.this, "Something went wrong", successMessage);
                     return;
                 }
 

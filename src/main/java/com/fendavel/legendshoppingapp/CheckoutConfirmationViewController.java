@@ -238,23 +238,7 @@ public class CheckoutConfirmationViewController extends AppCompatActivity implem
                             // when PayPal returns. A reply with a message, or one that can't be
                             // read, leaves the cart and says what went wrong.
                             progress.dismiss();
-                            String message = "Please try again.";
-                            try {
-                                JSONObject replyObject = new JSONObject(responseString);
-                                message = replyObject.has("message") ? replyObject.get("message").toString() : "";
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-                            if (!message.equals("")) {
-                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CheckoutConfirmationViewController.this);
-                                alertDialogBuilder.setTitle("Something went wrong");
-                                alertDialogBuilder.setMessage(message);
-                                alertDialogBuilder.setCancelable(true).setNegativeButton("Ok", new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int id) {
-                                    }
-                                });
-                                AlertDialog alertDialog = alertDialogBuilder.create();
-                                alertDialog.show();
+                            if (paymentRefused(responseString)) {
                                 return;
                             }
                             CartHelper.getInstance().clearCart();
@@ -332,20 +316,29 @@ public class CheckoutConfirmationViewController extends AppCompatActivity implem
 
     }
 
+    /**
+     * Says why the payment was not taken and returns true when the reply has a message or can't be
+     * read. A reply with no or an empty "message" is the server's confirmation.
+     */
+    private boolean paymentRefused(String responseString) {
+        String message = "Please try again.";
+        try {
+            JSONObject replyObject = new JSONObject(responseString);
+            message = replyObject.has("message") ? replyObject.get("message").toString() : "";
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (message.equals("")) {
+            return false;
+        }
+        UtilityHelper.displayErrorAlert(this, "Something went wrong", message);
+        return true;
+    }
+
     private void makePaymentWithCreditCard() {
         // A customer with no saved cards has none to pay with until one is added.
         if (selectedCard == null) {
-            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.setTitle("Card required");
-            alertDialogBuilder.setMessage("Please add or select a credit card to pay with.");
-            alertDialogBuilder
-                    .setCancelable(true)
-                    .setNegativeButton("Ok", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {
-                        }
-                    });
-            AlertDialog alertDialog = alertDialogBuilder.create();
-            alertDialog.show();
+            UtilityHelper.displayErrorAlert(this, "Card required", "Please add or select a credit card to pay with.");
             return;
         }
         ProgressDialog progress;
@@ -365,23 +358,7 @@ public class CheckoutConfirmationViewController extends AppCompatActivity implem
 
                 progress.dismiss();
                 // As with PayPal: the cart is cleared only when the server reports the payment.
-                String message = "Please try again.";
-                try {
-                    JSONObject replyObject = new JSONObject(responseString);
-                    message = replyObject.has("message") ? replyObject.get("message").toString() : "";
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (!message.equals("")) {
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CheckoutConfirmationViewController.this);
-                    alertDialogBuilder.setTitle("Something went wrong");
-                    alertDialogBuilder.setMessage(message);
-                    alertDialogBuilder.setCancelable(true).setNegativeButton("Ok", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {
-                        }
-                    });
-                    AlertDialog alertDialog = alertDialogBuilder.create();
-                    alertDialog.show();
+                if (paymentRefused(responseString)) {
                     return;
                 }
                 CartHelper.getInstance().clearCart();

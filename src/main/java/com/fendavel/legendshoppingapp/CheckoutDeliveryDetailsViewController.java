@@ -272,16 +272,7 @@ public class CheckoutDeliveryDetailsViewController extends AppCompatActivity imp
                 } catch (JSONException e) {
                     Log.e("JSON ERROR?", "JSON ERROR");
                     e.printStackTrace();
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CheckoutDeliveryDetailsViewController.this);
-                    alertDialogBuilder.setTitle("Something went wrong");
-                    alertDialogBuilder.setMessage("Please try again.");
-                    alertDialogBuilder.setCancelable(true).setNegativeButton("Ok",
-                            new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                }
-                            });
-                    AlertDialog alertDialog = alertDialogBuilder.create();
-                    alertDialog.show();
+                    UtilityHelper.displayErrorAlert(CheckoutDeliveryDetailsViewController.this, "Something went wrong", "Please try again.");
                 }
             }
         });
@@ -324,16 +315,7 @@ public class CheckoutDeliveryDetailsViewController extends AppCompatActivity imp
      */
     public void nextButtonPressed(View view) {
         if (currentDelivery == null) {
-            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.setTitle("Delivery option required");
-            alertDialogBuilder.setMessage("Please choose a delivery option before you continue.");
-            alertDialogBuilder.setCancelable(true).setNegativeButton("Ok",
-                    new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {
-                        }
-                    });
-            AlertDialog alertDialog = alertDialogBuilder.create();
-            alertDialog.show();
+            UtilityHelper.displayErrorAlert(this, "Delivery option required", "Please choose a delivery option before you continue.");
             return;
         }
         saveDeliveryOption();

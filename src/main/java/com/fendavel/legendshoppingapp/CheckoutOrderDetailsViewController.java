@@ -1,7 +1,6 @@
 package com.fendavel.legendshoppingapp;
 
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -9,7 +8,6 @@ import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -129,16 +127,7 @@ public class CheckoutOrderDetailsViewController extends AppCompatActivity implem
                             ((EditText)findViewById(R.id.purchaseReferenceTextField)).setText(CartHelper.getOrderDetails().getCustomerPORef());
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CheckoutOrderDetailsViewController.this);
-                            alertDialogBuilder.setTitle("Something went wrong");
-                            alertDialogBuilder.setMessage("Please try again.");
-                            alertDialogBuilder.setCancelable(true).setNegativeButton("Ok",
-                                    new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface dialog, int id) {
-                                        }
-                                    });
-                            AlertDialog alertDialog = alertDialogBuilder.create();
-                            alertDialog.show();
+                            UtilityHelper.displayErrorAlert(CheckoutOrderDetailsViewController.this, "Something went wrong", "Please try again.");
                         }
                     }
                 });
@@ -151,16 +140,7 @@ public class CheckoutOrderDetailsViewController extends AppCompatActivity implem
                     e.printStackTrace();
                     // No order number, so no details request: the dialog is closed here.
                     progress.dismiss();
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CheckoutOrderDetailsViewController.this);
-                    alertDialogBuilder.setTitle("Something went wrong");
-                    alertDialogBuilder.setMessage("Please try again.");
-                    alertDialogBuilder.setCancelable(true).setNegativeButton("Ok",
-                            new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                }
-                            });
-                    AlertDialog alertDialog = alertDialogBuilder.create();
-                    alertDialog.show();
+                    UtilityHelper.displayErrorAlert(CheckoutOrderDetailsViewController.this, "Something went wrong", "Please try again.");
                 }
 
             }
@@ -282,16 +262,7 @@ public class CheckoutOrderDetailsViewController extends AppCompatActivity implem
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progress.dismiss();
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CheckoutOrderDetailsViewController.this);
-                    alertDialogBuilder.setTitle("Something went wrong");
-                    alertDialogBuilder.setMessage("Please try again.");
-                    alertDialogBuilder.setCancelable(true).setNegativeButton("Ok",
-                            new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                }
-                            });
-                    AlertDialog alertDialog = alertDialogBuilder.create();
-                    alertDialog.show();
+                    UtilityHelper.displayErrorAlert(CheckoutOrderDetailsViewController.this, "Something went wrong", "Please try again.");
                 }
 
             }

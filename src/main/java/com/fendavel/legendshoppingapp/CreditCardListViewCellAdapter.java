@@ -2,10 +2,8 @@ package com.fendavel.legendshoppingapp;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
-import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,9 +15,6 @@ import android.widget.TextView;
 import com.fendavel.legendshoppingapp.classes.CreditCard;
 
 import java.util.List;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Lists saved cards. Each row's delete button removes the card on the server and, once the
@@ -96,32 +91,14 @@ public class CreditCardListViewCellAdapter extends ArrayAdapter {
             public void hande(Object returnData){
                 progress.dismiss();
 
-                String strJson = (String) returnData;
-                String message = "Please try again.";
-                try {
-                    JSONObject savedCardSuccessData = new JSONObject(strJson);
-                    message = savedCardSuccessData.get("message").toString();
-                } catch (JSONException e) {
-                    Log.e("JSON ERROR?", "JSON ERROR");
-                    e.printStackTrace();
-                }
+                String message = UtilityHelper.replyMessage(returnData);
 
                 if (message.equals("")) {
                     // Remove From List
                     creditCardsList.remove(index);
                     notifyDataSetChanged();
                 } else {
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-                    alertDialogBuilder.setTitle("Something went wrong");
-                    alertDialogBuilder.setMessage(message);
-                    alertDialogBuilder.setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int id) {
-
-                        }
-                    });
-                    AlertDialog alertDialog = alertDialogBuilder.create();
-                    alertDialog.show();
+                    UtilityHelper.displayErrorAlert(context, "Something went wrong", message);
                 }
             }
         });

@@ -145,17 +145,7 @@ public class FibreQuoterViewController extends AppCompatActivity implements View
                         alertDialog.show();
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
-                        alertDialogBuilder.setTitle( "Something went wrong");
-                        alertDialogBuilder.setMessage("Please try again.");
-                        alertDialogBuilder.setCancelable(true)
-                                .setNegativeButton("Ok",
-                                        new DialogInterface.OnClickListener() {
-                                            public void onClick(DialogInterface dialog, int id) {
-                                            }
-                                        });
-                        AlertDialog alertDialog = alertDialogBuilder.create();
-                        alertDialog.show();
+                        UtilityHelper.displayErrorAlert(activity, "Something went wrong", "Please try again.");
                     }
                 }
             });

@@ -2,10 +2,8 @@ package com.fendavel.legendshoppingapp;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
-import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,33 +98,25 @@ public class ManageCartListViewCellAdapter extends ArrayAdapter {
             public void hande(Object o) {
                 progress.dismiss();
 
-                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-                alertDialogBuilder.setTitle("Something went wrong");
-                alertDialogBuilder.setMessage("Please try again.");
+                String message = "Please try again.";
                 String data = (String) o;
                 try {
 
                     JSONObject jsonObject = new JSONObject(data);
                     // An empty "message" means the cart was deleted, and only then is the row
                     // removed. Any other message says why not.
-                    if (jsonObject.optString("message").equals("")) {
+                    message = jsonObject.optString("message");
+                    if (message.equals("")) {
                         cartList.remove(index);
                         notifyDataSetChanged();
                         return;
                     }
-                    alertDialogBuilder.setMessage(jsonObject.get("message").toString());
 
                 } catch (JSONException e) {
                     Log.e("JSON ERROR?", "JSON ERROR");
                     e.printStackTrace();
                 }
-                alertDialogBuilder.setCancelable(true).setNegativeButton("Ok",
-                        new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                            }
-                        });
-                AlertDialog alertDialog = alertDialogBuilder.create();
-                alertDialog.show();
+                UtilityHelper.displayErrorAlert(context, "Something went wrong", message);
             }
         });
 

@@ -1,10 +1,8 @@
 package com.fendavel.legendshoppingapp;
 
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -118,17 +116,7 @@ public class ManageCreditCardsViewController extends AppCompatActivity implement
                     Log.e("JSON ERROR?", "JSON ERROR");
                     e.printStackTrace();
 
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ManageCreditCardsViewController.this);
-                    alertDialogBuilder.setTitle("Something went wrong");
-                    alertDialogBuilder.setMessage("Please try again.");
-                    alertDialogBuilder.setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int id) {
-
-                        }
-                    });
-                    AlertDialog alertDialog = alertDialogBuilder.create();
-                    alertDialog.show();
+                    UtilityHelper.displayErrorAlert(ManageCreditCardsViewController.this, "Something went wrong", "Please try again.");
                 }
             }
         });

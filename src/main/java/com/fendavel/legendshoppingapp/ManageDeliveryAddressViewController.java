@@ -797,27 +797,9 @@ public class ManageDeliveryAddressViewController extends AppCompatActivity {
 
                 // An empty "message" is the success signal. Otherwise the message, or a request
                 // to try again when the reply can't be read, is shown instead.
-                String message = "Please try again.";
-                try {
-
-                    JSONObject object = new JSONObject(returnData.toString());
-                    message = object.get("message").toString();
-
-                }
-                catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                String message = UtilityHelper.replyMessage(returnData);
                 if (!message.equals("")) {
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ManageDeliveryAddressViewController.this);
-                    alertDialogBuilder.setTitle("Something went wrong");
-                    alertDialogBuilder.setMessage(message);
-                    alertDialogBuilder.setCancelable(true)
-                            .setNegativeButton("Ok",new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog,int id) {
-                                }
-                            });
-                    AlertDialog alertDialog = alertDialogBuilder.create();
-                    alertDialog.show();
+                    UtilityHelper.displayErrorAlert(ManageDeliveryAddressViewController.this, "Something went wrong", message);
                     return;
                 }
 
@@ -916,27 +898,9 @@ public class ManageDeliveryAddressViewController extends AppCompatActivity {
 
                     // An empty "message" is the success signal. Otherwise the message, or a request
                     // to try again when the reply can't be read, is shown instead.
-                    String message = "Please try again.";
-                    try {
-
-                        JSONObject object = new JSONObject(returnData.toString());
-                        message = object.get("message").toString();
-
-                    }
-                    catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                    String message = UtilityHelper.replyMessage(returnData);
                     if (!message.equals("")) {
-                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ManageDeliveryAddressViewController.this);
-                        alertDialogBuilder.setTitle("Something went wrong");
-                        alertDialogBuilder.setMessage(message);
-                        alertDialogBuilder.setCancelable(true)
-                                .setNegativeButton("Ok",new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog,int id) {
-                                    }
-                                });
-                        AlertDialog alertDialog = alertDialogBuilder.create();
-                        alertDialog.show();
+                        UtilityHelper.displayErrorAlert(ManageDeliveryAddressViewController.this, "Something went wrong", message);
                         return;
                     }
 

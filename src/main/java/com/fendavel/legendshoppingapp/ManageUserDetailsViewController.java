@@ -221,17 +221,7 @@ public class ManageUserDetailsViewController extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
 
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ManageUserDetailsViewController.this);
-                    alertDialogBuilder.setTitle("Something went wrong");
-                    alertDialogBuilder
-                            .setMessage("Please try again.")
-                            .setCancelable(false)
-                            .setPositiveButton("Ok",new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog,int id) {
-                                }
-                            });
-                    AlertDialog alertDialog = alertDialogBuilder.create();
-                    alertDialog.show();
+                    UtilityHelper.displayErrorAlert(ManageUserDetailsViewController.this, "Something went wrong", "Please try again.");
                 }
 
             }

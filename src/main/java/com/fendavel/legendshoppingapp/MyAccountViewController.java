@@ -247,18 +247,7 @@ public class MyAccountViewController extends AppCompatActivity {
                     e.printStackTrace();
                     progress.dismiss();
 
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MyAccountViewController.this);
-                    alertDialogBuilder.setTitle("Something went wrong");
-                    alertDialogBuilder
-                            .setMessage("Please try again.")
-                            .setCancelable(false)
-                            .setPositiveButton("Ok",new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog,int id) {
-                                }
-                            });
-
-                    AlertDialog alertDialog = alertDialogBuilder.create();
-                    alertDialog.show();
+                    UtilityHelper.displayErrorAlert(MyAccountViewController.this, "Something went wrong", "Please try again.");
                 }
             }
         });

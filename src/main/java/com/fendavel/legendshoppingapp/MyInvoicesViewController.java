@@ -1,11 +1,9 @@
 package com.fendavel.legendshoppingapp;
 
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -123,16 +121,7 @@ public class MyInvoicesViewController extends AppCompatActivity implements View.
                 {
                     Log.e("JSON ERROR?","JSON ERROR");
                     e.printStackTrace();
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MyInvoicesViewController.this);
-                    alertDialogBuilder.setTitle("Something went wrong");
-                    alertDialogBuilder.setMessage("Please try again.");
-                    alertDialogBuilder.setCancelable(true).setNegativeButton("Ok",
-                            new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                }
-                            });
-                    AlertDialog alertDialog = alertDialogBuilder.create();
-                    alertDialog.show();
+                    UtilityHelper.displayErrorAlert(MyInvoicesViewController.this, "Something went wrong", "Please try again.");
                 }
             }
         });

@@ -1,10 +1,8 @@
 package com.fendavel.legendshoppingapp;
 
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -155,16 +153,7 @@ public class MyQuotesViewController extends AppCompatActivity implements View.On
                     Log.e("JSON ERROR?","JSON ERROR");
                     e.printStackTrace();
                     progress.dismiss();
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MyQuotesViewController.this);
-                    alertDialogBuilder.setTitle("Something went wrong");
-                    alertDialogBuilder.setMessage("Please try again.");
-                    alertDialogBuilder.setCancelable(true).setNegativeButton("Ok",
-                            new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                }
-                            });
-                    AlertDialog alertDialog = alertDialogBuilder.create();
-                    alertDialog.show();
+                    UtilityHelper.displayErrorAlert(MyQuotesViewController.this, "Something went wrong", "Please try again.");
                 }
 
             }

@@ -964,26 +964,7 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
                         Log.e("JSON ERROR?","JSON ERROR");
                         e.printStackTrace();
                         progress.dismiss();
-
-                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ProductDetailsViewController.this);
-
-                        // set title
-                        alertDialogBuilder.setTitle("Something went wrong");
-
-                        // set dialog message
-                        alertDialogBuilder
-                                .setMessage("Please try again.")
-                                .setCancelable(false)
-                                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int id) {
-                                        //do nothing
-                                    }
-                                });
-                        // create alert dialog
-                        AlertDialog alertDialog = alertDialogBuilder.create();
-
-                        // show it
-                        alertDialog.show();
+                        UtilityHelper.displayErrorAlert(ProductDetailsViewController.this, "Something went wrong", "Please try again.");
                     }
                 }
 

@@ -223,17 +223,7 @@ public class RequestQuoteViewController extends AppCompatActivity implements Vie
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(RequestQuoteViewController.this);
-                        alertDialogBuilder.setTitle("Something went wrong");
-                        alertDialogBuilder.setMessage("Please try again.");
-                        alertDialogBuilder.setCancelable(true)
-                                .setNegativeButton("Ok", new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int id) {
-
-                                    }
-                                });
-                        AlertDialog alertDialog = alertDialogBuilder.create();
-                        alertDialog.show();
+                        UtilityHelper.displayErrorAlert(RequestQuoteViewController.this, "Something went wrong", "Please try again.");
                     }
 
                     Log.e("Country Data = ", returnData.toString());

@@ -202,21 +202,7 @@ public class SignInViewController extends AppCompatActivity {
                     e.printStackTrace();
                     progress.dismiss();
 
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SignInViewController.this);
-
-                    alertDialogBuilder.setTitle("Something went wrong");
-                    alertDialogBuilder
-                            .setMessage("Please try again.");
-
-                    alertDialogBuilder.setCancelable(true)
-                            .setNegativeButton("Ok",new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog,int id) {
-
-                                }
-                            });
-
-                    AlertDialog alertDialog = alertDialogBuilder.create();
-                    alertDialog.show();
+                    UtilityHelper.displayErrorAlert(SignInViewController.this, "Something went wrong", "Please try again.");
                 }
             }
         });
@@ -323,21 +309,7 @@ public class SignInViewController extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
 
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SignInViewController.this);
-
-                    alertDialogBuilder.setTitle("Something went wrong");
-                    alertDialogBuilder
-                            .setMessage("Please try again.");
-
-                    alertDialogBuilder.setCancelable(true)
-                            .setNegativeButton("Ok",new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog,int id) {
-
-                                }
-                            });
-
-                    AlertDialog alertDialog = alertDialogBuilder.create();
-                    alertDialog.show();
+                    UtilityHelper.displayErrorAlert(SignInViewController.this, "Something went wrong", "Please try again.");
                 }
 
             }

@@ -2,14 +2,11 @@ package com.fendavel.legendshoppingapp;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
-import android.support.v7.app.AlertDialog;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -332,35 +329,14 @@ public class UserListViewCellAdapter extends ArrayAdapter {
                 // read, is shown and the row stays.
                 progress.dismiss();
 
-                String message = "Please try again.";
-                try {
-
-                    message = new JSONObject((String) stringData).get("message").toString();
-
-                }
-                catch (JSONException e) {
-
-                    Log.e("JSON ERROR?","JSON ERROR");
-                    e.printStackTrace();
-
-                }
+                String message = UtilityHelper.replyMessage(stringData);
 
                 if (message.equals("")) {
                     userList.remove(index);
                     notifyDataSetChanged();
                 }
                 else {
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-                    alertDialogBuilder.setTitle("Something went wrong");
-                    alertDialogBuilder.setMessage(message);
-                    alertDialogBuilder.setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int id) {
-
-                        }
-                    });
-                    AlertDialog alertDialog = alertDialogBuilder.create();
-                    alertDialog.show();
+                    UtilityHelper.displayErrorAlert(context, "Something went wrong", message);
                 }
 
             }

@@ -1,9 +1,15 @@
 package com.fendavel.legendshoppingapp;
 
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Small static helpers shared by the screens.
@@ -64,5 +70,46 @@ public class UtilityHelper {
         }
         listView.setLayoutParams(params);
         listView.requestLayout();
+    }
+
+    /**
+     * Shows an alert with one "Ok" button that does nothing and that cannot be dismissed by
+     * cancelling: a reply that can't be read, the server's refusal, or a missing choice.
+     */
+    public static void displayErrorAlert(Context context, String title, String message) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+        alertDialogBuilder.setTitle(title);
+        alertDialogBuilder.setMessage(message);
+        alertDialogBuilder
+                .setCancelable(false)
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int id) {
+
+                    }
+                });
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.show();
+    }
+
+    /**
+     * The reply's "message", which is empty when the server reports success, or "Please try
+     * again." when the reply can't be read or has no message.
+     */
+    public static String replyMessage(Object returnData) {
+        try {
+            return new JSONObject(returnData.toString()).get("message").toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return "Please try again.";
+        }
+    }
+
+    /**
+     * The password requirements shown to the user: a minimum of 6 characters with 1 numeric digit
+     * and 1 uppercase character.
+     */
+    public static boolean meetsPasswordRequirements(String password) {
+        return password.length() >= 6 && password.matches(".*[0-9].*") && password.matches(".*[A-Z].*");
     }
 }
