@@ -15,14 +15,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
@@ -35,6 +39,9 @@ import shopserver.ShopServer;
 public abstract class ShopTest {
 
     protected static ShopServer server;
+
+    /** The screens that start() opened in this test. */
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     /**
      * Stops the server stand-in. A test that calls it gets from then on the reply that DatabaseHelper
@@ -57,6 +64,18 @@ public abstract class ShopTest {
         CustomPreferences.getInstance();
         CustomPreferences.editor.clear().commit();
         CartHelper.getInstance().clearCart();
+    }
+
+    /**
+     * Closes the test's screens, as leaving them would: the slider timers of Home and Weekly
+     * Specials end with them instead of posting page changes into the next test.
+     */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
     }
 
     /** Runs the main looper until the condition holds (server replies arrive there), at most 10 s. */
@@ -97,12 +116,16 @@ public abstract class ShopTest {
     }
 
     protected static <T extends Activity> T start(Class<T> screen) {
-        return Robolectric.buildActivity(screen).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     /** Starts the screen from a parcelled copy of the intent, as Android hands it between screens. */
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, parcelled(intent)).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, parcelled(intent)).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     /** The intent as another screen gets it on a device: written to a parcel and read back. */
