@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ public class ManageUserDetailsViewController extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.manage_user_details);
 
-        getWindow().setSoftInputMode(2);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         
         // Headings use the bold or semibold face, and the editable fields use the standard face.
         BasicFontHelper fontHelper = new BasicFontHelper(this);
