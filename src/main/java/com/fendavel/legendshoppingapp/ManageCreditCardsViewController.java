@@ -81,11 +81,11 @@ public class ManageCreditCardsViewController extends AppCompatActivity implement
         DatabaseHelper dbHelper = new DatabaseHelper();
         dbHelper.setCompletionHandler(new CompletionHandler() {
             @Override
-            public void hande(Object o) {
+            public void hande(Object returnData) {
 
                 // The completion value must be a String, or this cast throws before the dialog is
                 // dismissed.
-                String data = (String) o;
+                String data = (String) returnData;
                 progress.dismiss();
 
                 JSONObject jsonObject = null;

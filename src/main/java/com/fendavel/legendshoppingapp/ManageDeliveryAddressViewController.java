@@ -73,8 +73,8 @@ public class ManageDeliveryAddressViewController extends AppCompatActivity {
         // prefilling from preferences.
         if (fetchTemporaryAddressString.equals("YES")) {
 
-            TextView temp = (TextView) findViewById(R.id.myAccountHeaderTextView2);
-            temp.setText("ENTER ADDRESS");
+            TextView headerTextView = (TextView) findViewById(R.id.myAccountHeaderTextView2);
+            headerTextView.setText("ENTER ADDRESS");
 
             findViewById(R.id.addToCartConstraintLayouy).setVisibility(View.GONE);
             findViewById(R.id.constraintLayout28).setVisibility(View.GONE);
@@ -635,9 +635,9 @@ public class ManageDeliveryAddressViewController extends AppCompatActivity {
 
         // The country is read when the button is pressed, not when the response arrives. An empty
         // label sends an empty string to the lookup.
-        TextView temp = (TextView) findViewById(R.id.countryLabel);
+        TextView countryLabel = (TextView) findViewById(R.id.countryLabel);
 
-        databaseHelper.getRegionDetailsFromCountry(temp.getText().toString());
+        databaseHelper.getRegionDetailsFromCountry(countryLabel.getText().toString());
     }
 
     /**
@@ -760,11 +760,11 @@ public class ManageDeliveryAddressViewController extends AppCompatActivity {
 
         // Postcode, region and country are read at press time and passed in that order. Whatever
         // is typed in the postcode field at that moment goes into the query.
-        EditText temp = (EditText) findViewById(R.id.postcodeTextField);
-        TextView temp1 = (TextView) findViewById(R.id.regionLabel);
-        TextView temp2 = (TextView) findViewById(R.id.countryLabel);
+        EditText postcodeTextField = (EditText) findViewById(R.id.postcodeTextField);
+        TextView regionLabel = (TextView) findViewById(R.id.regionLabel);
+        TextView countryLabel = (TextView) findViewById(R.id.countryLabel);
 
-        databaseHelper.getCitiesFromPostcodeRegionCountry(temp.getText().toString(), temp1.getText().toString(), temp2.getText().toString());
+        databaseHelper.getCitiesFromPostcodeRegionCountry(postcodeTextField.getText().toString(), regionLabel.getText().toString(), countryLabel.getText().toString());
     }
 
     private ArrayList addressArray = new ArrayList();
@@ -831,11 +831,11 @@ public class ManageDeliveryAddressViewController extends AppCompatActivity {
 
         // The record's itemNo identifies the address to delete. A record without itemNo throws
         // here, and no request is sent.
-        JSONObject object = (JSONObject) addressArray.get(selectedAddress);
+        JSONObject addressObject = (JSONObject) addressArray.get(selectedAddress);
 
         try {
 
-            databaseHelper.deleteClientAddressWithItemNumber(object.get("itemNo").toString());
+            databaseHelper.deleteClientAddressWithItemNumber(addressObject.get("itemNo").toString());
 
         } catch (JSONException e) {
             e.printStackTrace();

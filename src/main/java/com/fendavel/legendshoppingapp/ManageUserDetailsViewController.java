@@ -31,17 +31,17 @@ public class ManageUserDetailsViewController extends AppCompatActivity {
         
         // Headings use the bold or semibold face, and the editable fields use the standard face.
         BasicFontHelper fontHelper = new BasicFontHelper(this);
-        TextView header1 = (TextView) findViewById(R.id.myAccountHeaderLabel);
-        header1.setTypeface(fontHelper.getBoldFontForObject());
+        TextView myAccountHeaderLabel = (TextView) findViewById(R.id.myAccountHeaderLabel);
+        myAccountHeaderLabel.setTypeface(fontHelper.getBoldFontForObject());
 
-        TextView header2 = (TextView) findViewById(R.id.masterAccountLabel);
-        header2.setTypeface(fontHelper.getSemiboldFontForObject());
+        TextView masterAccountLabel = (TextView) findViewById(R.id.masterAccountLabel);
+        masterAccountLabel.setTypeface(fontHelper.getSemiboldFontForObject());
 
-        TextView header3 = (TextView) findViewById(R.id.userInformationLabel);
-        header3.setTypeface(fontHelper.getSemiboldFontForObject());
+        TextView userInformationLabel = (TextView) findViewById(R.id.userInformationLabel);
+        userInformationLabel.setTypeface(fontHelper.getSemiboldFontForObject());
 
-        TextView header4 = (TextView) findViewById(R.id.firstNameLabel);
-        header4.setTypeface(fontHelper.getSemiboldFontForObject());
+        TextView firstNameLabel = (TextView) findViewById(R.id.firstNameLabel);
+        firstNameLabel.setTypeface(fontHelper.getSemiboldFontForObject());
 
         EditText firstName = (EditText) findViewById(R.id.firstNameTextField);
         firstName.setTypeface(fontHelper.getStandardFontForObject());
@@ -49,28 +49,28 @@ public class ManageUserDetailsViewController extends AppCompatActivity {
         EditText lastName = (EditText) findViewById(R.id.lastNameTextView);
         lastName.setTypeface(fontHelper.getStandardFontForObject());
 
-        TextView header6 = (TextView) findViewById(R.id.lastNameLabel);
-        header6.setTypeface(fontHelper.getSemiboldFontForObject());
+        TextView lastNameLabel = (TextView) findViewById(R.id.lastNameLabel);
+        lastNameLabel.setTypeface(fontHelper.getSemiboldFontForObject());
 
         EditText phoneNumber = (EditText) findViewById(R.id.phoneNumberTextField);
         phoneNumber.setTypeface(fontHelper.getStandardFontForObject());
 
-        TextView header8 = (TextView) findViewById(R.id.phoneNumberLabel);
-        header8.setTypeface(fontHelper.getSemiboldFontForObject());
+        TextView phoneNumberLabel = (TextView) findViewById(R.id.phoneNumberLabel);
+        phoneNumberLabel.setTypeface(fontHelper.getSemiboldFontForObject());
 
         EditText email = (EditText) findViewById(R.id.emailTextField);
         email.setTypeface(fontHelper.getStandardFontForObject());
 
-        TextView header10 = (TextView) findViewById(R.id.emailAddressLabel);
-        header10.setTypeface(fontHelper.getSemiboldFontForObject());
+        TextView emailAddressLabel = (TextView) findViewById(R.id.emailAddressLabel);
+        emailAddressLabel.setTypeface(fontHelper.getSemiboldFontForObject());
 
-        TextView header11 = (TextView) findViewById(R.id.changePasswordLabel);
-        header11.setTypeface(fontHelper.getBoldFontForObject());
+        TextView changePasswordLabel = (TextView) findViewById(R.id.changePasswordLabel);
+        changePasswordLabel.setTypeface(fontHelper.getBoldFontForObject());
 
         // saveButton is used as a TextView. This works for a Button, since Button extends
         // TextView.
-        TextView header12 = (TextView) findViewById(R.id.saveButton);
-        header12.setTypeface(fontHelper.getBoldFontForObject());
+        TextView saveButton = (TextView) findViewById(R.id.saveButton);
+        saveButton.setTypeface(fontHelper.getBoldFontForObject());
 
         // The dialog cannot be cancelled, so it stays up until the completion handler dismisses
         // it.
@@ -83,16 +83,16 @@ public class ManageUserDetailsViewController extends AppCompatActivity {
         DatabaseHelper dbHelper = new DatabaseHelper();
         dbHelper.setCompletionHandler(new CompletionHandler() {
             @Override
-            public void hande(Object o) {
+            public void hande(Object returnData) {
 
                 progress.dismiss();
 
-                Log.e("Login Data", o.toString());
+                Log.e("Login Data", returnData.toString());
 
                 JSONObject jsonObject = null;
 
                 try {
-                    jsonObject = new JSONObject(o.toString());
+                    jsonObject = new JSONObject(returnData.toString());
 
                     // The values are read from the nested "details" object. All four are read
                     // before any field is set. A missing key makes get throw, which leaves every
@@ -176,14 +176,14 @@ public class ManageUserDetailsViewController extends AppCompatActivity {
         DatabaseHelper dbHelper = new DatabaseHelper();
         dbHelper.setCompletionHandler(new CompletionHandler() {
             @Override
-            public void hande(Object o) {
+            public void hande(Object returnData) {
 
                 progress.dismiss();
 
-                Log.e("Login Data", o.toString());
+                Log.e("Login Data", returnData.toString());
 
                 try {
-                    JSONObject jsonObject = new JSONObject(o.toString());
+                    JSONObject jsonObject = new JSONObject(returnData.toString());
 
                     // Any reply that has "message" is treated as a failure, whatever the text
                     // says.

@@ -52,11 +52,11 @@ public class ManageUsersViewController extends AppCompatActivity implements View
         DatabaseHelper dbHelper = new DatabaseHelper();
         dbHelper.setCompletionHandler(new CompletionHandler() {
             @Override
-            public void hande(Object o) {
+            public void hande(Object returnData) {
 
                 progress.dismiss();
 
-                String data = (String) o;
+                String data = (String) returnData;
                 try {
                     JSONObject jsonObject = new JSONObject(data);
 

@@ -498,16 +498,16 @@ public class SignInViewController extends AppCompatActivity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
 
-        final EditText et = new EditText(this);
-        et.setHint("Email");
-        et.setHintTextColor(Color.GRAY);
-        layout.addView(et);
+        final EditText emailTextField = new EditText(this);
+        emailTextField.setHint("Email");
+        emailTextField.setHintTextColor(Color.GRAY);
+        layout.addView(emailTextField);
 
 
-        final EditText et2 = new EditText(this);
-        et2.setHint("Business Postcode");
-        et2.setHintTextColor(Color.GRAY);
-        layout.addView(et2);
+        final EditText postcodeTextField = new EditText(this);
+        postcodeTextField.setHint("Business Postcode");
+        postcodeTextField.setHintTextColor(Color.GRAY);
+        layout.addView(postcodeTextField);
 
         alertDialogBuilder.setView(layout);
 
@@ -543,8 +543,8 @@ public class SignInViewController extends AppCompatActivity {
                         // Kept so the Forgot Password button in displaySetupEmailResponse can
                         // reuse this address after this dialog and its field are gone. Each submit
                         // replaces it, and it is "" until the first submit.
-                        lastEmail = et.getText().toString();
-                        databaseHelper.setupEmailAccount(et.getText().toString(), et2.getText().toString());
+                        lastEmail = emailTextField.getText().toString();
+                        databaseHelper.setupEmailAccount(emailTextField.getText().toString(), postcodeTextField.getText().toString());
                     }
                 });
 

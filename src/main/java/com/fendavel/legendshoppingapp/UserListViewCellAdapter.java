@@ -271,11 +271,11 @@ public class UserListViewCellAdapter extends ArrayAdapter {
             else {
 
                 // GONE rather than INVISIBLE, so hidden controls take no space in the row.
-                ImageView deleteButton = (ImageView) view.findViewById(R.id.deleteImage);
-                deleteButton.setVisibility(View.GONE);
+                ImageView deleteImage = (ImageView) view.findViewById(R.id.deleteImage);
+                deleteImage.setVisibility(View.GONE);
 
-                Button deleteButton2 = (Button) view.findViewById(R.id.deleteButton);
-                deleteButton2.setVisibility(View.GONE);
+                Button deleteButton = (Button) view.findViewById(R.id.deleteButton);
+                deleteButton.setVisibility(View.GONE);
 
                 ConstraintLayout extraButtonsConstraintLayout = (ConstraintLayout) view.findViewById(R.id.extraButtonsConstraintLayout);
                 extraButtonsConstraintLayout.setVisibility(View.GONE);
