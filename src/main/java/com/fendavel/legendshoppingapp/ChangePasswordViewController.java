@@ -84,14 +84,14 @@ public class ChangePasswordViewController extends AppCompatActivity {
             public void hande(Object returnData) {
                 // returnData must be non-null, because toString() is called on it.
                 Log.e("Login Data", returnData.toString());
-                String successMessage = returnData.toString();
+                String message = returnData.toString();
 
                 // An empty "message" is the success signal. Otherwise the message, or a request to
                 // try again when the reply can't be read, is shown and the screen stays open.
-                successMessage = UtilityHelper.replyMessage(successMessage);
-                if (!successMessage.equals("")) {
+                message = UtilityHelper.replyMessage(message);
+                if (!message.equals("")) {
                     progress.dismiss();
-                    UtilityHelper.displayErrorAlert(ChangePasswordViewController.this, "Something went wrong", successMessage);
+                    UtilityHelper.displayErrorAlert(ChangePasswordViewController.this, "Something went wrong", message);
                     return;
                 }
 

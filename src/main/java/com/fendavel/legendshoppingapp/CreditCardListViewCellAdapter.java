@@ -35,7 +35,7 @@ public class CreditCardListViewCellAdapter extends ArrayAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        CreditCard currentInvoice = this.creditCardsList.get(position);
+        CreditCard currentCard = this.creditCardsList.get(position);
 
         // inflate the xml for this list cell
         LayoutInflater inflater = (LayoutInflater) this.context
@@ -46,19 +46,19 @@ public class CreditCardListViewCellAdapter extends ArrayAdapter {
         // Get TextView References
         TextView cardNameLabel = (TextView) cellView.findViewById(R.id.nameLabel);
         TextView cardNumberLabel = (TextView) cellView.findViewById(R.id.orderedOnLabel);
-        TextView cardprice = (TextView) cellView.findViewById(R.id.cardExpityLabel);
+        TextView cardExpiryLabel = (TextView) cellView.findViewById(R.id.cardExpityLabel);
         ImageButton removeCardButton = (ImageButton) cellView.findViewById(R.id.cardDeleteButton);
 
         // Set Font
         BasicFontHelper basicFontHelper = new BasicFontHelper(getContext());
         cardNameLabel.setTypeface(basicFontHelper.getBoldFontForObject());
         cardNumberLabel.setTypeface(basicFontHelper.getBoldFontForObject());
-        cardprice.setTypeface(basicFontHelper.getStandardFontForObject());
+        cardExpiryLabel.setTypeface(basicFontHelper.getStandardFontForObject());
 
         // Set Title
-        cardNameLabel.setText(currentInvoice.getCardName());
-        cardNumberLabel.setText(currentInvoice.getCardNumber());
-        cardprice.setText(currentInvoice.getExpiry());
+        cardNameLabel.setText(currentCard.getCardName());
+        cardNumberLabel.setText(currentCard.getCardNumber());
+        cardExpiryLabel.setText(currentCard.getExpiry());
 
         // Listen and Delete Item
         removeCardButton.setOnClickListener(new View.OnClickListener() {
@@ -105,8 +105,8 @@ public class CreditCardListViewCellAdapter extends ArrayAdapter {
 
         // The card stays in the list until the server replies, so the index still points at it
         // when the request is sent.
-        CreditCard currentInvoice = creditCardsList.get(index);
-        myDB.deleteCusomterCard(currentInvoice.getRefCode());
+        CreditCard currentCard = creditCardsList.get(index);
+        myDB.deleteCusomterCard(currentCard.getRefCode());
 
     }
 }

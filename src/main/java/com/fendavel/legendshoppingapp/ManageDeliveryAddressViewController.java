@@ -50,7 +50,7 @@ public class ManageDeliveryAddressViewController extends AppCompatActivity {
      * disabled until the user picks from the list. Delete checks it against the current
      * addressArray size before use.
      */
-    private int selectedAddress = -1;
+    private int selectedAddressIndex = -1;
 
     private ArrayList regionArray = new ArrayList();
     private ArrayList countryArray = new ArrayList();
@@ -185,7 +185,7 @@ public class ManageDeliveryAddressViewController extends AppCompatActivity {
                 // cannot be parsed.
                 progress.dismiss();
 
-                // Replaces the list object; any index already held in selectedAddress now refers
+                // Replaces the list object; any index already held in selectedAddressIndex now refers
                 // to this new list.
                 addressArray = new ArrayList();
                 Log.e("AddressData", returnData.toString());
@@ -333,7 +333,7 @@ public class ManageDeliveryAddressViewController extends AppCompatActivity {
                             JSONObject tempJsonObject = (JSONObject) addressArray.get(position);
 
                             // Recorded so deleteButtonPressed knows which entry's itemNo to send.
-                            selectedAddress = position;
+                            selectedAddressIndex = position;
 
                             try {
 
@@ -641,7 +641,7 @@ public class ManageDeliveryAddressViewController extends AppCompatActivity {
     }
 
     /**
-     * Hides the popup list without changing any field or selectedAddress.
+     * Hides the popup list without changing any field or selectedAddressIndex.
      */
     public void closeListViewButtonPressed(View view) {
 
@@ -776,7 +776,7 @@ public class ManageDeliveryAddressViewController extends AppCompatActivity {
     public void deleteButtonPressed(View view) {
 
         // no address chosen from the list yet
-        if (selectedAddress < 0 || selectedAddress >= addressArray.size()) {
+        if (selectedAddressIndex < 0 || selectedAddressIndex >= addressArray.size()) {
             return;
         }
 
@@ -814,8 +814,8 @@ public class ManageDeliveryAddressViewController extends AppCompatActivity {
                                 // runs only when the user taps "Thanks". The reload that follows
                                 // replaces addressArray with the server's list anyway, so the
                                 // index is cleared: another address now sits at it.
-                                addressArray.remove(selectedAddress);
-                                selectedAddress = -1;
+                                addressArray.remove(selectedAddressIndex);
+                                selectedAddressIndex = -1;
 
                                 // The view captured from the outer call is passed on;
                                 // chooseDeliveryAddressButtonPressed does not use it.
@@ -831,7 +831,7 @@ public class ManageDeliveryAddressViewController extends AppCompatActivity {
 
         // The record's itemNo identifies the address to delete. A record without itemNo throws
         // here, and no request is sent.
-        JSONObject addressObject = (JSONObject) addressArray.get(selectedAddress);
+        JSONObject addressObject = (JSONObject) addressArray.get(selectedAddressIndex);
 
         try {
 

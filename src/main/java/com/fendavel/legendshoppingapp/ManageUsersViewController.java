@@ -34,7 +34,7 @@ public class ManageUsersViewController extends AppCompatActivity implements View
 
         // Loaded only in onCreate and not on resume, so returning to this screen shows the list as
         // first loaded.
-        loadInvoiceData();
+        loadUserData();
 
     }
 
@@ -42,7 +42,7 @@ public class ManageUsersViewController extends AppCompatActivity implements View
         finish();
     }
 
-    private void loadInvoiceData() {
+    private void loadUserData() {
         final ProgressDialog progress = new ProgressDialog(this);
         progress.setTitle("Please Wait");
         progress.setMessage("Loading Data...");
