@@ -81,7 +81,7 @@ public class PdfActivity extends AppCompatActivity {
 
         webview.setFindListener(new WebView.FindListener() {
             @Override
-            public void onFindResultReceived(int i, int i1, boolean b) {
+            public void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting) {
 
             }
         });
@@ -98,8 +98,8 @@ public class PdfActivity extends AppCompatActivity {
 
         editSearch.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus){
                     Log.v("trien", "1");
                     webview.findAllAsync(editSearch.getText().toString());
                     webview.findNext(true);
@@ -110,12 +110,12 @@ public class PdfActivity extends AppCompatActivity {
 
         editSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 webview.findAllAsync(editSearch.getText().toString());
 
             }

@@ -24,15 +24,15 @@ public class PriceBreaksRecyclerViewAdapter extends RecyclerView.Adapter<PriceBr
 
     @Override
     @NonNull
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.price_breaks_recycler_view_cell, viewGroup, false);
         return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull PriceBreaksRecyclerViewAdapter.ViewHolder viewHolder, int i) {
-        viewHolder.priceBreakObject = mValues.get(i);
+    public void onBindViewHolder(@NonNull PriceBreaksRecyclerViewAdapter.ViewHolder viewHolder, int position) {
+        viewHolder.priceBreakObject = mValues.get(position);
         try {
             viewHolder.priceBreakQuantityLabel.setText("QTY: " + viewHolder.priceBreakObject.get("qty").toString());
             viewHolder.priceBreakPriceLabel.setText("$" + viewHolder.priceBreakObject.get("price").toString() + " " +
