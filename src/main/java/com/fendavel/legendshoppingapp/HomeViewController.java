@@ -59,8 +59,8 @@ public class HomeViewController extends AppCompatActivity implements ShoppingCar
         BasicFontHelper basicFontHelper = new BasicFontHelper(HomeViewController.this);
 
 
-        TextView homeButtonLabel = findViewById(R.id.callButtonLabel);
-        homeButtonLabel.setTypeface(basicFontHelper.getBoldFontForObject());
+        TextView callButtonLabel = findViewById(R.id.callButtonLabel);
+        callButtonLabel.setTypeface(basicFontHelper.getBoldFontForObject());
 
         TextView signInButtonLabel = findViewById(R.id.signInButtonLabel);
         signInButtonLabel.setTypeface(basicFontHelper.getBoldFontForObject());
@@ -245,8 +245,8 @@ public class HomeViewController extends AppCompatActivity implements ShoppingCar
                     // list and the adapter is not notified.
                     for (int i = 0; i < dataArray.length(); i++) {
                         Log.e("Row" + i, dataArray.getJSONObject(i).toString());
-                        JSONObject productJSON = dataArray.getJSONObject(i);
-                        sliderArray.add(productJSON);
+                        JSONObject linkJSON = dataArray.getJSONObject(i);
+                        sliderArray.add(linkJSON);
                     }
 
 
@@ -289,8 +289,8 @@ public class HomeViewController extends AppCompatActivity implements ShoppingCar
 
                     for (int i = 0; i < dataArray.length(); i++) {
                         Log.e("Row" + i, dataArray.getJSONObject(i).toString());
-                        JSONObject productJSON = dataArray.getJSONObject(i);
-                        popupArray.add(productJSON);
+                        JSONObject linkJSON = dataArray.getJSONObject(i);
+                        popupArray.add(linkJSON);
                     }
 
                     // With no links, popupObject and the popup's visibility are left unchanged.
@@ -334,8 +334,8 @@ public class HomeViewController extends AppCompatActivity implements ShoppingCar
 
                     for (int i = 0; i < dataArray.length(); i++) {
                         Log.e("Row" + i, dataArray.getJSONObject(i).toString());
-                        JSONObject productJSON = dataArray.getJSONObject(i);
-                        popupArray.add(productJSON);
+                        JSONObject linkJSON = dataArray.getJSONObject(i);
+                        popupArray.add(linkJSON);
                     }
 
                     if (popupArray.size() > 0){
@@ -462,10 +462,10 @@ public class HomeViewController extends AppCompatActivity implements ShoppingCar
 
 
         // The cart fragment is added over mainConstraintLayout without replacing what is there.
-        Fragment someFragment = new ShoppingCartView();
+        Fragment cartFragment = new ShoppingCartView();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Add the cart fragment on top of the main layout
-        transaction.add(R.id.mainConstraintLayout, someFragment);
+        transaction.add(R.id.mainConstraintLayout, cartFragment);
         transaction.commit();
 
     }
