@@ -361,8 +361,8 @@ public class CategoriesViewController extends AppCompatActivity implements View.
                         for (int i = 0; i < categoryData.length(); i++) {
 
                             Log.e("Row" + i, categoryData.getJSONObject(i).toString());
-                            Category tempProduct = new Category(categoryData.getJSONObject(i));
-                            categoryArray.add(tempProduct);
+                            Category tempCategory = new Category(categoryData.getJSONObject(i));
+                            categoryArray.add(tempCategory);
                         }
 
 
@@ -473,8 +473,8 @@ public class CategoriesViewController extends AppCompatActivity implements View.
                         for (int i = 0; i < categoryData.length(); i++) {
 
                             Log.e("Row" + i, categoryData.getJSONObject(i).toString());
-                            Category tempProduct = new Category(categoryData.getJSONObject(i));
-                            categoryArray.add(tempProduct);
+                            Category tempCategory = new Category(categoryData.getJSONObject(i));
+                            categoryArray.add(tempCategory);
                         }
 
 
@@ -654,8 +654,8 @@ public class CategoriesViewController extends AppCompatActivity implements View.
                         for (int i = 0; i < categoryData.length(); i++) {
 
                             Log.e("Row" + i, categoryData.getJSONObject(i).toString());
-                            Category tempProduct = new Category(categoryData.getJSONObject(i));
-                            categoryArray.add(tempProduct);
+                            Category tempCategory = new Category(categoryData.getJSONObject(i));
+                            categoryArray.add(tempCategory);
 
 
                         }
@@ -749,8 +749,8 @@ public class CategoriesViewController extends AppCompatActivity implements View.
                         for (int i = 0; i < categoryData.length(); i++) {
 
                             Log.e("Row" + i, categoryData.getJSONObject(i).toString());
-                            Category tempProduct = new Category(categoryData.getJSONObject(i));
-                            categoryArray.add(tempProduct);
+                            Category tempCategory = new Category(categoryData.getJSONObject(i));
+                            categoryArray.add(tempCategory);
 
 
                         }
@@ -847,8 +847,8 @@ public class CategoriesViewController extends AppCompatActivity implements View.
                         for (int i = 0; i < categoryData.length(); i++) {
 
                             Log.e("Row" + i, categoryData.getJSONObject(i).toString());
-                            Category tempProduct = new Category(categoryData.getJSONObject(i));
-                            categoryArray.add(tempProduct);
+                            Category tempCategory = new Category(categoryData.getJSONObject(i));
+                            categoryArray.add(tempCategory);
 
 
                         }

@@ -44,13 +44,13 @@ public class CategoryListViewCellAdapter extends ArrayAdapter {
         // download writes into its own ImageView.
         View view = (View)layoutInflater.inflate(R.layout.category_list_view_cell, null);
 
-        TextView invoiceNumberLabel = (TextView)view.findViewById(R.id.nameLabel);
+        TextView nameLabel = (TextView)view.findViewById(R.id.nameLabel);
         BasicFontHelper fontHelper = new BasicFontHelper(getContext());
-        invoiceNumberLabel.setTypeface(fontHelper.getBoldFontForObject());
-        invoiceNumberLabel.setText(category.getDesc());
+        nameLabel.setTypeface(fontHelper.getBoldFontForObject());
+        nameLabel.setText(category.getDesc());
 
-        ImageView productImageView = (ImageView)view.findViewById(R.id.categoryImage);
-        new DownloadImageTask(productImageView).execute(category.getImageUrl());
+        ImageView categoryImageView = (ImageView)view.findViewById(R.id.categoryImage);
+        new DownloadImageTask(categoryImageView).execute(category.getImageUrl());
 
 
 

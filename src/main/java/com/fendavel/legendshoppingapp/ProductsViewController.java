@@ -362,8 +362,8 @@ public class ProductsViewController extends AppCompatActivity implements View.On
                         // so any rows from before are cleared from view.
                         for (int i = 0; i< categoryData.length(); i++) {
                             Log.e("Row" + i, categoryData.getJSONObject(i).toString());
-                            Category tempProduct = new Category(categoryData.getJSONObject(i));
-                            categoryArray.add(tempProduct);
+                            Category tempCategory = new Category(categoryData.getJSONObject(i));
+                            categoryArray.add(tempCategory);
                         }
                         ListView listView = findViewById(R.id.productsListView);
                         ArrayAdapter<Category> arrayAdapter = (ArrayAdapter<Category>) listView.getAdapter();
@@ -423,8 +423,8 @@ public class ProductsViewController extends AppCompatActivity implements View.On
                         Log.e("JSON DATA", categoryData.toString());
                         for (int i = 0; i< categoryData.length(); i++) {
                             Log.e("Row" + i, categoryData.getJSONObject(i).toString());
-                            Category tempProduct = new Category(categoryData.getJSONObject(i));
-                            categoryArray.add(tempProduct);
+                            Category tempCategory = new Category(categoryData.getJSONObject(i));
+                            categoryArray.add(tempCategory);
                         }
                         ListView listView = findViewById(R.id.productsListView);
                         ArrayAdapter<Category> arrayAdapter = (ArrayAdapter<Category>) listView.getAdapter();
@@ -589,8 +589,8 @@ public class ProductsViewController extends AppCompatActivity implements View.On
                         Log.e("JSON DATA", categoryData.toString());
                         for (int i = 0; i< categoryData.length(); i++) {
                             Log.e("Row" + i, categoryData.getJSONObject(i).toString());
-                            Category tempProduct = new Category(categoryData.getJSONObject(i));
-                            categoryArray.add(tempProduct);
+                            Category tempCategory = new Category(categoryData.getJSONObject(i));
+                            categoryArray.add(tempCategory);
                         }
                         ListView listView = findViewById(R.id.productsListView);
                         ArrayAdapter<Category> arrayAdapter = (ArrayAdapter<Category>) listView.getAdapter();

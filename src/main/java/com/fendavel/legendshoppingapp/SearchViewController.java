@@ -73,8 +73,8 @@ public class SearchViewController extends AppCompatActivity implements View.OnCl
                 Log.d("MainActivity", "Cancelled scan");
             } else {
                 Log.d("MainActivity", "Scanned");
-                EditText editText1 = (EditText) findViewById(R.id.editText);
-                editText1.setText(result.getContents());
+                EditText editText = (EditText) findViewById(R.id.editText);
+                editText.setText(result.getContents());
                 // The barcode is written into editText first because loadProductDataWithBarcode
                 // reads its search phrase from that field. The scanned value is therefore sent
                 // both as the search phrase and as itemCode.
@@ -287,9 +287,9 @@ public class SearchViewController extends AppCompatActivity implements View.OnCl
 
                                                         for (int i=0; i<categoryData.length(); i++){
                                                             Log.e("Row"+i, categoryData.getJSONObject(i).toString());
-                                                            Category tempProduct = new Category(categoryData.getJSONObject(i));
+                                                            Category tempCategory = new Category(categoryData.getJSONObject(i));
 
-                                                            categoryArray.add(tempProduct);
+                                                            categoryArray.add(tempCategory);
                                                         }
 
                                                         // Reload table view:
@@ -398,13 +398,13 @@ public class SearchViewController extends AppCompatActivity implements View.OnCl
                                                         String stringData = (String)returnData;
 
                                                         JSONObject jsonData = new JSONObject(stringData);
-                                                        JSONArray categoryData = new JSONArray(jsonData.get("productlist").toString());
+                                                        JSONArray productData = new JSONArray(jsonData.get("productlist").toString());
 
-                                                        Log.e("JSON DATA", categoryData.toString());
+                                                        Log.e("JSON DATA", productData.toString());
 
-                                                        for (int i=0; i<categoryData.length(); i++){
-                                                            Log.e("Row"+i, categoryData.getJSONObject(i).toString());
-                                                            Product tempProduct = new Product(categoryData.getJSONObject(i));
+                                                        for (int i=0; i<productData.length(); i++){
+                                                            Log.e("Row"+i, productData.getJSONObject(i).toString());
+                                                            Product tempProduct = new Product(productData.getJSONObject(i));
 
                                                             productArray.add(tempProduct);
                                                         }
@@ -522,13 +522,13 @@ public class SearchViewController extends AppCompatActivity implements View.OnCl
                                                         String stringData = (String)returnData;
 
                                                         JSONObject jsonData = new JSONObject(stringData);
-                                                        JSONArray categoryData = new JSONArray(jsonData.get("productlist").toString());
+                                                        JSONArray productData = new JSONArray(jsonData.get("productlist").toString());
 
-                                                        Log.e("JSON DATA", categoryData.toString());
+                                                        Log.e("JSON DATA", productData.toString());
 
-                                                        for (int i=0; i<categoryData.length(); i++){
-                                                            Log.e("Row"+i, categoryData.getJSONObject(i).toString());
-                                                            Product tempProduct = new Product(categoryData.getJSONObject(i));
+                                                        for (int i=0; i<productData.length(); i++){
+                                                            Log.e("Row"+i, productData.getJSONObject(i).toString());
+                                                            Product tempProduct = new Product(productData.getJSONObject(i));
 
                                                             productArray.add(tempProduct);
                                                         }
@@ -740,9 +740,9 @@ public class SearchViewController extends AppCompatActivity implements View.OnCl
 
                                                         for (int i=0; i<categoryData.length(); i++){
                                                             Log.e("Row"+i, categoryData.getJSONObject(i).toString());
-                                                            Category tempProduct = new Category(categoryData.getJSONObject(i));
+                                                            Category tempCategory = new Category(categoryData.getJSONObject(i));
 
-                                                            categoryArray.add(tempProduct);
+                                                            categoryArray.add(tempCategory);
                                                         }
 
                                                         // Reload table view:
