@@ -57,7 +57,7 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
     private ArrayList<JSONObject> moreInfoArray = new ArrayList<>();
     private Boolean addingToCart = false;
     private boolean displayingMoreData = false;
-    private ArrayList<JSONObject> mNotificationArrayList;
+    private ArrayList<JSONObject> priceBreakArrayList;
     public PriceBreaksRecyclerViewAdapter adapter;
 
     @Override
@@ -233,8 +233,8 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
         }
 
         //initialize layout to hide views (use alpha so that it can be animated)
-        ConstraintLayout addButonOoverlay = (ConstraintLayout)findViewById(R.id.addToCartButtonOverlay);
-        addButonOoverlay.setAlpha(0);
+        ConstraintLayout addButtonOverlay = (ConstraintLayout)findViewById(R.id.addToCartButtonOverlay);
+        addButtonOverlay.setAlpha(0);
 
         ConstraintLayout cartQuantitylayout = (ConstraintLayout)findViewById(R.id.cartQuantityConstraintLayout);
         // The quantity panel starts closed, which matches addingToCart = false.
@@ -275,15 +275,15 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
                     try{
                         ArrayList<Product> productArray = new ArrayList<Product>();
 
-                        JSONObject obj = new JSONObject(stringData);
-                        JSONArray categoryData = new JSONArray(obj.get("productlist").toString());
-                        Log.e("JSON DATA", categoryData.toString());
+                        JSONObject jsonData = new JSONObject(stringData);
+                        JSONArray productData = new JSONArray(jsonData.get("productlist").toString());
+                        Log.e("JSON DATA", productData.toString());
 
-                        for(int i =0;i<categoryData.length();i++)
+                        for(int i =0;i<productData.length();i++)
                         {
-                            Log.e("Row"+i,categoryData.getJSONObject(i).toString());
+                            Log.e("Row"+i,productData.getJSONObject(i).toString());
 
-                            Product tempProduct = new Product(categoryData.getJSONObject(i));
+                            Product tempProduct = new Product(productData.getJSONObject(i));
                             Log.e("COMPARING CODES ", " = "+tempProduct.getCode());
 
 
@@ -327,11 +327,11 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
     private void setupGlossAnimation()
     {
         ImageView img_animation = (ImageView)findViewById(R.id.glossImageView);
-        Display dispayMetrics = getWindowManager().getDefaultDisplay();
-        float dispayWidth = dispayMetrics.getWidth();
+        Display display = getWindowManager().getDefaultDisplay();
+        float displayWidth = display.getWidth();
         // The image slides from one screen width off the left to two widths to the right. With a
         // 1500 ms duration and 100 repeats it plays 101 times, about 151.5 s, and then stops.
-        TranslateAnimation animation = new TranslateAnimation(-dispayWidth, (dispayWidth*2), 0, 0);
+        TranslateAnimation animation = new TranslateAnimation(-displayWidth, (displayWidth*2), 0, 0);
         animation.setDuration(1500);
         animation.setRepeatCount(100);
         animation.setRepeatMode(Animation.RESTART);
@@ -365,8 +365,8 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
 
                 try {
 
-                    JSONObject obj = new JSONObject(stringData);
-                    JSONArray groupData = (JSONArray) obj.get("groups");
+                    JSONObject jsonData = new JSONObject(stringData);
+                    JSONArray groupData = (JSONArray) jsonData.get("groups");
 
                     Log.e("JSON DATA", groupData.toString());
 
@@ -449,8 +449,8 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
 
                 try {
 
-                    JSONObject obj = new JSONObject(stringData);
-                    JSONArray groupData = (JSONArray) obj.get("locations");
+                    JSONObject jsonData = new JSONObject(stringData);
+                    JSONArray groupData = (JSONArray) jsonData.get("locations");
 
                     Log.e("JSON DATA", groupData.toString());
 
@@ -581,10 +581,10 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
 
                         try {
                             try {
-                                JSONObject obj = new JSONObject(stringData);
+                                JSONObject jsonData = new JSONObject(stringData);
 
-                                String groupedString = (obj.get("displaytype").toString());
-                                JSONArray productData = new JSONArray(obj.get("productlist").toString());
+                                String groupedString = (jsonData.get("displaytype").toString());
+                                JSONArray productData = new JSONArray(jsonData.get("productlist").toString());
                                 Log.e("JSON DATA", productData.toString());
 
                                 ArrayList<Product> productArray = new ArrayList<Product>();
@@ -758,9 +758,9 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
                 try {
                     try{
 
-                        JSONObject obj = new JSONObject(stringData);
+                        JSONObject jsonData = new JSONObject(stringData);
 
-                        ProductDetails productDetails = new ProductDetails(obj);
+                        ProductDetails productDetails = new ProductDetails(jsonData);
 
                         Log.e("JSON DATA", productDetails.toString());
 
@@ -850,47 +850,47 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
                         ImageView brandImageView = (ImageView)findViewById(R.id.brandImageView);
                         new DownloadImageTask(brandImageView).execute(currentProduct.getBrandimg());
 
-                        final TextView warrantyImageView = (TextView)findViewById(R.id.warrantyLabel);
-                        warrantyImageView.setText(currentProduct.getProductDetails().getWarrantyName());
+                        final TextView warrantyLabel = (TextView)findViewById(R.id.warrantyLabel);
+                        warrantyLabel.setText(currentProduct.getProductDetails().getWarrantyName());
 
-                        String feautreString = "";
+                        String featureString = "";
 
                         if(!currentProduct.getProductDetails().getFeature1().equals(""))
                         {
                             String finalString = "\u2022"+createIndentedText(currentProduct.getProductDetails().getFeature1(),0,100);
-                            feautreString = "\n"+finalString;
+                            featureString = "\n"+finalString;
                         }
 
                         if(!currentProduct.getProductDetails().getFeature2().equals(""))
                         {
 
-                            feautreString +="\n\u2022"+ createIndentedText(currentProduct.getProductDetails().getFeature2(),0,10);
+                            featureString +="\n\u2022"+ createIndentedText(currentProduct.getProductDetails().getFeature2(),0,10);
                         }
 
                         if(!currentProduct.getProductDetails().getFeature3().equals(""))
                         {
-                            feautreString += "\n\u2022"+ createIndentedText(currentProduct.getProductDetails().getFeature3(),0,10);
+                            featureString += "\n\u2022"+ createIndentedText(currentProduct.getProductDetails().getFeature3(),0,10);
                         }
 
                         if(!currentProduct.getProductDetails().getFeature4().equals(""))
                         {
-                            feautreString +=  "\n\u2022"+createIndentedText(currentProduct.getProductDetails().getFeature4(),0,10);
+                            featureString +=  "\n\u2022"+createIndentedText(currentProduct.getProductDetails().getFeature4(),0,10);
                         }
 
                         if(!currentProduct.getProductDetails().getFeature5().equals(""))
                         {
-                            feautreString +=  "\n\u2022"+createIndentedText(currentProduct.getProductDetails().getFeature5(),0,10);
+                            featureString +=  "\n\u2022"+createIndentedText(currentProduct.getProductDetails().getFeature5(),0,10);
                         }
 
 
                         // The header goes in front of whichever features are filled in.
-                        if(!feautreString.equals(""))
+                        if(!featureString.equals(""))
                         {
-                            feautreString = "Features"+feautreString;
+                            featureString = "Features"+featureString;
                         }
 
-                        final TextView featuresImageView = (TextView)findViewById(R.id.featuresLabel);
-                        featuresImageView.setText(feautreString);
+                        final TextView featuresLabel = (TextView)findViewById(R.id.featuresLabel);
+                        featuresLabel.setText(featureString);
 
 
 
@@ -928,29 +928,29 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
                                 // not match.
                                 if(priceBreak.get("qty").equals("1"))
                                 {
-                                    View newLayout = findViewById(R.id.priceBreaksButtonConstraintLayout);
-                                    newLayout.setVisibility(View.GONE);
+                                    View priceBreaksButtonLayout = findViewById(R.id.priceBreaksButtonConstraintLayout);
+                                    priceBreaksButtonLayout.setVisibility(View.GONE);
                                 }
                                 else
                                 {
-                                    View newLayout = findViewById(R.id.priceBreaksButtonConstraintLayout);
-                                    newLayout.setVisibility(View.VISIBLE);
+                                    View priceBreaksButtonLayout = findViewById(R.id.priceBreaksButtonConstraintLayout);
+                                    priceBreaksButtonLayout.setVisibility(View.VISIBLE);
 
                                     setupPriceBreakTableView();
                                 }
                             }
                             else
                             {
-                                View newLayout = findViewById(R.id.priceBreaksButtonConstraintLayout);
-                                newLayout.setVisibility(View.VISIBLE);
+                                View priceBreaksButtonLayout = findViewById(R.id.priceBreaksButtonConstraintLayout);
+                                priceBreaksButtonLayout.setVisibility(View.VISIBLE);
 
                                 setupPriceBreakTableView();
                             }
                         }
                         else
                         {
-                            View newLayout = findViewById(R.id.priceBreaksButtonConstraintLayout);
-                            newLayout.setVisibility(View.GONE);
+                            View priceBreaksButtonLayout = findViewById(R.id.priceBreaksButtonConstraintLayout);
+                            priceBreaksButtonLayout.setVisibility(View.GONE);
                         }
 
 
@@ -988,22 +988,22 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
 
         // The list is rebuilt from scratch on each call. A break that fails to read as an object
         // is skipped with a stack trace and does not end the list.
-        mNotificationArrayList = new ArrayList<>();
-        RecyclerView mNotificationTableView = (RecyclerView) findViewById(R.id.volumePricingTableView);
+        priceBreakArrayList = new ArrayList<>();
+        RecyclerView priceBreaksTableView = (RecyclerView) findViewById(R.id.volumePricingTableView);
 
 
         for(int i =0;i<currentProduct.getProductDetails().getPriceBreaks().length();i++)
         {
             try {
-                mNotificationArrayList.add(currentProduct.getProductDetails().getPriceBreaks().getJSONObject(i));
+                priceBreakArrayList.add(currentProduct.getProductDetails().getPriceBreaks().getJSONObject(i));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        mNotificationTableView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new PriceBreaksRecyclerViewAdapter(mNotificationArrayList);
-        mNotificationTableView.setAdapter(adapter);
+        priceBreaksTableView.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new PriceBreaksRecyclerViewAdapter(priceBreakArrayList);
+        priceBreaksTableView.setAdapter(adapter);
 
 
 
@@ -1022,33 +1022,33 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
             if(currentProduct.getProductDetails().getProductSelector().equals("NGAPP"))
             {
                 Log.e("In HERE =","1");
-                Intent intent4 = new Intent(this, GasRegulatorApplianceViewController.class);
-                startActivity(intent4);
+                Intent intent = new Intent(this, GasRegulatorApplianceViewController.class);
+                startActivity(intent);
 
             }
             else if(currentProduct.getProductDetails().getProductSelector().equals("GASGUARD"))
             {
                 Log.e("In HERE =","2");
-                Intent intent4 = new Intent(this, GasRegulatorsGasGuardViewController.class);
-                startActivity(intent4);
+                Intent intent = new Intent(this, GasRegulatorsGasGuardViewController.class);
+                startActivity(intent);
             }
             else if(currentProduct.getProductDetails().getProductSelector().equals("LPGSTAGE1"))
             {
                 Log.e("In HERE =","3");
-                Intent intent4 = new Intent(this, GasRegulatorsLpgFirstStageViewController.class);
-                startActivity(intent4);
+                Intent intent = new Intent(this, GasRegulatorsLpgFirstStageViewController.class);
+                startActivity(intent);
             }
             else if(currentProduct.getProductDetails().getProductSelector().equals("NGLPGSTG2"))
             {
                 Log.e("In HERE =","4");
-                Intent intent4 = new Intent(this, GasRegulatorsLpgSecondStageViewController.class);
-                startActivity(intent4);
+                Intent intent = new Intent(this, GasRegulatorsLpgSecondStageViewController.class);
+                startActivity(intent);
             }
             else if(currentProduct.getProductDetails().getProductSelector().equals("FIBRE"))
             {
                 Log.e("In HERE =","5");
-                Intent intent4 = new Intent(this, FibreQuoterViewController.class);
-                startActivity(intent4);
+                Intent intent = new Intent(this, FibreQuoterViewController.class);
+                startActivity(intent);
             }
             else if(currentProduct.getProductDetails().getProductSelector().equals("GENERAL"))
             {
@@ -1079,8 +1079,8 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
             {
 
                 //DEFAULT PRODUCT QUOTER!
-                Intent intent4 = new Intent(this, ProductSelectorViewController.class);
-                startActivity(intent4);
+                Intent intent = new Intent(this, ProductSelectorViewController.class);
+                startActivity(intent);
             }
 
         }
@@ -1387,8 +1387,8 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
             TextView badgeDescriptionLabel = (TextView)findViewById(R.id.badgeDescriptionTextView);
             badgeDescriptionLabel.setText(currentProduct.getProductDetails().getBadge1Description());
 
-            ImageView badge1ImageView = (ImageView)findViewById(R.id.badgeDescriptionImageview);
-            new DownloadImageTask(badge1ImageView).execute(currentProduct.getProductDetails().getBadge1ImageUrl());
+            ImageView badgeDescriptionImageView = (ImageView)findViewById(R.id.badgeDescriptionImageview);
+            new DownloadImageTask(badgeDescriptionImageView).execute(currentProduct.getProductDetails().getBadge1ImageUrl());
         }
 
     }
@@ -1404,8 +1404,8 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
             TextView badgeDescriptionLabel = (TextView)findViewById(R.id.badgeDescriptionTextView);
             badgeDescriptionLabel.setText(currentProduct.getProductDetails().getBadge2Description());
 
-            ImageView badge1ImageView = (ImageView)findViewById(R.id.badgeDescriptionImageview);
-            new DownloadImageTask(badge1ImageView).execute(currentProduct.getProductDetails().getBadge2ImageUrl());
+            ImageView badgeDescriptionImageView = (ImageView)findViewById(R.id.badgeDescriptionImageview);
+            new DownloadImageTask(badgeDescriptionImageView).execute(currentProduct.getProductDetails().getBadge2ImageUrl());
         }
 
     }
@@ -1421,8 +1421,8 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
             TextView badgeDescriptionLabel = (TextView)findViewById(R.id.badgeDescriptionTextView);
             badgeDescriptionLabel.setText(currentProduct.getProductDetails().getBadge3Description());
 
-            ImageView badge1ImageView = (ImageView)findViewById(R.id.badgeDescriptionImageview);
-            new DownloadImageTask(badge1ImageView).execute(currentProduct.getProductDetails().getBadge3ImageUrl());
+            ImageView badgeDescriptionImageView = (ImageView)findViewById(R.id.badgeDescriptionImageview);
+            new DownloadImageTask(badgeDescriptionImageView).execute(currentProduct.getProductDetails().getBadge3ImageUrl());
         }
 
     }
@@ -1438,8 +1438,8 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
             TextView badgeDescriptionLabel = (TextView)findViewById(R.id.badgeDescriptionTextView);
             badgeDescriptionLabel.setText(currentProduct.getProductDetails().getBadge4Description());
 
-            ImageView badge1ImageView = (ImageView)findViewById(R.id.badgeDescriptionImageview);
-            new DownloadImageTask(badge1ImageView).execute(currentProduct.getProductDetails().getBadge4ImageUrl());
+            ImageView badgeDescriptionImageView = (ImageView)findViewById(R.id.badgeDescriptionImageview);
+            new DownloadImageTask(badgeDescriptionImageView).execute(currentProduct.getProductDetails().getBadge4ImageUrl());
         }
 
     }
@@ -1455,8 +1455,8 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
             TextView badgeDescriptionLabel = (TextView)findViewById(R.id.badgeDescriptionTextView);
             badgeDescriptionLabel.setText(currentProduct.getProductDetails().getBadge5Description());
 
-            ImageView badge1ImageView = (ImageView)findViewById(R.id.badgeDescriptionImageview);
-            new DownloadImageTask(badge1ImageView).execute(currentProduct.getProductDetails().getBadge5ImageUrl());
+            ImageView badgeDescriptionImageView = (ImageView)findViewById(R.id.badgeDescriptionImageview);
+            new DownloadImageTask(badgeDescriptionImageView).execute(currentProduct.getProductDetails().getBadge5ImageUrl());
         }
 
     }
