@@ -59,8 +59,8 @@ public class StockListViewCellAdapter extends ArrayAdapter {
             // still be shown.
             if (stockObject.get("freeStock").toString().equals("0")) {
                 numberOfStockView--;
-                ConstraintLayout limb = (ConstraintLayout) cellView.findViewById(R.id.stockAvailableConstraintLayout);
-                limb.setVisibility(View.GONE);
+                ConstraintLayout stockAvailableLayout = (ConstraintLayout) cellView.findViewById(R.id.stockAvailableConstraintLayout);
+                stockAvailableLayout.setVisibility(View.GONE);
             } else {
                 freeStockLabel.setText(stockObject.get("freeStock").toString());
             }
@@ -68,8 +68,8 @@ public class StockListViewCellAdapter extends ArrayAdapter {
             TextView inTransitLabel = (TextView) cellView.findViewById(R.id.stockInTransitLabel);
             if (stockObject.get("inTransit").toString().equals("0")) {
                 numberOfStockView--;
-                ConstraintLayout limb2 = (ConstraintLayout) cellView.findViewById(R.id.intransitConstraintLayout);
-                limb2.setVisibility(View.GONE);
+                ConstraintLayout inTransitLayout = (ConstraintLayout) cellView.findViewById(R.id.intransitConstraintLayout);
+                inTransitLayout.setVisibility(View.GONE);
             } else {
                 inTransitLabel.setText(stockObject.get("inTransit").toString());
             }
@@ -77,8 +77,8 @@ public class StockListViewCellAdapter extends ArrayAdapter {
             TextView couldMakeLabel = (TextView) cellView.findViewById(R.id.couldMakeLabel);
             if (stockObject.get("couldMake").toString().equals("0")) {
                 numberOfStockView--;
-                ConstraintLayout limb3 = (ConstraintLayout) cellView.findViewById(R.id.couldMakeConstraintLayout);
-                limb3.setVisibility(View.GONE);
+                ConstraintLayout couldMakeLayout = (ConstraintLayout) cellView.findViewById(R.id.couldMakeConstraintLayout);
+                couldMakeLayout.setVisibility(View.GONE);
             } else {
                 couldMakeLabel.setText(stockObject.get("couldMake").toString());
             }
@@ -86,8 +86,8 @@ public class StockListViewCellAdapter extends ArrayAdapter {
             TextView onOrderLabel = (TextView) cellView.findViewById(R.id.onOrderLabel);
             if (stockObject.get("onOrder").toString().equals("0")) {
                 numberOfStockView--;
-                ConstraintLayout limb4 = (ConstraintLayout) cellView.findViewById(R.id.onOrderConstraintLayout);
-                limb4.setVisibility(View.GONE);
+                ConstraintLayout onOrderLayout = (ConstraintLayout) cellView.findViewById(R.id.onOrderConstraintLayout);
+                onOrderLayout.setVisibility(View.GONE);
             } else {
                 onOrderLabel.setText(stockObject.get("onOrder").toString());
             }
@@ -105,8 +105,8 @@ public class StockListViewCellAdapter extends ArrayAdapter {
             TextView goodsInLabel = (TextView) cellView.findViewById(R.id.goodsInLabel);
             if (stockObject.get("goodsIn").toString().equals("0")) {
                 numberOfStockView--;
-                ConstraintLayout limb5 = (ConstraintLayout) cellView.findViewById(R.id.goodsInConstraintLayout);
-                limb5.setVisibility(View.GONE);
+                ConstraintLayout goodsInLayout = (ConstraintLayout) cellView.findViewById(R.id.goodsInConstraintLayout);
+                goodsInLayout.setVisibility(View.GONE);
             } else {
                 goodsInLabel.setText(stockObject.get("goodsIn").toString());
             }

@@ -115,7 +115,7 @@ public class WeeklySpecialsViewController extends AppCompatActivity implements V
 
         // The list adapter is set just above. The reply handler depends on this when it reads
         // listView.getAdapter().
-        loadCreditCardData();
+        loadWeeklySpecialData();
 
         // Slider Images
         this.viewPager = (ViewPager) this.findViewById(R.id.viewPager);
@@ -211,7 +211,7 @@ public class WeeklySpecialsViewController extends AppCompatActivity implements V
      * Fetches the "EDM" links and appends each one to weeklySpecialArray, then refreshes the list.
      * Items are appended, never replaced.
      */
-    private void loadCreditCardData() {
+    private void loadWeeklySpecialData() {
 
         final ProgressDialog progress = new ProgressDialog(this);
         progress.setTitle("Please Wait");
