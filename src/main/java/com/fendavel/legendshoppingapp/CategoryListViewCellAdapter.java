@@ -42,7 +42,7 @@ public class CategoryListViewCellAdapter extends ArrayAdapter {
         LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new cell is inflated on every call and convertView is not reused, so each image
         // download writes into its own ImageView.
-        View view = (View)layoutInflater.inflate(R.layout.category_list_view_cell, null);
+        View view = layoutInflater.inflate(R.layout.category_list_view_cell, null);
 
         TextView nameLabel = (TextView)view.findViewById(R.id.nameLabel);
         BasicFontHelper fontHelper = new BasicFontHelper(getContext());
