@@ -857,8 +857,7 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
 
                         if(!currentProduct.getProductDetails().getFeature1().equals(""))
                         {
-                            String finalString = "\u2022"+createIndentedText(currentProduct.getProductDetails().getFeature1(),0,100);
-                            featureString = "\n"+finalString;
+                            featureString = "\n\u2022"+createIndentedText(currentProduct.getProductDetails().getFeature1(),0,100);
                         }
 
                         if(!currentProduct.getProductDetails().getFeature2().equals(""))
@@ -1147,8 +1146,7 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
             // The quantity is passed as the label text, not as a number.
             CartItem cartItem = new CartItem(currentProduct,currentQuantityLabel.getText().toString() );
 
-            CartHelper localhelper = CartHelper.getInstance();
-            localhelper.addProductToCart(cartItem);
+            CartHelper.getInstance().addProductToCart(cartItem);
 
             // Adding closes the quantity panel the same way the toggle does, which keeps
             // addingToCart in step with it.
