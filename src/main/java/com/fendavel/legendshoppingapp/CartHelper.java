@@ -79,10 +79,10 @@ public class CartHelper implements Serializable {
         return cartItemAdded;
     }
 
-    public void removeProductFromCart(CartItem newCartItem){
+    public void removeProductFromCart(CartItem cartItem){
         // Removes the first element equal to the argument under CartItem.equals. Nothing changes
         // if none matches.
-        cartItemsArray.remove(newCartItem);
+        cartItemsArray.remove(cartItem);
     }
 
     /**

@@ -111,10 +111,10 @@ public class CheckoutConfirmationViewController extends AppCompatActivity implem
 
         // The adapter wraps creditCardArray itself. setupCreditCardList refills that same list and
         // only calls notifyDataSetChanged, so the list must never be replaced with a new instance.
-        final ArrayAdapter<CreditCard> a = new SelectCreditCardListViewCellAdapter(this, 0, creditCardArray);
+        final ArrayAdapter<CreditCard> adapter = new SelectCreditCardListViewCellAdapter(this, 0, creditCardArray);
         final ListView listView = (ListView)findViewById(R.id.creditCardsListView);
         listView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
-        listView.setAdapter(a);
+        listView.setAdapter(adapter);
         AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -127,7 +127,7 @@ public class CheckoutConfirmationViewController extends AppCompatActivity implem
                 CreditCard selectedCard = creditCardArray.get(position);
                 selectedCard.setSelected(true);
                 CheckoutConfirmationViewController.this.selectedCard = selectedCard;
-                a.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
         };
         listView.setOnItemClickListener(listener);
@@ -437,8 +437,8 @@ public class CheckoutConfirmationViewController extends AppCompatActivity implem
                     final ListView listView = (ListView)findViewById(R.id.creditCardsListView);
                     // This is the adapter set in onCreate, so the refilled creditCardArray appears
                     // without setting a new adapter.
-                    ArrayAdapter<CreditCard> a = (ArrayAdapter<CreditCard>)listView.getAdapter();
-                    a.notifyDataSetChanged();
+                    ArrayAdapter<CreditCard> adapter = (ArrayAdapter<CreditCard>)listView.getAdapter();
+                    adapter.notifyDataSetChanged();
                     // The list height is recomputed after the data changes, so it matches the
                     // number of loaded cards.
                     UtilityHelper.setListViewHeightBasedOnChildren(listView);

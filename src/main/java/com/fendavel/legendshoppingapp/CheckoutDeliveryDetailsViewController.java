@@ -176,7 +176,7 @@ public class CheckoutDeliveryDetailsViewController extends AppCompatActivity imp
 
         AdapterView.OnItemClickListener adapterViewListener = new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.e("Selected Cell", " " + position);
 
                 // Clear the old row before replacing the index, or two rows would show as

@@ -39,20 +39,20 @@ public class ManageCartListViewCellAdapter extends ArrayAdapter {
         // Each row is a raw JSONObject from the cart list reply. If "reference", "datecreated" or
         // "createdbyuser" is missing, get throws. The labels after it then stay unset and the
         // delete button is not wired.
-        final JSONObject user = this.cartList.get(position);
+        final JSONObject cart = this.cartList.get(position);
         View card = ((LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.manage_cart_list_view_cell, null);
 
         try {
             TextView nameLabel = (TextView) card.findViewById(R.id.nameLabel);
-            nameLabel.setText(user.get("reference").toString());
+            nameLabel.setText(cart.get("reference").toString());
 
-            TextView emailLabel = (TextView) card.findViewById(R.id.dateSentLabel);
-            emailLabel.setText("Date Created: " + user.get("datecreated").toString());
+            TextView dateCreatedLabel = (TextView) card.findViewById(R.id.dateSentLabel);
+            dateCreatedLabel.setText("Date Created: " + cart.get("datecreated").toString());
 
-            TextView jobTitleLabel = (TextView) card.findViewById(R.id.deliveryNumberLabel);
-            jobTitleLabel.setText("Created By: " + user.get("createdbyuser").toString());
+            TextView createdByLabel = (TextView) card.findViewById(R.id.deliveryNumberLabel);
+            createdByLabel.setText("Created By: " + cart.get("createdbyuser").toString());
 
 
             Button deleteButton = (Button) card.findViewById(R.id.deleteButton);
@@ -66,8 +66,8 @@ public class ManageCartListViewCellAdapter extends ArrayAdapter {
             BasicFontHelper fontHelper = new BasicFontHelper(getContext());
             nameLabel.setTypeface(fontHelper.getBoldFontForObject());
 
-            emailLabel.setTypeface(fontHelper.getStandardFontForObject());
-            jobTitleLabel.setTypeface(fontHelper.getStandardFontForObject());
+            dateCreatedLabel.setTypeface(fontHelper.getStandardFontForObject());
+            createdByLabel.setTypeface(fontHelper.getStandardFontForObject());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -95,11 +95,11 @@ public class ManageCartListViewCellAdapter extends ArrayAdapter {
         // The handler is registered before deleteCart sends the request.
         dbHelper.setCompletionHandler(new CompletionHandler() {
             @Override
-            public void hande(Object o) {
+            public void hande(Object returnData) {
                 progress.dismiss();
 
                 String message = "Please try again.";
-                String data = (String) o;
+                String data = (String) returnData;
                 try {
 
                     JSONObject jsonObject = new JSONObject(data);

@@ -73,7 +73,7 @@ public class ManageCartsViewController extends AppCompatActivity implements View
     protected void onResume() {
         super.onResume();
         // Reloading on every resume keeps the list current after returning from other screens.
-        loadInvoiceData();
+        loadCartsData();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ManageCartsViewController extends AppCompatActivity implements View
         finish();
     }
 
-    private void loadInvoiceData() {
+    private void loadCartsData() {
         // Cleared first so that repeated resumes do not add the same carts twice. The list is told
         // at once, so a layout pass before the reply does not meet rows that are gone.
         cartsArray.clear();
@@ -99,30 +99,30 @@ public class ManageCartsViewController extends AppCompatActivity implements View
         DatabaseHelper dbHelper = new DatabaseHelper();
         dbHelper.setCompletionHandler(new CompletionHandler() {
             @Override
-            public void hande(Object o) {
+            public void hande(Object returnData) {
 
                 progress.dismiss();
 
-                String data = (String) o;
+                String data = (String) returnData;
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     // "carts" is turned into text and parsed again. This accepts either a JSON
                     // array or a string holding one. A missing key or any other value throws
                     // JSONException.
-                    JSONArray currentUsersArray = new JSONArray(jsonObject.get("carts").toString());
+                    JSONArray cartsJsonArray = new JSONArray(jsonObject.get("carts").toString());
 
-                    Log.e("JSON DATA", currentUsersArray.toString());
+                    Log.e("JSON DATA", cartsJsonArray.toString());
 
                     // Every element must be an object. getJSONObject throws otherwise, and only
                     // the rows added before that point are kept.
-                    for(int userRow = 0; userRow < currentUsersArray.length(); userRow++) {
-                        Log.e("Row" + userRow, currentUsersArray.getJSONObject(userRow).toString());
+                    for(int cartRow = 0; cartRow < cartsJsonArray.length(); cartRow++) {
+                        Log.e("Row" + cartRow, cartsJsonArray.getJSONObject(cartRow).toString());
 
                         //Read each row
-                        JSONObject tempUserObject = currentUsersArray.getJSONObject(userRow);
+                        JSONObject cartObject = cartsJsonArray.getJSONObject(cartRow);
 
 
-                        cartsArray.add(tempUserObject);
+                        cartsArray.add(cartObject);
 
                     }
 
