@@ -35,9 +35,9 @@ public class MyInvoicesViewController extends AppCompatActivity implements View.
         // The adapter wraps invocieArray itself. Rows appear by adding to that list and then
         // calling notifyDataSetChanged.
         ArrayAdapter<Invoice> arrayAdapter = new InvoicesListViewCellAdapter(MyInvoicesViewController.this,0,invocieArray);
-        ListView shoppingCartListView = (ListView) findViewById(R.id.myInvoicesListView);
-        shoppingCartListView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
-        shoppingCartListView.setAdapter(arrayAdapter);
+        ListView invoicesListView = (ListView) findViewById(R.id.myInvoicesListView);
+        invoicesListView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
+        invoicesListView.setAdapter(arrayAdapter);
 
         AdapterView.OnItemClickListener adapterViewListener = new AdapterView.OnItemClickListener()
         {
@@ -54,7 +54,7 @@ public class MyInvoicesViewController extends AppCompatActivity implements View.
             }
         };
 
-        shoppingCartListView.setOnItemClickListener(adapterViewListener);
+        invoicesListView.setOnItemClickListener(adapterViewListener);
 
         loadInvoiceData();
     }
@@ -110,10 +110,10 @@ public class MyInvoicesViewController extends AppCompatActivity implements View.
 
                     }
 
-                    ListView shoppingCartListView = (ListView) findViewById(R.id.myInvoicesListView);
+                    ListView invoicesListView = (ListView) findViewById(R.id.myInvoicesListView);
                     // The adapter is fetched from the ListView because the one built in onCreate
                     // was only a local variable.
-                    ArrayAdapter<Invoice> arrayAdapter = (ArrayAdapter<Invoice>)shoppingCartListView.getAdapter();
+                    ArrayAdapter<Invoice> arrayAdapter = (ArrayAdapter<Invoice>)invoicesListView.getAdapter();
                     arrayAdapter.notifyDataSetChanged();
 
                 }

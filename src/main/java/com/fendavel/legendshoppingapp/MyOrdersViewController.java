@@ -40,9 +40,9 @@ public class MyOrdersViewController extends AppCompatActivity implements View.On
         }
 
         ArrayAdapter<Order> arrayAdapter = new OrderListViewCellAdapter(MyOrdersViewController.this,0,ordersArray);
-        ListView shoppingCartListView = (ListView) findViewById(R.id.myOrdersListView);
-            shoppingCartListView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
-            shoppingCartListView.setAdapter(arrayAdapter);
+        ListView ordersListView = (ListView) findViewById(R.id.myOrdersListView);
+            ordersListView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
+            ordersListView.setAdapter(arrayAdapter);
 
         AdapterView.OnItemClickListener adapterViewListener = new AdapterView.OnItemClickListener()
         {
@@ -60,7 +60,7 @@ public class MyOrdersViewController extends AppCompatActivity implements View.On
             }
         };
 
-        shoppingCartListView.setOnItemClickListener(adapterViewListener);
+        ordersListView.setOnItemClickListener(adapterViewListener);
 
         if(filteredString.equals("N"))
         {
@@ -127,8 +127,8 @@ public class MyOrdersViewController extends AppCompatActivity implements View.On
 
                     }
 
-                    ListView shoppingCartListView = (ListView) findViewById(R.id.myOrdersListView);
-                    ArrayAdapter<Order> arrayAdapter = (ArrayAdapter<Order>)shoppingCartListView.getAdapter();
+                    ListView ordersListView = (ListView) findViewById(R.id.myOrdersListView);
+                    ArrayAdapter<Order> arrayAdapter = (ArrayAdapter<Order>)ordersListView.getAdapter();
                     // The adapter is read back from the ListView because the onCreate adapter was
                     // a local variable.
                     arrayAdapter.notifyDataSetChanged();
@@ -190,8 +190,8 @@ public class MyOrdersViewController extends AppCompatActivity implements View.On
 
                     }
 
-                    ListView shoppingCartListView = (ListView) findViewById(R.id.myOrdersListView);
-                    ArrayAdapter<Order> arrayAdapter = (ArrayAdapter<Order>)shoppingCartListView.getAdapter();
+                    ListView ordersListView = (ListView) findViewById(R.id.myOrdersListView);
+                    ArrayAdapter<Order> arrayAdapter = (ArrayAdapter<Order>)ordersListView.getAdapter();
                     arrayAdapter.notifyDataSetChanged();
 
                     progress.dismiss();

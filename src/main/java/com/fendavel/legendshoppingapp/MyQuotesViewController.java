@@ -35,9 +35,9 @@ public class MyQuotesViewController extends AppCompatActivity implements View.On
         ArrayAdapter<Order> arrayAdapter = new OrderListViewCellAdapter(MyQuotesViewController.this,0,ordersArray);
         // The my_quotes layout reuses the myOrdersListView id. The lookup in the handler must use
         // the same id.
-        ListView shoppingCartListView = (ListView) findViewById(R.id.myOrdersListView);
-        shoppingCartListView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
-        shoppingCartListView.setAdapter(arrayAdapter);
+        ListView quotesListView = (ListView) findViewById(R.id.myOrdersListView);
+        quotesListView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
+        quotesListView.setAdapter(arrayAdapter);
 
         AdapterView.OnItemClickListener adapterViewListener = new AdapterView.OnItemClickListener()
         {
@@ -55,9 +55,9 @@ public class MyQuotesViewController extends AppCompatActivity implements View.On
             }
         };
 
-        shoppingCartListView.setOnItemClickListener(adapterViewListener);
+        quotesListView.setOnItemClickListener(adapterViewListener);
 
-        loadOrdersData();
+        loadQuotesData();
 
     }
 
@@ -72,7 +72,7 @@ public class MyQuotesViewController extends AppCompatActivity implements View.On
 
     }
 
-    private void loadOrdersData()
+    private void loadQuotesData()
     {
         final ProgressDialog progress = new ProgressDialog(MyQuotesViewController.this);
         progress.setTitle("Please Wait");
@@ -139,8 +139,8 @@ public class MyQuotesViewController extends AppCompatActivity implements View.On
 
                     }
 
-                    ListView shoppingCartListView = (ListView) findViewById(R.id.myOrdersListView);
-                    ArrayAdapter<Order> arrayAdapter = (ArrayAdapter<Order>)shoppingCartListView.getAdapter();
+                    ListView quotesListView = (ListView) findViewById(R.id.myOrdersListView);
+                    ArrayAdapter<Order> arrayAdapter = (ArrayAdapter<Order>)quotesListView.getAdapter();
                     arrayAdapter.notifyDataSetChanged();
 
                     // The dialog is dismissed after the refresh. On a JSONException the catch

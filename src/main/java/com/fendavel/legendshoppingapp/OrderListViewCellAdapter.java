@@ -30,15 +30,15 @@ public class OrderListViewCellAdapter extends ArrayAdapter {
         Order order = ordersList.get(position);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.order_list_view_cell, null);
-        TextView orderNumberLabel = (TextView) rowView.findViewById(R.id.descriptionLabel);
-        orderNumberLabel.setText(order.getCustomerPORef());
+        TextView orderReferenceLabel = (TextView) rowView.findViewById(R.id.descriptionLabel);
+        orderReferenceLabel.setText(order.getCustomerPORef());
         TextView statusLabel = (TextView) rowView.findViewById(R.id.statusLabel);
         statusLabel.setText(order.getStatusName().trim());
         TextView orderedOnLabel = (TextView) rowView.findViewById(R.id.orderedOnLabel);
         orderedOnLabel.setText("ORDERED ON " + order.getOrderDate());
 
         final BasicFontHelper fontHelper = new BasicFontHelper(this.getContext());
-        orderNumberLabel.setTypeface(fontHelper.getSemiboldFontForObject());
+        orderReferenceLabel.setTypeface(fontHelper.getSemiboldFontForObject());
         statusLabel.setTypeface(fontHelper.getBoldFontForObject());
         orderedOnLabel.setTypeface(fontHelper.getSemiboldFontForObject());
 
