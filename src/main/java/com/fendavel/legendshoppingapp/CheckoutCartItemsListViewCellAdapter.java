@@ -77,10 +77,9 @@ public class CheckoutCartItemsListViewCellAdapter extends ArrayAdapter {
             // least offerQty. Non-numeric quantity or offerQty throws NumberFormatException, which
             // nothing here catches.
             priceLabel.setText("$" + cartItem.getProduct().getProductDetails().getOfferPrice() + " " + cartItem.getProduct().getUnitName());
-            CustomPreferences.getInstance();
             // A "prices" preference of "N" replaces the amount with a space plus the unit name.
             // Each price branch repeats this check.
-            if (CustomPreferences.preferences.getString("prices", "").equals("N")) {
+            if (CustomPreferences.getInstance().preferences.getString("prices", "").equals("N")) {
                 priceLabel.setText(" " + cartItem.getProduct().getUnitName());
             }
 
@@ -108,16 +107,14 @@ public class CheckoutCartItemsListViewCellAdapter extends ArrayAdapter {
             if (foundQuantity > 1) {
                 // foundPrice is a float, so a price of 8 displays as "$8.0".
                 priceLabel.setText(new StringBuilder().append("$").append(foundPrice).append(" ").append(cartItem.getProduct().getUnitName()).toString());
-                CustomPreferences.getInstance();
-                if (CustomPreferences.preferences.getString("prices", "").equals("N")) {
+                if (CustomPreferences.getInstance().preferences.getString("prices", "").equals("N")) {
                     priceLabel.setText(" " + cartItem.getProduct().getUnitName());
                 }
 
             } else {
                 // Used when no break above 1 applies.
                 priceLabel.setText("$" + cartItem.getProduct().getPrice() + " " + cartItem.getProduct().getUnitName());
-                CustomPreferences.getInstance();
-                if (CustomPreferences.preferences.getString("prices", "").equals("N")) {
+                if (CustomPreferences.getInstance().preferences.getString("prices", "").equals("N")) {
                     priceLabel.setText(" " + cartItem.getProduct().getUnitName());
                 }
 

@@ -112,8 +112,7 @@ public class CheckoutDeliveryDetailsViewController extends AppCompatActivity imp
         ((TextView) findViewById(R.id.cartTotalLabel)).setText("$" + CartHelper.getInstance().getTotalWithGst());
         // Only the exact value "N" hides the total. A missing key reads as "" and keeps the dollar
         // amount.
-        CustomPreferences.getInstance();
-        String prices = CustomPreferences.preferences.getString("prices", "");
+        String prices = CustomPreferences.getInstance().preferences.getString("prices", "");
         if (prices.equals("N")) {
             ((TextView) findViewById(R.id.cartTotalLabel)).setText("-");
         }
@@ -134,20 +133,13 @@ public class CheckoutDeliveryDetailsViewController extends AppCompatActivity imp
     }
 
     public void loadAddressInformation() {
-        CustomPreferences.getInstance();
-        String shippingName = CustomPreferences.preferences.getString("shippingAddressName", "");
-        CustomPreferences.getInstance();
-        String shippingStreet = CustomPreferences.preferences.getString("shippingAddressStreet", "");
-        CustomPreferences.getInstance();
-        String shippingStreet2 = CustomPreferences.preferences.getString("shippingAddressStreet2", "");
-        CustomPreferences.getInstance();
-        String shippingCity = CustomPreferences.preferences.getString("shippingAddressCity", "");
-        CustomPreferences.getInstance();
-        String shippingPostcode = CustomPreferences.preferences.getString("shippingAddressPostcode", "");
-        CustomPreferences.getInstance();
-        String shippingRegion = CustomPreferences.preferences.getString("shippingAddressRegion", "");
-        CustomPreferences.getInstance();
-        String shippingCountry = CustomPreferences.preferences.getString("shippingAddressCountry", "");
+        String shippingName = CustomPreferences.getInstance().preferences.getString("shippingAddressName", "");
+        String shippingStreet = CustomPreferences.getInstance().preferences.getString("shippingAddressStreet", "");
+        String shippingStreet2 = CustomPreferences.getInstance().preferences.getString("shippingAddressStreet2", "");
+        String shippingCity = CustomPreferences.getInstance().preferences.getString("shippingAddressCity", "");
+        String shippingPostcode = CustomPreferences.getInstance().preferences.getString("shippingAddressPostcode", "");
+        String shippingRegion = CustomPreferences.getInstance().preferences.getString("shippingAddressRegion", "");
+        String shippingCountry = CustomPreferences.getInstance().preferences.getString("shippingAddressCountry", "");
 
         // Empty preference fields still keep their separators. For example, street "1 High St"
         // with an empty street2 shows "1 High St," on the second line.
@@ -155,8 +147,7 @@ public class CheckoutDeliveryDetailsViewController extends AppCompatActivity imp
         ((TextView) findViewById(R.id.deliveryDetailsTextView)).setText(shippingAddressString);
 
         //SET CART ADDRESSES
-        CartHelper.getInstance();
-        CartHelper.getOrderDetails().getDeliveryOption().setStreet2(shippingStreet2);
+        CartHelper.getInstance().getOrderDetails().getDeliveryOption().setStreet2(shippingStreet2);
         CartHelper.getOrderDetails().getDeliveryOption().setStreet(shippingStreet);
         CartHelper.getOrderDetails().getDeliveryOption().setRegion(shippingRegion);
         CartHelper.getOrderDetails().getDeliveryOption().setDeliveryToName(shippingName);
@@ -276,8 +267,7 @@ public class CheckoutDeliveryDetailsViewController extends AppCompatActivity imp
                 }
             }
         });
-        CartHelper.getInstance();
-        Log.e("Order Number = ", CartHelper.getOrderDetails().getOrderNumber());
+        Log.e("Order Number = ", CartHelper.getInstance().getOrderDetails().getOrderNumber());
         // The order number comes from the order that CheckoutOrderDetailsViewController stored in
         // CartHelper.
         databaseHelper.getShippingOptions(getApplicationContext(), CartHelper.getOrderDetails().getOrderNumber());
@@ -328,8 +318,7 @@ public class CheckoutDeliveryDetailsViewController extends AppCompatActivity imp
      * terms and cost into the order's delivery option.
      */
     private void saveDeliveryOption() {
-        CartHelper.getInstance();
-        CartHelper.getOrderDetails().getDeliveryOption().setInco1(currentDelivery.getInco1());
+        CartHelper.getInstance().getOrderDetails().getDeliveryOption().setInco1(currentDelivery.getInco1());
         CartHelper.getOrderDetails().getDeliveryOption().setInco2(currentDelivery.getInco2());
         CartHelper.getOrderDetails().getDeliveryOption().setShortDescription(currentDelivery.getShortDescription());
         CartHelper.getOrderDetails().getDeliveryOption().setLongDescription(currentDelivery.getLongDescription());
@@ -364,8 +353,7 @@ public class CheckoutDeliveryDetailsViewController extends AppCompatActivity imp
                 }
             }
         });
-        CartHelper.getInstance();
-        databaseHelper.setOrderDelivery(CartHelper.getOrderDetails().getOrderNumber());
+        databaseHelper.setOrderDelivery(CartHelper.getInstance().getOrderDetails().getOrderNumber());
     }
 
 }

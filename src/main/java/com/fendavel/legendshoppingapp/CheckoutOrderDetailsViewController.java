@@ -118,12 +118,10 @@ public class CheckoutOrderDetailsViewController extends AppCompatActivity implem
                         try {
                             JSONObject returnOrderDataJson = new JSONObject(returnOrderData.toString());
                             Log.e("Got Order ", "Details = " + returnOrderData.toString());
-                            CartHelper.getInstance();
                             // This replaces CartHelper's shared order; values set on the earlier
                             // order object are not kept.
-                            CartHelper.setOrderDetails(new Order(returnOrderDataJson));
-                            CartHelper.getInstance();
-                            Log.e("Order Number = ", CartHelper.getOrderDetails().getOrderNumber());
+                            CartHelper.getInstance().setOrderDetails(new Order(returnOrderDataJson));
+                            Log.e("Order Number = ", CartHelper.getInstance().getOrderDetails().getOrderNumber());
                             ((EditText)findViewById(R.id.purchaseReferenceTextField)).setText(CartHelper.getOrderDetails().getCustomerPORef());
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -150,29 +148,20 @@ public class CheckoutOrderDetailsViewController extends AppCompatActivity implem
 
     private void setupOrderInformation() {
         ((TextView) findViewById(R.id.cartTotalLabel)).setText("$" + CartHelper.getInstance().getTotalWithGst());
-        CustomPreferences.getInstance();
-        String prices = CustomPreferences.preferences.getString("prices", "");
+        String prices = CustomPreferences.getInstance().preferences.getString("prices", "");
         // Only the exact value "N" hides the total; a missing key reads as "" and keeps it.
         if (prices.equals("N")) {
             ((TextView) findViewById(R.id.cartTotalLabel)).setText("-");
         }
 
-        CustomPreferences.getInstance();
-        String accountNumber = CustomPreferences.preferences.getString("cacc", "");
-        CustomPreferences.getInstance();
-        String accountName = CustomPreferences.preferences.getString("customername", "");
-        CustomPreferences.getInstance();
-        String billingAddress1 = CustomPreferences.preferences.getString("billingstreet", "");
-        CustomPreferences.getInstance();
-        String billingAddress2 = CustomPreferences.preferences.getString("billingstreet2", "");
-        CustomPreferences.getInstance();
-        String billingRegion = CustomPreferences.preferences.getString("billingregionname", "");
-        CustomPreferences.getInstance();
-        String billingPostcode = CustomPreferences.preferences.getString("billingpostcode", "");
-        CustomPreferences.getInstance();
-        String billingCity = CustomPreferences.preferences.getString("billingcity", "");
-        CustomPreferences.getInstance();
-        String billingCountry = CustomPreferences.preferences.getString("billingcountrycode", "");
+        String accountNumber = CustomPreferences.getInstance().preferences.getString("cacc", "");
+        String accountName = CustomPreferences.getInstance().preferences.getString("customername", "");
+        String billingAddress1 = CustomPreferences.getInstance().preferences.getString("billingstreet", "");
+        String billingAddress2 = CustomPreferences.getInstance().preferences.getString("billingstreet2", "");
+        String billingRegion = CustomPreferences.getInstance().preferences.getString("billingregionname", "");
+        String billingPostcode = CustomPreferences.getInstance().preferences.getString("billingpostcode", "");
+        String billingCity = CustomPreferences.getInstance().preferences.getString("billingcity", "");
+        String billingCountry = CustomPreferences.getInstance().preferences.getString("billingcountrycode", "");
         // Empty fields keep their separators; an empty billingstreet2 leaves a trailing comma
         // after the first street line.
         String billingString = "Account Number: " + accountNumber + "\n"+"Account Name:"+accountName+"\n" +  billingAddress1 + "," + billingAddress2 + "\n" + billingCity + ", " + billingPostcode + ", " + billingRegion + ", " + billingCountry;
@@ -193,22 +182,14 @@ public class CheckoutOrderDetailsViewController extends AppCompatActivity implem
 
     private void saveCurrentFields() {
         CartHelper.getInstance();
-        CustomPreferences.getInstance();
-        String accountNumber = CustomPreferences.preferences.getString("cacc", "");
-        CustomPreferences.getInstance();
-        String accountName = CustomPreferences.preferences.getString("customername", "");
-        CustomPreferences.getInstance();
-        String billingAddress1 = CustomPreferences.preferences.getString("billingstreet", "");
-        CustomPreferences.getInstance();
-        String billingAddress2 = CustomPreferences.preferences.getString("billingstreet2", "");
-        CustomPreferences.getInstance();
-        String billingRegion = CustomPreferences.preferences.getString("billingregionname", "");
-        CustomPreferences.getInstance();
-        String billingPostcode = CustomPreferences.preferences.getString("billingpostcode", "");
-        CustomPreferences.getInstance();
-        String billingCity = CustomPreferences.preferences.getString("billingcity", "");
-        CustomPreferences.getInstance();
-        String billingCountry = CustomPreferences.preferences.getString("billingcountrycode", "");
+        String accountNumber = CustomPreferences.getInstance().preferences.getString("cacc", "");
+        String accountName = CustomPreferences.getInstance().preferences.getString("customername", "");
+        String billingAddress1 = CustomPreferences.getInstance().preferences.getString("billingstreet", "");
+        String billingAddress2 = CustomPreferences.getInstance().preferences.getString("billingstreet2", "");
+        String billingRegion = CustomPreferences.getInstance().preferences.getString("billingregionname", "");
+        String billingPostcode = CustomPreferences.getInstance().preferences.getString("billingpostcode", "");
+        String billingCity = CustomPreferences.getInstance().preferences.getString("billingcity", "");
+        String billingCountry = CustomPreferences.getInstance().preferences.getString("billingcountrycode", "");
 
         CartHelper.getOrderDetails().setContactFirstName(CustomPreferences.preferences.getString("firstname", ""));
         CartHelper.getOrderDetails().setContactLastName(CustomPreferences.preferences.getString("lastname", ""));

@@ -40,7 +40,7 @@ public class DeliveriesListViewCellAdapter extends ArrayAdapter {
 
         // Inflate the XML Cell
         LayoutInflater inflater = (LayoutInflater) context
-                .getSystemService(context.LAYOUT_INFLATER_SERVICE);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View cellView = inflater.inflate(R.layout.deliveries_list_view_cell, null);
 
         TextView dateSent = (TextView) cellView.findViewById(R.id.dateSentLabel);

@@ -40,7 +40,7 @@ public class DeliveryOptionListViewCellAdapter extends ArrayAdapter {
 
         // inflate the xml for this list cell
         LayoutInflater inflater = (LayoutInflater) this.context
-                .getSystemService(this.context.LAYOUT_INFLATER_SERVICE);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View cellView = inflater.inflate(R.layout.delivery_option_list_view_cell, null);
 
         // Get TextView References

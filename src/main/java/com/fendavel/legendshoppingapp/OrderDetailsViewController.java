@@ -121,8 +121,7 @@ public class OrderDetailsViewController extends AppCompatActivity implements Vie
         float tempTotal = (float)( Float.parseFloat(currentOrder.getTotalTax()) + Float.parseFloat(currentOrder.getTotalExTax()));
         totalLabel.setText("$" + String.format("%.2f", tempTotal));
 
-        CustomPreferences.getInstance();
-        if (CustomPreferences.preferences.getString("prices","").equals("N")) {
+        if (CustomPreferences.getInstance().preferences.getString("prices","").equals("N")) {
             priceLabel.setText("-");
             subTotalLabel.setText("-");
             shippingCostLabel.setText("-");
