@@ -138,7 +138,7 @@ public class CartHelper implements Serializable {
 
         // Returns two decimals and no currency sign: 240.0f gives "240.00". updateNumbers adds the
         // "$".
-        return String.valueOf(String.format("%.2f", totalPrice));
+        return String.format("%.2f", totalPrice);
     }
 
     /**
@@ -219,8 +219,7 @@ public class CartHelper implements Serializable {
                     subTotal += (Float.parseFloat(tempCartItem.getQuantity()) * Float.parseFloat(tempCartItem.getProduct().getProductDetails().getOfferPrice()));
                 }
         }
-        String subTotalString = String.format("%.2f", subTotal);
-        return subTotalString;
+        return String.format("%.2f", subTotal);
     }
     public String getTotalWithGst(){
         float totalPrice = 0;

@@ -112,8 +112,7 @@ public class CheckoutDeliveryDetailsViewController extends AppCompatActivity imp
         ((TextView) findViewById(R.id.cartTotalLabel)).setText("$" + CartHelper.getInstance().getTotalWithGst());
         // Only the exact value "N" hides the total. A missing key reads as "" and keeps the dollar
         // amount.
-        String prices = CustomPreferences.getInstance().preferences.getString("prices", "");
-        if (prices.equals("N")) {
+        if (CustomPreferences.getInstance().preferences.getString("prices", "").equals("N")) {
             ((TextView) findViewById(R.id.cartTotalLabel)).setText("-");
         }
 

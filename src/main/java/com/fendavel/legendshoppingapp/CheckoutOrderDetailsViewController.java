@@ -148,9 +148,8 @@ public class CheckoutOrderDetailsViewController extends AppCompatActivity implem
 
     private void setupOrderInformation() {
         ((TextView) findViewById(R.id.cartTotalLabel)).setText("$" + CartHelper.getInstance().getTotalWithGst());
-        String prices = CustomPreferences.getInstance().preferences.getString("prices", "");
         // Only the exact value "N" hides the total; a missing key reads as "" and keeps it.
-        if (prices.equals("N")) {
+        if (CustomPreferences.getInstance().preferences.getString("prices", "").equals("N")) {
             ((TextView) findViewById(R.id.cartTotalLabel)).setText("-");
         }
 

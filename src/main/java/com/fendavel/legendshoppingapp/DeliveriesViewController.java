@@ -34,8 +34,7 @@ public class DeliveriesViewController extends AppCompatActivity implements View.
         if (getIntent().hasExtra("deliveries")){
             // The extra must be a serializable ArrayList of Delivery. Without it, the initial
             // empty list is shown.
-            ArrayList<Delivery> deliveriesArray = (ArrayList<Delivery>) getIntent().getSerializableExtra("deliveries");
-            this.deliveriesArray = deliveriesArray;
+            this.deliveriesArray = (ArrayList<Delivery>) getIntent().getSerializableExtra("deliveries");
         }
 
         // Load the Data

@@ -54,10 +54,9 @@ public class DeliveryOptionListViewCellAdapter extends ArrayAdapter {
         // The cost is shown with a "$" prefix, e.g. "$12.50" for a cost of 12.50.
         deliveryPrice.setText("$" + currentDelivery.getCost());
 
-        CustomPreferences preferences = CustomPreferences.getInstance();
         // A "prices" value of "N" hides the cost as "-". A missing preference defaults to "", so
         // the cost is shown.
-        if (preferences.preferences.getString("prices", "").equals("N")) {
+        if (CustomPreferences.getInstance().preferences.getString("prices", "").equals("N")) {
             deliveryPrice.setText("-");
         }
 

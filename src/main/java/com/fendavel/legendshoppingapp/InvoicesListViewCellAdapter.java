@@ -39,10 +39,9 @@ public class InvoicesListViewCellAdapter extends ArrayAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // Every element of the backing list must be an Invoice, or this cast throws
+        // Every element of the backing list must be an Invoice, or reading it throws
         // ClassCastException.
-        final Object o = this.invoiceList.get(position);
-        final Invoice invoice = (Invoice) o;
+        final Invoice invoice = this.invoiceList.get(position);
 
         // A new card is inflated on every call and convertView is not reused.
         View card = ((LayoutInflater) this.context
@@ -73,15 +72,13 @@ public class InvoicesListViewCellAdapter extends ArrayAdapter {
                     // caught and logged instead of crashing the list.
                     try {
                         Log.e("Button Pressed ", "TRACE BUTTON!");
-                        Invoice tempInvoice = invoice;
-                        Log.e("trace url", "ok? " + tempInvoice.getTraceUrl());
-                        Uri uri = Uri.parse(tempInvoice.getTraceUrl());
+                        Log.e("trace url", "ok? " + invoice.getTraceUrl());
+                        Uri uri = Uri.parse(invoice.getTraceUrl());
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         getContext().startActivity(intent);
                     } catch (Exception e) {
 
-                        String data = e.getMessage();
-                        Log.e("ERROR: ", data);
+                        Log.e("ERROR: ", e.getMessage());
 
                     }
 

@@ -118,7 +118,7 @@ public class OrderDetailsViewController extends AppCompatActivity implements Vie
         TextView gstLabel = (TextView)findViewById(R.id.gstLabel);
         gstLabel.setText("$" + String.format("%.2f", Float.valueOf(currentOrder.getTotalTax())));
         TextView totalLabel = (TextView)findViewById(R.id.totalLabel);
-        float tempTotal = (float)( Float.parseFloat(currentOrder.getTotalTax()) + Float.parseFloat(currentOrder.getTotalExTax()));
+        float tempTotal = Float.parseFloat(currentOrder.getTotalTax()) + Float.parseFloat(currentOrder.getTotalExTax());
         totalLabel.setText("$" + String.format("%.2f", tempTotal));
 
         if (CustomPreferences.getInstance().preferences.getString("prices","").equals("N")) {

@@ -165,8 +165,7 @@ public class Order {
         }
 
         // The same "delivery" object feeds both the shipping option here and the address below.
-        ShippingOptions tempShippingOption = new ShippingOptions((JSONObject) jsonObject.get("delivery"));
-        deliveryOption = tempShippingOption;
+        deliveryOption = new ShippingOptions((JSONObject) jsonObject.get("delivery"));
 
 
         // opt cannot return null here, because get("delivery") above has already succeeded for
