@@ -1,6 +1,7 @@
 package com.fendavel.legendshoppingapp;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.constraint.ConstraintLayout;
@@ -68,9 +69,6 @@ public class DeliveryOptionListViewCellAdapter extends ArrayAdapter {
         deliveryPrice.setTypeface(basicFontHelper.getStandardFontForObject());
 
         ConstraintLayout backgroundView = (ConstraintLayout) cellView.findViewById(R.id.customBackgroundView);
-        // ARGB ints: -1 is 0xFFFFFFFF (opaque white) and -16777216 is 0xFF000000 (opaque black).
-        final int whiteColor = -1;
-        final int blackColor = -16777216;
 
         // Both branches set every colour and the checkbox state, so a row's look depends only on
         // isSelected().
@@ -78,18 +76,18 @@ public class DeliveryOptionListViewCellAdapter extends ArrayAdapter {
             ImageView checkboxImage = (ImageView) cellView.findViewById(R.id.categoryImage);
             checkboxImage.setVisibility(View.VISIBLE);
             backgroundView.setBackgroundColor(parent.getResources().getColor(R.color.colorBase));
-            deliveryDescription.setTextColor(whiteColor);
-            deliveryVendor.setTextColor(whiteColor);
-            deliveryPrice.setTextColor(whiteColor);
+            deliveryDescription.setTextColor(Color.WHITE);
+            deliveryVendor.setTextColor(Color.WHITE);
+            deliveryPrice.setTextColor(Color.WHITE);
         } else {
             ImageView checkboxImage = (ImageView) cellView.findViewById(R.id.categoryImage);
             // INVISIBLE rather than GONE keeps the checkbox's space, so text does not shift
             // between states.
             checkboxImage.setVisibility(View.INVISIBLE);
-            backgroundView.setBackgroundColor(whiteColor);
-            deliveryDescription.setTextColor(blackColor);
-            deliveryVendor.setTextColor(blackColor);
-            deliveryPrice.setTextColor(blackColor);
+            backgroundView.setBackgroundColor(Color.WHITE);
+            deliveryDescription.setTextColor(Color.BLACK);
+            deliveryVendor.setTextColor(Color.BLACK);
+            deliveryPrice.setTextColor(Color.BLACK);
         }
 
         return cellView;
