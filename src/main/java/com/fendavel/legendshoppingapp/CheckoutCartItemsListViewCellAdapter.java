@@ -106,7 +106,7 @@ public class CheckoutCartItemsListViewCellAdapter extends ArrayAdapter {
             // Check if there is a price break
             if (foundQuantity > 1) {
                 // foundPrice is a float, so a price of 8 displays as "$8.0".
-                priceLabel.setText(new StringBuilder().append("$").append(foundPrice).append(" ").append(cartItem.getProduct().getUnitName()).toString());
+                priceLabel.setText("$" + foundPrice + " " + cartItem.getProduct().getUnitName());
                 if (CustomPreferences.getInstance().preferences.getString("prices", "").equals("N")) {
                     priceLabel.setText(" " + cartItem.getProduct().getUnitName());
                 }
