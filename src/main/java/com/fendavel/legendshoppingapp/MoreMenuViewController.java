@@ -101,9 +101,9 @@ public class MoreMenuViewController extends AppCompatActivity implements View.On
 
         AdapterView.OnItemClickListener adapterViewListener = new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                JSONObject tempMenuItem = moreMenuArray.get(i);
+                JSONObject tempMenuItem = moreMenuArray.get(position);
                 String tempMenuItemName = "";
 
                 try {
@@ -371,9 +371,9 @@ public class MoreMenuViewController extends AppCompatActivity implements View.On
 
             // Quoter users see My Quotes in place of My Orders and My Invoices.
             if (myDatabaseHelper.isQuoterUser()) {
-                JSONObject myOrdersJsonObject = new JSONObject();
-                myOrdersJsonObject.put("name","My Quotes");
-                moreMenuArray.add(myOrdersJsonObject);
+                JSONObject myQuotesJsonObject = new JSONObject();
+                myQuotesJsonObject.put("name","My Quotes");
+                moreMenuArray.add(myQuotesJsonObject);
             } else {
                 JSONObject myOrdersJsonObject = new JSONObject();
                 myOrdersJsonObject.put("name","My Orders (Last 12 Months)");
@@ -435,9 +435,9 @@ public class MoreMenuViewController extends AppCompatActivity implements View.On
             // Nearby Distributor needs both a quoter user and app_domain "0010". It is added last
             // among the built-in entries.
             if (new DatabaseHelper().isQuoterUser() && getString(R.string.app_domain).toString().equals("0010")) {
-                JSONObject myOrdersJsonObject = new JSONObject();
-                myOrdersJsonObject.put("name","Nearby Distributor");
-                moreMenuArray.add(myOrdersJsonObject);
+                JSONObject nearbyDistributorJsonObject = new JSONObject();
+                nearbyDistributorJsonObject.put("name","Nearby Distributor");
+                moreMenuArray.add(nearbyDistributorJsonObject);
             }
 
         }
