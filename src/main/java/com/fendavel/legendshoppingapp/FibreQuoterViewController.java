@@ -270,9 +270,9 @@ public class FibreQuoterViewController extends AppCompatActivity implements View
                                 Log.e("Selected ",tempJsonObject.toString());
                                 Log.e("Selected Country",tempJsonObject.get("code").toString());
 
-                                TextView nationalityLabel = (TextView)findViewById(R.id.cableTypeLabel);
+                                TextView cableTypeLabel = (TextView)findViewById(R.id.cableTypeLabel);
                                 // The label shows only the code, without the description.
-                                nationalityLabel.setText(selectedCableType.get("code").toString());
+                                cableTypeLabel.setText(selectedCableType.get("code").toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -351,8 +351,8 @@ public class FibreQuoterViewController extends AppCompatActivity implements View
 
                                 Log.e("Selected Country",tempJsonObject.get("code").toString());
 
-                                TextView nationalityLabel = (TextView)findViewById(R.id.connectorALabel);
-                                nationalityLabel.setText(selectedConnectorA.get("code").toString());
+                                TextView connectorALabel = (TextView)findViewById(R.id.connectorALabel);
+                                connectorALabel.setText(selectedConnectorA.get("code").toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -429,8 +429,8 @@ public class FibreQuoterViewController extends AppCompatActivity implements View
                                 selectedConnectorB = tempJsonObject;
                                 Log.e("Selected Country",tempJsonObject.get("code").toString());
 
-                                TextView nationalityLabel = (TextView)findViewById(R.id.connectorBLabel);
-                                nationalityLabel.setText(selectedConnectorB.get("code").toString());
+                                TextView connectorBLabel = (TextView)findViewById(R.id.connectorBLabel);
+                                connectorBLabel.setText(selectedConnectorB.get("code").toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -507,8 +507,8 @@ public class FibreQuoterViewController extends AppCompatActivity implements View
                                 selectedFibreMode = tempJsonObject;
                                 Log.e("Selected Country",tempJsonObject.get("code").toString());
 
-                                TextView nationalityLabel = (TextView)findViewById(R.id.fibreModeLabel);
-                                nationalityLabel.setText(selectedFibreMode.get("code").toString());
+                                TextView fibreModeLabel = (TextView)findViewById(R.id.fibreModeLabel);
+                                fibreModeLabel.setText(selectedFibreMode.get("code").toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -584,8 +584,8 @@ public class FibreQuoterViewController extends AppCompatActivity implements View
                                 selectedCores = tempJsonObject;
                                 Log.e("Selected Country",tempJsonObject.get("code").toString());
 
-                                TextView nationalityLabel = (TextView)findViewById(R.id.coresLabel);
-                                nationalityLabel.setText(selectedCores.get("code").toString());
+                                TextView coresLabel = (TextView)findViewById(R.id.coresLabel);
+                                coresLabel.setText(selectedCores.get("code").toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -653,10 +653,10 @@ public class FibreQuoterViewController extends AppCompatActivity implements View
                     selectedOversleeve = tempJsonObject;
                     Log.e("Selected Country",tempJsonObject.get("name").toString());
 
-                    TextView nationalityLabel = (TextView)findViewById(R.id.oversleeveLabel);
+                    TextView oversleeveLabel = (TextView)findViewById(R.id.oversleeveLabel);
                     // Shows the chosen count, which is also the value sent as the oversleeve
                     // field.
-                    nationalityLabel.setText(selectedOversleeve.get("name").toString());
+                    oversleeveLabel.setText(selectedOversleeve.get("name").toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -714,9 +714,9 @@ public class FibreQuoterViewController extends AppCompatActivity implements View
                     selectedPulling = tempJsonObject;
                     Log.e("Selected Country",tempJsonObject.get("name").toString());
 
-                    TextView nationalityLabel = (TextView)findViewById(R.id.pullingLabel);
+                    TextView pullingLabel = (TextView)findViewById(R.id.pullingLabel);
                     // Shows the chosen count, which is also the value sent as the pulling field.
-                    nationalityLabel.setText(selectedPulling.get("name").toString());
+                    pullingLabel.setText(selectedPulling.get("name").toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -117,8 +117,8 @@ public class GasRegulatorApplianceViewController extends AppCompatActivity {
                             // list, so it stays within range.
                             JSONObject tempJsonObject = (JSONObject) gasTypeArray.get(position);
                             try {
-                                TextView statePickerLabel = (TextView)findViewById(R.id.gasTypeLabel);
-                                statePickerLabel.setText(tempJsonObject.get("name").toString());
+                                TextView gasTypeLabel = (TextView)findViewById(R.id.gasTypeLabel);
+                                gasTypeLabel.setText(tempJsonObject.get("name").toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -182,8 +182,8 @@ public class GasRegulatorApplianceViewController extends AppCompatActivity {
                             try {
                                 // Only the unit label is set here. The amount is typed into
                                 // maximumInletPressureTextField.
-                                TextView statePickerLabel = (TextView) findViewById(R.id.maximumInletPressureUnitLabel);
-                                statePickerLabel.setText(tempJsonObject.get("name").toString());
+                                TextView maximumInletPressureUnitLabel = (TextView) findViewById(R.id.maximumInletPressureUnitLabel);
+                                maximumInletPressureUnitLabel.setText(tempJsonObject.get("name").toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -241,8 +241,8 @@ public class GasRegulatorApplianceViewController extends AppCompatActivity {
                             closeListViewButton.setVisibility(View.GONE);
                             JSONObject tempJsonObject = (JSONObject) normalInletArray.get(position);
                             try {
-                                TextView statePickerLabel = (TextView) findViewById(R.id.normalInletPressureUnitLabel);
-                                statePickerLabel.setText(tempJsonObject.get("name").toString());
+                                TextView normalInletPressureUnitLabel = (TextView) findViewById(R.id.normalInletPressureUnitLabel);
+                                normalInletPressureUnitLabel.setText(tempJsonObject.get("name").toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -300,8 +300,8 @@ public class GasRegulatorApplianceViewController extends AppCompatActivity {
                             closeListViewButton.setVisibility(View.GONE);
                             JSONObject tempJsonObject = (JSONObject) outletPressureArray.get(position);
                             try {
-                                TextView statePickerLabel = (TextView) findViewById(R.id.outletPressureUnitLabel);
-                                statePickerLabel.setText(tempJsonObject.get("name").toString());
+                                TextView outletPressureUnitLabel = (TextView) findViewById(R.id.outletPressureUnitLabel);
+                                outletPressureUnitLabel.setText(tempJsonObject.get("name").toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -358,8 +358,8 @@ public class GasRegulatorApplianceViewController extends AppCompatActivity {
                             closeListViewButton.setVisibility(View.GONE);
                             JSONObject tempJsonObject = (JSONObject) capacityArray.get(position);
                             try {
-                                TextView statePickerLabel = (TextView) findViewById(R.id.capacityUnitLabel);
-                                statePickerLabel.setText(tempJsonObject.get("name").toString());
+                                TextView capacityUnitLabel = (TextView) findViewById(R.id.capacityUnitLabel);
+                                capacityUnitLabel.setText(tempJsonObject.get("name").toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -439,13 +439,13 @@ public class GasRegulatorApplianceViewController extends AppCompatActivity {
         // Nothing is sent unless every required field passes. Validation shows its own alert when
         // it fails.
         if (validateDataFields()) {
-            Intent RequestQuoteViewControllerIntent = new Intent(this, RequestQuoteViewController.class);
+            Intent requestQuoteViewControllerIntent = new Intent(this, RequestQuoteViewController.class);
             // The receiving screen gets the quote type and the form as a JSON string under
             // "quoteJsonObject", and must parse it back.
-            RequestQuoteViewControllerIntent.putExtra("gasQuoteType", "Appliance");
+            requestQuoteViewControllerIntent.putExtra("gasQuoteType", "Appliance");
             JSONObject tempJsonObject = new JSONObject();
-            RequestQuoteViewControllerIntent.putExtra("quoteJsonObject", createGasRegulatorQuoteObject().toString());
-            startActivity(RequestQuoteViewControllerIntent);
+            requestQuoteViewControllerIntent.putExtra("quoteJsonObject", createGasRegulatorQuoteObject().toString());
+            startActivity(requestQuoteViewControllerIntent);
         }
     }
     private JSONObject createGasRegulatorQuoteObject() {

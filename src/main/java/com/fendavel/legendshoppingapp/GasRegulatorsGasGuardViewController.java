@@ -293,29 +293,29 @@ public class GasRegulatorsGasGuardViewController extends AppCompatActivity {
 
         pipeDiameterArray = new ArrayList();
 
-        JSONObject tempJsonObject2 = new JSONObject();
+        JSONObject yesJsonObject = new JSONObject();
         try {
 
             // put() declares JSONException, but a literal key with a string value does not throw
             // it. The catch is there only because the exception is checked.
-            tempJsonObject2.put("name", "Yes");
+            yesJsonObject.put("name", "Yes");
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        pipeDiameterArray.add(tempJsonObject2);
+        pipeDiameterArray.add(yesJsonObject);
 
-        JSONObject tempJsonObject = new JSONObject();
+        JSONObject noJsonObject = new JSONObject();
         try {
 
-            tempJsonObject.put("name", "No");
+            noJsonObject.put("name", "No");
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        pipeDiameterArray.add(tempJsonObject);
+        pipeDiameterArray.add(noJsonObject);
 
         ArrayAdapter<JSONObject> arrayAdapter =
                 new SimplePopupListViewCellAdapter(
@@ -458,27 +458,27 @@ public class GasRegulatorsGasGuardViewController extends AppCompatActivity {
 
         emergencyStopArray = new ArrayList();
 
-        JSONObject tempJsonObject2 = new JSONObject();
+        JSONObject yesJsonObject = new JSONObject();
         try {
 
-            tempJsonObject2.put("name", "Yes");
+            yesJsonObject.put("name", "Yes");
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        emergencyStopArray.add(tempJsonObject2);
+        emergencyStopArray.add(yesJsonObject);
 
-        JSONObject tempJsonObject = new JSONObject();
+        JSONObject noJsonObject = new JSONObject();
         try {
 
-            tempJsonObject.put("name", "No");
+            noJsonObject.put("name", "No");
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        emergencyStopArray.add(tempJsonObject);
+        emergencyStopArray.add(noJsonObject);
 
         ArrayAdapter<JSONObject> arrayAdapter =
                 new SimplePopupListViewCellAdapter(
@@ -533,27 +533,27 @@ public class GasRegulatorsGasGuardViewController extends AppCompatActivity {
 
         gasLeakArray = new ArrayList();
 
-        JSONObject tempJsonObject2 = new JSONObject();
+        JSONObject yesJsonObject = new JSONObject();
         try {
 
-            tempJsonObject2.put("name", "Yes");
+            yesJsonObject.put("name", "Yes");
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        gasLeakArray.add(tempJsonObject2);
+        gasLeakArray.add(yesJsonObject);
 
-        JSONObject tempJsonObject = new JSONObject();
+        JSONObject noJsonObject = new JSONObject();
         try {
 
-            tempJsonObject.put("name", "No");
+            noJsonObject.put("name", "No");
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        gasLeakArray.add(tempJsonObject);
+        gasLeakArray.add(noJsonObject);
 
         ArrayAdapter<JSONObject> arrayAdapter =
                 new SimplePopupListViewCellAdapter(

@@ -838,14 +838,14 @@ public class RequestQuoteViewController extends AppCompatActivity implements Vie
 
         try {
 
-            JSONObject object1 = new JSONObject();
-            object1.put("name", ".CSV - Comma Seperated Values");
+            JSONObject csvObject = new JSONObject();
+            csvObject.put("name", ".CSV - Comma Seperated Values");
 
-            JSONObject object2 = new JSONObject();
-            object2.put("name", ".XLSX - Excel Spreadsheet");
+            JSONObject xlsxObject = new JSONObject();
+            xlsxObject.put("name", ".XLSX - Excel Spreadsheet");
 
-            this.formatArray.add(object1);
-            this.formatArray.add(object2);
+            this.formatArray.add(csvObject);
+            this.formatArray.add(xlsxObject);
 
         } catch (JSONException e) {
             e.printStackTrace();
