@@ -65,8 +65,8 @@ public class ContactUsViewController extends AppCompatActivity implements View.O
         // A "geo:0,0?q=" URI asks the map app to search for the query text rather than show fixed
         // coordinates. The address is encoded (all but its spaces), so a "#" or "&" in it stays
         // part of the query.
-        String formattedAddress = "geo:0,0?q=";
-        String fullAddress = formattedAddress + Uri.encode(((TextView) findViewById(R.id.addressLabel)).getText().toString(), " ");
+        String geoQueryPrefix = "geo:0,0?q=";
+        String fullAddress = geoQueryPrefix + Uri.encode(((TextView) findViewById(R.id.addressLabel)).getText().toString(), " ");
         Uri gmmIntentUri = Uri.parse(fullAddress);
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
         startActivity(mapIntent);

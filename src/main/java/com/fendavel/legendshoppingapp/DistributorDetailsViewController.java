@@ -86,8 +86,8 @@ public class DistributorDetailsViewController extends AppCompatActivity implemen
     public void directionsButtonPressed(View view){
         try {
             // Builds a URI such as "geo:-33.8,151.2" from the stored coordinates.
-            String streetAddress =currentDistributor.get("latitude").toString().trim() + "," + currentDistributor.get("longitude").toString().trim();
-            Uri gmmIntentUri = Uri.parse("geo:"+streetAddress);
+            String coordinates =currentDistributor.get("latitude").toString().trim() + "," + currentDistributor.get("longitude").toString().trim();
+            Uri gmmIntentUri = Uri.parse("geo:"+coordinates);
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             // Limited to the Google Maps app. resolveActivity returns null when it is not
             // installed, and then nothing happens.

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * View Cell for ListViewCell.
  */
 public class DistributorListViewCellAdapter extends ArrayAdapter {
-    private List<JSONObject> stateList;
+    private List<JSONObject> distributorList;
     private Context context;
 
     //  Constructor which stores the Context and the list of distributors
@@ -27,7 +27,7 @@ public class DistributorListViewCellAdapter extends ArrayAdapter {
         this.context = context;
         // Keeps the same list object that was passed in, so rows the caller adds to it later show
         // up here once it calls notifyDataSetChanged.
-        this.stateList = objects;
+        this.distributorList = objects;
 
 
     }
@@ -35,7 +35,7 @@ public class DistributorListViewCellAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         //  Cast values back into data type JSONObject;
-        JSONObject jsonObject = (JSONObject)stateList.get(position);
+        JSONObject jsonObject = (JSONObject)distributorList.get(position);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.distributor_list_view_cell, null);
         //  Set up TextView resources.
