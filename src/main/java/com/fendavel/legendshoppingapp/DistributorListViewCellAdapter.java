@@ -34,8 +34,8 @@ public class DistributorListViewCellAdapter extends ArrayAdapter {
     //  This function inflates a new distributor_list_view_cell for every row.
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        //  Cast values back into data type JSONObject;
-        JSONObject jsonObject = (JSONObject)distributorList.get(position);
+        //  The distributor shown in this row;
+        JSONObject jsonObject = distributorList.get(position);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.distributor_list_view_cell, null);
         //  Set up TextView resources.

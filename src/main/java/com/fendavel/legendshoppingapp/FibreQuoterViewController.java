@@ -71,7 +71,7 @@ public class FibreQuoterViewController extends AppCompatActivity implements View
         ListView listView = (ListView) findViewById(R.id.listView);
         listView.setVisibility(View.GONE);
         ImageButton closeButton = (ImageButton) findViewById(R.id.closeListViewButton);
-        ((ImageButton)closeButton).setVisibility(view.GONE);
+        closeButton.setVisibility(View.GONE);
     }
 
     public void backButtonPressed(View view){
@@ -239,14 +239,14 @@ public class FibreQuoterViewController extends AppCompatActivity implements View
                     // "code - description", e.g. code "A", description "B" gives "A - B".
                     for (int i = 0; i < jsonArray.length(); ++i) {
                         tempJsonObject = jsonArray.getJSONObject(i);
-                        ((ArrayList) cableTypeArray).add(new JSONObject().put("name",tempJsonObject.get("code").toString()+ (" - ") + tempJsonObject.get("description").toString()));
+                        cableTypeArray.add(new JSONObject().put("name",tempJsonObject.get("code").toString()+ (" - ") + tempJsonObject.get("description").toString()));
                     }
                     final ArrayAdapter<JSONObject> arrayAdapter = new SimplePopupListViewCellAdapter(activity, 0, cableTypeArray);
 
                     ListView listView = (ListView) findViewById(R.id.listView);
                     listView.setVisibility(View.VISIBLE);
                     ImageButton closeButton = (ImageButton) findViewById(R.id.closeListViewButton);
-                    ((ImageButton)closeButton).setVisibility(View.VISIBLE);
+                    closeButton.setVisibility(View.VISIBLE);
                     listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                     listView.setAdapter(arrayAdapter);
 
@@ -260,7 +260,7 @@ public class FibreQuoterViewController extends AppCompatActivity implements View
 
                             listView.setVisibility(View.GONE);
                             ImageButton closeButton = (ImageButton) findViewById(R.id.closeListViewButton);
-                            ((ImageButton)closeButton).setVisibility(view.GONE);
+                            closeButton.setVisibility(View.GONE);
 
                             try{
                                 // The raw server element is stored, not the display wrapper. Its
@@ -322,14 +322,14 @@ public class FibreQuoterViewController extends AppCompatActivity implements View
                     // Connector items show the code alone, with no description.
                     for (int i = 0; i < jsonArray.length(); ++i) {
                         tempJsonObject = jsonArray.getJSONObject(i);
-                        ((ArrayList) endAConnectorArray).add(new JSONObject().put("name",tempJsonObject.get("code").toString()));
+                        endAConnectorArray.add(new JSONObject().put("name",tempJsonObject.get("code").toString()));
                     }
                     final ArrayAdapter<JSONObject> arrayAdapter = new SimplePopupListViewCellAdapter(activity, 0, endAConnectorArray);
 
                     ListView listView = (ListView) findViewById(R.id.listView);
                     listView.setVisibility(View.VISIBLE);
                     ImageButton closeButton = (ImageButton) findViewById(R.id.closeListViewButton);
-                    ((ImageButton)closeButton).setVisibility(View.VISIBLE);
+                    closeButton.setVisibility(View.VISIBLE);
                     listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                     listView.setAdapter(arrayAdapter);
 
@@ -341,7 +341,7 @@ public class FibreQuoterViewController extends AppCompatActivity implements View
 
                             listView.setVisibility(View.GONE);
                             ImageButton closeButton = (ImageButton) findViewById(R.id.closeListViewButton);
-                            ((ImageButton)closeButton).setVisibility(view.GONE);
+                            closeButton.setVisibility(View.GONE);
 
                             try{
                                 JSONObject tempJsonObject = (JSONObject) finaljsonArray.get(position);
@@ -401,14 +401,14 @@ public class FibreQuoterViewController extends AppCompatActivity implements View
                     // line up with finaljsonArray.
                     for (int i = 0; i < jsonArray.length(); ++i) {
                         tempJsonObject = jsonArray.getJSONObject(i);
-                        ((ArrayList) endBConnectorArray).add(new JSONObject().put("name",tempJsonObject.get("code").toString()));
+                        endBConnectorArray.add(new JSONObject().put("name",tempJsonObject.get("code").toString()));
                     }
                     final ArrayAdapter<JSONObject> arrayAdapter = new SimplePopupListViewCellAdapter(activity, 0, endBConnectorArray);
 
                     ListView listView = (ListView) findViewById(R.id.listView);
                     listView.setVisibility(View.VISIBLE);
                     ImageButton closeButton = (ImageButton) findViewById(R.id.closeListViewButton);
-                    ((ImageButton)closeButton).setVisibility(View.VISIBLE);
+                    closeButton.setVisibility(View.VISIBLE);
                     listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                     listView.setAdapter(arrayAdapter);
 
@@ -420,7 +420,7 @@ public class FibreQuoterViewController extends AppCompatActivity implements View
 
                             listView.setVisibility(View.GONE);
                             ImageButton closeButton = (ImageButton) findViewById(R.id.closeListViewButton);
-                            ((ImageButton)closeButton).setVisibility(view.GONE);
+                            closeButton.setVisibility(View.GONE);
 
                             try{
                                 JSONObject tempJsonObject = (JSONObject) finaljsonArray.get(position);
@@ -479,14 +479,14 @@ public class FibreQuoterViewController extends AppCompatActivity implements View
                     // finaljsonArray.
                     for (int i = 0; i < jsonArray.length(); ++i) {
                         tempJsonObject = jsonArray.getJSONObject(i);
-                        ((ArrayList) fibreArray).add(new JSONObject().put("name",tempJsonObject.get("code").toString()  + (" - ")+ tempJsonObject.get("description").toString()));
+                        fibreArray.add(new JSONObject().put("name",tempJsonObject.get("code").toString()  + (" - ")+ tempJsonObject.get("description").toString()));
                     }
                     final ArrayAdapter<JSONObject> arrayAdapter = new SimplePopupListViewCellAdapter(activity, 0, fibreArray);
 
                     ListView listView = (ListView) findViewById(R.id.listView);
                     listView.setVisibility(View.VISIBLE);
                     ImageButton closeButton = (ImageButton) findViewById(R.id.closeListViewButton);
-                    ((ImageButton)closeButton).setVisibility(View.VISIBLE);
+                    closeButton.setVisibility(View.VISIBLE);
                     listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                     listView.setAdapter(arrayAdapter);
 
@@ -498,7 +498,7 @@ public class FibreQuoterViewController extends AppCompatActivity implements View
 
                             listView.setVisibility(View.GONE);
                             ImageButton closeButton = (ImageButton) findViewById(R.id.closeListViewButton);
-                            ((ImageButton)closeButton).setVisibility(view.GONE);
+                            closeButton.setVisibility(View.GONE);
 
                             try{
                                 JSONObject tempJsonObject = (JSONObject) finaljsonArray.get(position);
@@ -556,14 +556,14 @@ public class FibreQuoterViewController extends AppCompatActivity implements View
                     // finaljsonArray.
                     for (int i = 0; i < jsonArray.length(); ++i) {
                         tempJsonObject = jsonArray.getJSONObject(i);
-                        ((ArrayList) coresArray).add(new JSONObject().put("name",tempJsonObject.get("code").toString()));
+                        coresArray.add(new JSONObject().put("name",tempJsonObject.get("code").toString()));
                     }
                     final ArrayAdapter<JSONObject> arrayAdapter = new SimplePopupListViewCellAdapter(activity, 0, coresArray);
 
                     ListView listView = (ListView) findViewById(R.id.listView);
                     listView.setVisibility(View.VISIBLE);
                     ImageButton closeButton = (ImageButton) findViewById(R.id.closeListViewButton);
-                    ((ImageButton)closeButton).setVisibility(View.VISIBLE);
+                    closeButton.setVisibility(View.VISIBLE);
                     listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                     listView.setAdapter(arrayAdapter);
 
@@ -575,7 +575,7 @@ public class FibreQuoterViewController extends AppCompatActivity implements View
 
                             listView.setVisibility(View.GONE);
                             ImageButton closeButton = (ImageButton) findViewById(R.id.closeListViewButton);
-                            ((ImageButton)closeButton).setVisibility(view.GONE);
+                            closeButton.setVisibility(View.GONE);
 
                             try{
                                 JSONObject tempJsonObject = (JSONObject) finaljsonArray.get(position);
@@ -632,7 +632,7 @@ public class FibreQuoterViewController extends AppCompatActivity implements View
         ListView listView = (ListView) findViewById(R.id.listView);
         listView.setVisibility(View.VISIBLE);
         ImageButton closeButton = (ImageButton) findViewById(R.id.closeListViewButton);
-        ((ImageButton)closeButton).setVisibility(View.VISIBLE);
+        closeButton.setVisibility(View.VISIBLE);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.setAdapter(arrayAdapter);
 
@@ -643,7 +643,7 @@ public class FibreQuoterViewController extends AppCompatActivity implements View
 
                 listView.setVisibility(View.GONE);
                 ImageButton closeButton = (ImageButton) findViewById(R.id.closeListViewButton);
-                ((ImageButton)closeButton).setVisibility(view.GONE);
+                closeButton.setVisibility(View.GONE);
 
                 try{
                     // Reads the field at tap time. The field is replaced only by this method, just
@@ -694,7 +694,7 @@ public class FibreQuoterViewController extends AppCompatActivity implements View
         ListView listView = (ListView) findViewById(R.id.listView);
         listView.setVisibility(View.VISIBLE);
         ImageButton closeButton = (ImageButton) findViewById(R.id.closeListViewButton);
-        ((ImageButton)closeButton).setVisibility(View.VISIBLE);
+        closeButton.setVisibility(View.VISIBLE);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.setAdapter(arrayAdapter);
 
@@ -705,7 +705,7 @@ public class FibreQuoterViewController extends AppCompatActivity implements View
 
                 listView.setVisibility(View.GONE);
                 ImageButton closeButton = (ImageButton) findViewById(R.id.closeListViewButton);
-                ((ImageButton)closeButton).setVisibility(view.GONE);
+                closeButton.setVisibility(View.GONE);
 
                 try{
                     // Reads the field at tap time, which was set just before this listener. The
