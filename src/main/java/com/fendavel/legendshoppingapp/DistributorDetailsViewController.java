@@ -41,8 +41,7 @@ public class DistributorDetailsViewController extends AppCompatActivity implemen
 
             try {
                 // The extra is read through its string form and parsed again as JSON.
-                JSONObject currentJsonDistributor = new JSONObject(getIntent().getSerializableExtra("currentDistributor").toString());
-                this.currentDistributor = currentJsonDistributor;
+                this.currentDistributor = new JSONObject(getIntent().getSerializableExtra("currentDistributor").toString());
             } catch (JSONException e) {
                 e.printStackTrace();
                 // An extra that is not JSON is shown like a missing one.

@@ -108,7 +108,6 @@ public class FibreQuoterViewController extends AppCompatActivity implements View
 
                     try{
                         JSONObject tempJsonObject =  new JSONObject(returnData.toString());
-                        tempJsonObject =  new JSONObject(returnData.toString());
                         // get() throws JSONException when "message" is absent. The catch below
                         // then prints a stack trace and asks the user to try again.
                         String messageString = tempJsonObject.get("message").toString();

@@ -443,7 +443,6 @@ public class GasRegulatorApplianceViewController extends AppCompatActivity {
             // The receiving screen gets the quote type and the form as a JSON string under
             // "quoteJsonObject", and must parse it back.
             requestQuoteViewControllerIntent.putExtra("gasQuoteType", "Appliance");
-            JSONObject tempJsonObject = new JSONObject();
             requestQuoteViewControllerIntent.putExtra("quoteJsonObject", createGasRegulatorQuoteObject().toString());
             startActivity(requestQuoteViewControllerIntent);
         }

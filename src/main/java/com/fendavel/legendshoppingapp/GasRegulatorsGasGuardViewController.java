@@ -1159,7 +1159,6 @@ public class GasRegulatorsGasGuardViewController extends AppCompatActivity {
             // "GasGuard" tags which kind of gas quote is being requested.
             intent.putExtra("gasQuoteType", "GasGuard");
 
-            JSONObject quoteObject = new JSONObject();
             // The JSONObject is passed in its string form, since an Intent extra cannot hold a
             // JSONObject directly. The next screen receives text under "quoteJsonObject".
             intent.putExtra("quoteJsonObject", createGasRegulatorQuoteObject().toString());

@@ -333,7 +333,6 @@ public class GasRegulatorsLpgFirstStageViewController extends AppCompatActivity 
         if (validateDataFields()) {
             Intent intent = new Intent(this, RequestQuoteViewController.class);
             intent.putExtra("gasQuoteType", "FirstStage");
-            JSONObject quoteJsonObject = new JSONObject();
             intent.putExtra("quoteJsonObject", createGasRegulatorQuoteObject().toString());
             startActivity(intent);
         }

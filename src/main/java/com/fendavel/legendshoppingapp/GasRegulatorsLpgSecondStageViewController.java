@@ -508,7 +508,6 @@ public class GasRegulatorsLpgSecondStageViewController extends AppCompatActivity
             Intent intent = new Intent(this, RequestQuoteViewController.class);
             // "SecondStage" tells the next screen which regulator quote form this JSON came from.
             intent.putExtra("gasQuoteType", "SecondStage");
-            JSONObject jsonObject = new JSONObject();
             // The quote travels as a JSON string extra, so the next screen must parse it again.
             intent.putExtra("quoteJsonObject", createGasRegulatorQuoteObject().toString());
             startActivity(intent);

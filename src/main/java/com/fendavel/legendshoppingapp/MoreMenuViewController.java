@@ -84,7 +84,6 @@ public class MoreMenuViewController extends AppCompatActivity implements View.On
         try {
             PackageInfo pInfo = this.getPackageManager().getPackageInfo(getPackageName(), 0);
             String versionName = pInfo.versionName;
-            int versionCode = pInfo.versionCode;
 
             TextView versionLabel = (TextView) this.findViewById(R.id.versionLabel);
             versionLabel.setText("App v" + versionName);
