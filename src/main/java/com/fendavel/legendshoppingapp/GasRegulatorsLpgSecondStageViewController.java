@@ -593,9 +593,8 @@ public class GasRegulatorsLpgSecondStageViewController extends AppCompatActivity
                     final EditText fieldToFocusOnEditText = (EditText) findViewById(R.id.maximumInletPressureTextField);
                     fieldToFocusOnEditText.requestFocus();
                     final InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // Flag 1 is InputMethodManager.SHOW_IMPLICIT. It asks for the keyboard on the
-                    // field that just took focus.
-                    inputMethodManager.showSoftInput(fieldToFocusOnEditText, 1);
+                    // SHOW_IMPLICIT asks for the keyboard on the field that just took focus.
+                    inputMethodManager.showSoftInput(fieldToFocusOnEditText, InputMethodManager.SHOW_IMPLICIT);
                 }
             });
             isValid = false;
@@ -619,7 +618,7 @@ public class GasRegulatorsLpgSecondStageViewController extends AppCompatActivity
                     final EditText fieldToFocusOnEditText = (EditText) findViewById(R.id.normalInletPressureTextField);
                     fieldToFocusOnEditText.requestFocus();
                     final InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputMethodManager.showSoftInput(fieldToFocusOnEditText, 1);
+                    inputMethodManager.showSoftInput(fieldToFocusOnEditText, InputMethodManager.SHOW_IMPLICIT);
                 }
             });
             isValid = false;
@@ -643,7 +642,7 @@ public class GasRegulatorsLpgSecondStageViewController extends AppCompatActivity
                     final EditText fieldToFocusOnEditText = (EditText) findViewById(R.id.outletPressureTextField);
                     fieldToFocusOnEditText.requestFocus();
                     final InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputMethodManager.showSoftInput(fieldToFocusOnEditText, 1);
+                    inputMethodManager.showSoftInput(fieldToFocusOnEditText, InputMethodManager.SHOW_IMPLICIT);
                 }
             });
             isValid = false;
@@ -667,7 +666,7 @@ public class GasRegulatorsLpgSecondStageViewController extends AppCompatActivity
                     final EditText fieldToFocusOnEditText = (EditText) findViewById(R.id.capacityTextField);
                     fieldToFocusOnEditText.requestFocus();
                     final InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputMethodManager.showSoftInput(fieldToFocusOnEditText, 1);
+                    inputMethodManager.showSoftInput(fieldToFocusOnEditText, InputMethodManager.SHOW_IMPLICIT);
                 }
             });
             isValid = false;
@@ -691,7 +690,7 @@ public class GasRegulatorsLpgSecondStageViewController extends AppCompatActivity
                     final EditText fieldToFocusOnEditText = (EditText) findViewById(R.id.numberRequiredTextField);
                     fieldToFocusOnEditText.requestFocus();
                     final InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputMethodManager.showSoftInput(fieldToFocusOnEditText, 1);
+                    inputMethodManager.showSoftInput(fieldToFocusOnEditText, InputMethodManager.SHOW_IMPLICIT);
                 }
             });
             isValid = false;
