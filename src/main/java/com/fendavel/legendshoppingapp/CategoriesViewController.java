@@ -529,15 +529,13 @@ public class CategoriesViewController extends AppCompatActivity implements View.
 
         // Sticky Footer
         // Check if the sticky footer popup needs to be displayed.
-        CustomPreferences.getInstance();
         // The footer shows only when displayedPopupForSession is not "Y" and STICKYHEAD holds
         // non-empty JSON with a "linkdesc" key. Any other case hides it.
-        String popupDisplayed = CustomPreferences.preferences.getString("displayedPopupForSession","");
+        String popupDisplayed = CustomPreferences.getInstance().preferences.getString("displayedPopupForSession","");
         if (popupDisplayed.equals("Y") == false) {
 
 
-            CustomPreferences.getInstance();
-            String stickyHeaderDataString = CustomPreferences.preferences.getString("STICKYHEAD","");
+            String stickyHeaderDataString = CustomPreferences.getInstance().preferences.getString("STICKYHEAD","");
             if (stickyHeaderDataString.equals("") == false) {
 
                 try {
@@ -583,12 +581,10 @@ public class CategoriesViewController extends AppCompatActivity implements View.
 
         findViewById(R.id.stickyFooterPopupConstraintLayout).setVisibility(View.GONE);
         // Update the sharedpreferences so it's not displayed again during this session.
-        CustomPreferences.getInstance();
         // Once "Y" is stored, loadSticksFooter hides the footer on every later resume until the
         // value is changed elsewhere.
-        CustomPreferences.editor.putString("displayedPopupForSession","Y");
-        CustomPreferences.getInstance();
-        CustomPreferences.editor.apply();
+        CustomPreferences.getInstance().editor.putString("displayedPopupForSession","Y");
+        CustomPreferences.getInstance().editor.apply();
     }
 
 

@@ -39,7 +39,7 @@ public class CreditCardListViewCellAdapter extends ArrayAdapter {
 
         // inflate the xml for this list cell
         LayoutInflater inflater = (LayoutInflater) this.context
-                .getSystemService(this.context.LAYOUT_INFLATER_SERVICE);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A fresh cell is inflated on every call, and convertView is not reused.
         View cellView = inflater.inflate(R.layout.credit_card_list_view_cell, null);
 

@@ -52,14 +52,12 @@ public class DatabaseHelper {
     Session state (synchronous)
      */
     public boolean isUserLoggedIn(Context context) {
-        CustomPreferences.getInstance();
-        String cacc = CustomPreferences.preferences.getString("cacc", "");
+        String cacc = CustomPreferences.getInstance().preferences.getString("cacc", "");
         return !cacc.equals("") && !cacc.equals("0");
     }
 
     public boolean isQuoterUser() {
-        CustomPreferences.getInstance();
-        return isUserLoggedIn(null) && "Q".equals(CustomPreferences.preferences.getString("custtype", ""));
+        return isUserLoggedIn(null) && "Q".equals(CustomPreferences.getInstance().preferences.getString("custtype", ""));
     }
 
     /*
@@ -451,8 +449,7 @@ public class DatabaseHelper {
      */
     private static String cartJson(int shape) {
         JSONArray items = new JSONArray();
-        CartHelper.getInstance();
-        if (CartHelper.cartItemsArray != null) {
+        if (CartHelper.getInstance().cartItemsArray != null) {
             for (CartItem cartItem : CartHelper.cartItemsArray) {
                 try {
                     if (shape == CART_SAVED) {
@@ -474,8 +471,7 @@ public class DatabaseHelper {
      * The order fields the checkout screen edits, in the keys of the server's order JSON.
      */
     private static String orderJson() {
-        CartHelper.getInstance();
-        Order order = CartHelper.getOrderDetails();
+        Order order = CartHelper.getInstance().getOrderDetails();
         if (order == null) {
             return "";
         }
@@ -508,8 +504,7 @@ public class DatabaseHelper {
      * The delivery option chosen for the shared order.
      */
     private static String deliveryJson() {
-        CartHelper.getInstance();
-        Order order = CartHelper.getOrderDetails();
+        Order order = CartHelper.getInstance().getOrderDetails();
         if (order == null || order.getDeliveryOption() == null) {
             return "";
         }

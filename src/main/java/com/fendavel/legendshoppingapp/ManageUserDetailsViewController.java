@@ -120,17 +120,12 @@ public class ManageUserDetailsViewController extends AppCompatActivity {
                     // getInstance is called before each use of the static editor. The four values
                     // are staged and then written together by a single commit, which runs
                     // synchronously on this thread.
-                    CustomPreferences.getInstance();
-                    CustomPreferences.editor.putString("firstname", firstName);
-                    CustomPreferences.getInstance();
-                    CustomPreferences.editor.putString("lastname", lastName);
-                    CustomPreferences.getInstance();
-                    CustomPreferences.editor.putString("telephone", phone);
-                    CustomPreferences.getInstance();
-                    CustomPreferences.editor.putString("email", email);
+                    CustomPreferences.getInstance().editor.putString("firstname", firstName);
+                    CustomPreferences.getInstance().editor.putString("lastname", lastName);
+                    CustomPreferences.getInstance().editor.putString("telephone", phone);
+                    CustomPreferences.getInstance().editor.putString("email", email);
 
-                    CustomPreferences.getInstance();
-                    CustomPreferences.editor.commit();
+                    CustomPreferences.getInstance().editor.commit();
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -68,10 +68,9 @@ public class ManageUsersViewController extends AppCompatActivity implements View
 
                     Object mainUser = jsonObject.get("mainuser");
 
-                    CustomPreferences.getInstance();
                     // This compares the raw JSON value with a String. If "mainuser" is not a
                     // string, for example a number, it never matches.
-                    if (mainUser.equals(CustomPreferences.preferences.getString("username", ""))) {
+                    if (mainUser.equals(CustomPreferences.getInstance().preferences.getString("username", ""))) {
                         arrayAdapter = new UserListViewCellAdapter(ManageUsersViewController.this, 0, userArray, true);
                     }
 

@@ -69,14 +69,11 @@ public class MoreMenuViewController extends AppCompatActivity implements View.On
 
         String chatGroup = getString(R.string.lc_chat_group);
 
-        CustomPreferences.getInstance();
-        String nameString = CustomPreferences.preferences.getString("name","");
-        CustomPreferences.getInstance();
+        String nameString = CustomPreferences.getInstance().preferences.getString("name","");
         // Produces "name (cacc)", for example "A (123)". An unset account gives " ()".
-        String accountString = " (" + CustomPreferences.preferences.getString("cacc","") + ")";
+        String accountString = " (" + CustomPreferences.getInstance().preferences.getString("cacc","") + ")";
 
-        CustomPreferences.getInstance();
-        String emailString = CustomPreferences.preferences.getString("email","");
+        String emailString = CustomPreferences.getInstance().preferences.getString("email","");
 
         // The chat visitor name is the user name followed by the account in parentheses.
         configuration = new ChatWindowConfiguration("YOUR_LIVECHAT_LICENCE_NUMBER", chatGroup, nameString + accountString, emailString, null);
@@ -346,8 +343,7 @@ public class MoreMenuViewController extends AppCompatActivity implements View.On
 
         JSONObject contactUsJsonObject = new JSONObject();
 
-        CustomPreferences.getInstance();
-        String accountNumber = CustomPreferences.preferences.getString("cacc","");
+        String accountNumber = CustomPreferences.getInstance().preferences.getString("cacc","");
         // Account "0" gets only Contact Us and Feedback. Every other value, including an empty
         // one, gets the full menu.
         if (accountNumber.equals("0")) {

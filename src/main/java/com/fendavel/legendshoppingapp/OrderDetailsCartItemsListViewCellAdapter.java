@@ -50,8 +50,7 @@ public class OrderDetailsCartItemsListViewCellAdapter extends ArrayAdapter<Order
         // Price per ordered unit, e.g. "$12.50 EACH"; only the unit name when prices are hidden or
         // the line has no price (a POA quote line).
         TextView priceLabel = (TextView) view.findViewById(R.id.priceLabel);
-        CustomPreferences.getInstance();
-        if (CustomPreferences.preferences.getString("prices", "").equals("N") || orderItem.getUnitPrice().trim().isEmpty()) {
+        if (CustomPreferences.getInstance().preferences.getString("prices", "").equals("N") || orderItem.getUnitPrice().trim().isEmpty()) {
             priceLabel.setText(" " + orderItem.getQtyUnitName());
         } else {
             priceLabel.setText("$" + formatPrice(orderItem.getUnitPrice()) + " " + orderItem.getQtyUnitName());

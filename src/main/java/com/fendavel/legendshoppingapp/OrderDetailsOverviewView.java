@@ -53,8 +53,7 @@ public class OrderDetailsOverviewView extends Fragment {
         View view = getView();
 
         // A new adapter each time over CartHelper's current list, which clearCart replaces.
-        CartHelper.getInstance();
-        ArrayAdapter arrayAdapter = new CheckoutCartItemsListViewCellAdapter(getContext(), 0, CartHelper.cartItemsArray);
+        ArrayAdapter arrayAdapter = new CheckoutCartItemsListViewCellAdapter(getContext(), 0, CartHelper.getInstance().cartItemsArray);
         ListView listView = (ListView) view.findViewById(R.id.cartItemsListView);
         listView.setAdapter(arrayAdapter);
         // The overview sits in the checkout screen's scroll view, so the list shows every row.
@@ -65,8 +64,7 @@ public class OrderDetailsOverviewView extends Fragment {
         TextView gstLabel = (TextView) view.findViewById(R.id.gstLabel);
         TextView totalLabel = (TextView) view.findViewById(R.id.totalLabel);
 
-        CustomPreferences.getInstance();
-        if (CustomPreferences.preferences.getString("prices", "").equals("N")) {
+        if (CustomPreferences.getInstance().preferences.getString("prices", "").equals("N")) {
             subTotalLabel.setText("-");
             shippingCostLabel.setText("-");
             gstLabel.setText("-");

@@ -110,8 +110,7 @@ public class ProductListViewCellAdapter extends ArrayAdapter {
                 }
                 else {
                     priceLabel.setText("$" + product.getPrice() + " " + product.getUnitName());
-                    CustomPreferences.getInstance();
-                    if (CustomPreferences.preferences.getString("prices","").equals("N")) {
+                    if (CustomPreferences.getInstance().preferences.getString("prices","").equals("N")) {
                         priceLabel.setText("" + product.getUnitName());
                     }
                 }
@@ -150,8 +149,7 @@ public class ProductListViewCellAdapter extends ArrayAdapter {
                 else {
                     priceLabel.setText("$" + product.getPrice() + " " + product.getUnitName());
 
-                    CustomPreferences.getInstance();
-                    if (CustomPreferences.preferences.getString("prices","").equals("N")) {
+                    if (CustomPreferences.getInstance().preferences.getString("prices","").equals("N")) {
                         priceLabel.setText("" + product.getUnitName());
                     }
                 }

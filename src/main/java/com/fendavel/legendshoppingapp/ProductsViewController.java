@@ -45,12 +45,10 @@ public class ProductsViewController extends AppCompatActivity implements View.On
     private String currentSearchPhrase;
 
     private void loadSticksFooter(){
-        CustomPreferences.getInstance();
         // The footer stays hidden once "displayedPopupForSession" is "Y". Because onResume calls
         // this, the check runs every time the screen comes back to the front.
-        if ((!CustomPreferences.preferences.getString("displayedPopupForSession", "").equals("Y"))) {
-            CustomPreferences.getInstance();
-            String stickyHeaderDataString = CustomPreferences.preferences.getString("STICKYHEAD","");
+        if ((!CustomPreferences.getInstance().preferences.getString("displayedPopupForSession", "").equals("Y"))) {
+            String stickyHeaderDataString = CustomPreferences.getInstance().preferences.getString("STICKYHEAD","");
             if (!stickyHeaderDataString.equals("")) {
                 try {
                     JSONObject stickyHeaderData = new JSONObject(stickyHeaderDataString);
@@ -70,12 +68,10 @@ public class ProductsViewController extends AppCompatActivity implements View.On
 
     public void closeStickyFooterButtonPressed(View view){
         findViewById(R.id.stickyFooterPopupConstraintLayout).setVisibility(View.GONE);
-        CustomPreferences.getInstance();
         // Setting this flag keeps the footer hidden on later resumes of any screen that reads the
         // same key.
-        CustomPreferences.editor.putString("displayedPopupForSession", "Y");
-        CustomPreferences.getInstance();
-        CustomPreferences.editor.apply();
+        CustomPreferences.getInstance().editor.putString("displayedPopupForSession", "Y");
+        CustomPreferences.getInstance().editor.apply();
     }
 
     @Override

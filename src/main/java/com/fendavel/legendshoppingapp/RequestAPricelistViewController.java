@@ -90,8 +90,7 @@ public class RequestAPricelistViewController extends AppCompatActivity implement
 
                     JSONArray jsonArray = (JSONArray) jsonObject.get("contacts");
 
-                    CustomPreferences.getInstance();
-                    String username = CustomPreferences.preferences.getString("username", "");
+                    String username = CustomPreferences.getInstance().preferences.getString("username", "");
 
                     // If email matches, requester is the contact
                     for (int i = 0; i < jsonArray.length(); i++) {
