@@ -346,55 +346,51 @@ public class CategoriesViewController extends AppCompatActivity implements View.
                 // instead.
                 String stringData = (String)returnData;
 
+
                 try {
 
-                    try {
+                    JSONObject jsonData = new JSONObject (stringData);
+                    // The response must contain a "catlist" key holding an array. If the key
+                    // is missing or the JSON is invalid, a JSONException is logged and the
+                    // list keeps whatever rows were added before the failure.
+                    JSONArray categoryData = new JSONArray (jsonData.get("catlist").toString());
 
-                        JSONObject jsonData = new JSONObject (stringData);
-                        // The response must contain a "catlist" key holding an array. If the key
-                        // is missing or the JSON is invalid, a JSONException is logged and the
-                        // list keeps whatever rows were added before the failure.
-                        JSONArray categoryData = new JSONArray (jsonData.get("catlist").toString());
+                    Log.e ("JSON DATA",categoryData.toString());
 
-                        Log.e ("JSON DATA",categoryData.toString());
+                    for (int i = 0; i < categoryData.length(); i++) {
 
-                        for (int i = 0; i < categoryData.length(); i++) {
-
-                            Log.e("Row" + i, categoryData.getJSONObject(i).toString());
-                            Category tempCategory = new Category(categoryData.getJSONObject(i));
-                            categoryArray.add(tempCategory);
-                        }
-
-
-                        // A result of exactly one category is not shown; its code is used to load
-                        // the next hierarchy level instead. That call replaces categoryArray and
-                        // the adapter, so no notify is needed here.
-                        if (categoryArray.size() == 1)
-                        {
-                            loadCategoryDataWithHier(categoryArray.get(0).getCode());
-                        }
-                        else
-                        {
-
-
-                            ListView listView = (ListView)findViewById(R.id.productsListView);
-                            ArrayAdapter<Category> arrayAdapter = (ArrayAdapter<Category>)listView.getAdapter();
-                            arrayAdapter.notifyDataSetChanged();
-
-                        }
-
-
-
-
-                    } catch (JSONException e) {
-                        Log.e("JSON ERROR?","JSON ERROR");
-                        e.printStackTrace();
+                        Log.e("Row" + i, categoryData.getJSONObject(i).toString());
+                        Category tempCategory = new Category(categoryData.getJSONObject(i));
+                        categoryArray.add(tempCategory);
                     }
 
 
-                } finally {
+                    // A result of exactly one category is not shown; its code is used to load
+                    // the next hierarchy level instead. That call replaces categoryArray and
+                    // the adapter, so no notify is needed here.
+                    if (categoryArray.size() == 1)
+                    {
+                        loadCategoryDataWithHier(categoryArray.get(0).getCode());
+                    }
+                    else
+                    {
 
+
+                        ListView listView = (ListView)findViewById(R.id.productsListView);
+                        ArrayAdapter<Category> arrayAdapter = (ArrayAdapter<Category>)listView.getAdapter();
+                        arrayAdapter.notifyDataSetChanged();
+
+                    }
+
+
+
+
+                } catch (JSONException e) {
+                    Log.e("JSON ERROR?","JSON ERROR");
+                    e.printStackTrace();
                 }
+
+
 
 
 
@@ -461,52 +457,48 @@ public class CategoriesViewController extends AppCompatActivity implements View.
 
                 String stringData = (String)returnData;
 
+
                 try {
 
-                    try {
+                    JSONObject jsonData = new JSONObject (stringData);
+                    JSONArray categoryData = new JSONArray (jsonData.get("catlist").toString());
 
-                        JSONObject jsonData = new JSONObject (stringData);
-                        JSONArray categoryData = new JSONArray (jsonData.get("catlist").toString());
+                    Log.e ("JSON DATA",categoryData.toString());
 
-                        Log.e ("JSON DATA",categoryData.toString());
+                    for (int i = 0; i < categoryData.length(); i++) {
 
-                        for (int i = 0; i < categoryData.length(); i++) {
-
-                            Log.e("Row" + i, categoryData.getJSONObject(i).toString());
-                            Category tempCategory = new Category(categoryData.getJSONObject(i));
-                            categoryArray.add(tempCategory);
-                        }
-
-
-
-                        // Don't open the view: the one subcategory is listed like any other.
-                        if (categoryArray.size() == 1)
-                        {
-                            ((ArrayAdapter<Category>)((ListView)findViewById(R.id.productsListView)).getAdapter()).notifyDataSetChanged();
-                        }
-
-                        else
-                        {
-
-
-                            ListView listView = (ListView)findViewById(R.id.productsListView);
-                            ArrayAdapter<Category> arrayAdapter = (ArrayAdapter<Category>)listView.getAdapter();
-                            arrayAdapter.notifyDataSetChanged();
-
-                        }
-
-
-
-
-                    } catch (JSONException e) {
-                        Log.e("JSON ERROR?","JSON ERROR");
-                        e.printStackTrace();
+                        Log.e("Row" + i, categoryData.getJSONObject(i).toString());
+                        Category tempCategory = new Category(categoryData.getJSONObject(i));
+                        categoryArray.add(tempCategory);
                     }
 
 
-                } finally {
 
+                    // Don't open the view: the one subcategory is listed like any other.
+                    if (categoryArray.size() == 1)
+                    {
+                        ((ArrayAdapter<Category>)((ListView)findViewById(R.id.productsListView)).getAdapter()).notifyDataSetChanged();
+                    }
+
+                    else
+                    {
+
+
+                        ListView listView = (ListView)findViewById(R.id.productsListView);
+                        ArrayAdapter<Category> arrayAdapter = (ArrayAdapter<Category>)listView.getAdapter();
+                        arrayAdapter.notifyDataSetChanged();
+
+                    }
+
+
+
+
+                } catch (JSONException e) {
+                    Log.e("JSON ERROR?","JSON ERROR");
+                    e.printStackTrace();
                 }
+
+
 
 
 
@@ -638,42 +630,38 @@ public class CategoriesViewController extends AppCompatActivity implements View.
 
                 String stringData = (String)returnData;
 
+
                 try {
 
-                    try {
+                    JSONObject jsonData = new JSONObject (stringData);
+                    JSONArray categoryData = new JSONArray (jsonData.get("catlist").toString());
 
-                        JSONObject jsonData = new JSONObject (stringData);
-                        JSONArray categoryData = new JSONArray (jsonData.get("catlist").toString());
+                    Log.e ("JSON DATA",categoryData.toString());
 
-                        Log.e ("JSON DATA",categoryData.toString());
+                    for (int i = 0; i < categoryData.length(); i++) {
 
-                        for (int i = 0; i < categoryData.length(); i++) {
-
-                            Log.e("Row" + i, categoryData.getJSONObject(i).toString());
-                            Category tempCategory = new Category(categoryData.getJSONObject(i));
-                            categoryArray.add(tempCategory);
+                        Log.e("Row" + i, categoryData.getJSONObject(i).toString());
+                        Category tempCategory = new Category(categoryData.getJSONObject(i));
+                        categoryArray.add(tempCategory);
 
 
-                        }
-
-
-
-                        ListView listView = (ListView)findViewById(R.id.productsListView);
-                        ArrayAdapter<Category> arrayAdapter = (ArrayAdapter<Category>)listView.getAdapter();
-                        arrayAdapter.notifyDataSetChanged();
-
-
-
-
-                    } catch (JSONException e) {
-                        Log.e("JSON ERROR?","JSON ERROR");
-                        e.printStackTrace();
                     }
 
 
-                } finally {
 
+                    ListView listView = (ListView)findViewById(R.id.productsListView);
+                    ArrayAdapter<Category> arrayAdapter = (ArrayAdapter<Category>)listView.getAdapter();
+                    arrayAdapter.notifyDataSetChanged();
+
+
+
+
+                } catch (JSONException e) {
+                    Log.e("JSON ERROR?","JSON ERROR");
+                    e.printStackTrace();
                 }
+
+
 
 
 
@@ -733,42 +721,38 @@ public class CategoriesViewController extends AppCompatActivity implements View.
 
 
                 String stringData = (String)returnData;
+
                 try {
 
-                    try {
+                    JSONObject jsonData = new JSONObject (stringData);
+                    JSONArray categoryData = new JSONArray (jsonData.get("catlist").toString());
 
-                        JSONObject jsonData = new JSONObject (stringData);
-                        JSONArray categoryData = new JSONArray (jsonData.get("catlist").toString());
+                    Log.e ("JSON DATA",categoryData.toString());
 
-                        Log.e ("JSON DATA",categoryData.toString());
+                    for (int i = 0; i < categoryData.length(); i++) {
 
-                        for (int i = 0; i < categoryData.length(); i++) {
-
-                            Log.e("Row" + i, categoryData.getJSONObject(i).toString());
-                            Category tempCategory = new Category(categoryData.getJSONObject(i));
-                            categoryArray.add(tempCategory);
+                        Log.e("Row" + i, categoryData.getJSONObject(i).toString());
+                        Category tempCategory = new Category(categoryData.getJSONObject(i));
+                        categoryArray.add(tempCategory);
 
 
-                        }
-
-
-
-                        ListView listView = (ListView)findViewById(R.id.productsListView);
-                        ArrayAdapter<Category> arrayAdapter = (ArrayAdapter<Category>)listView.getAdapter();
-                        arrayAdapter.notifyDataSetChanged();
-
-
-
-
-                    } catch (JSONException e) {
-                        Log.e("JSON ERROR?","JSON ERROR");
-                        e.printStackTrace();
                     }
 
 
-                } finally {
 
+                    ListView listView = (ListView)findViewById(R.id.productsListView);
+                    ArrayAdapter<Category> arrayAdapter = (ArrayAdapter<Category>)listView.getAdapter();
+                    arrayAdapter.notifyDataSetChanged();
+
+
+
+
+                } catch (JSONException e) {
+                    Log.e("JSON ERROR?","JSON ERROR");
+                    e.printStackTrace();
                 }
+
+
 
 
 
@@ -831,42 +815,38 @@ public class CategoriesViewController extends AppCompatActivity implements View.
 
 
                 String stringData = (String)returnData;
+
                 try {
 
-                    try {
+                    JSONObject jsonData = new JSONObject (stringData);
+                    JSONArray categoryData = new JSONArray (jsonData.get("catlist").toString());
 
-                        JSONObject jsonData = new JSONObject (stringData);
-                        JSONArray categoryData = new JSONArray (jsonData.get("catlist").toString());
+                    Log.e ("JSON DATA",categoryData.toString());
 
-                        Log.e ("JSON DATA",categoryData.toString());
+                    for (int i = 0; i < categoryData.length(); i++) {
 
-                        for (int i = 0; i < categoryData.length(); i++) {
-
-                            Log.e("Row" + i, categoryData.getJSONObject(i).toString());
-                            Category tempCategory = new Category(categoryData.getJSONObject(i));
-                            categoryArray.add(tempCategory);
+                        Log.e("Row" + i, categoryData.getJSONObject(i).toString());
+                        Category tempCategory = new Category(categoryData.getJSONObject(i));
+                        categoryArray.add(tempCategory);
 
 
-                        }
-
-
-
-                        ListView listView = (ListView)findViewById(R.id.productsListView);
-                        ArrayAdapter<Category> arrayAdapter = (ArrayAdapter<Category>)listView.getAdapter();
-                        arrayAdapter.notifyDataSetChanged();
-
-
-
-
-                    } catch (JSONException e) {
-                        Log.e("JSON ERROR?","JSON ERROR");
-                        e.printStackTrace();
                     }
 
 
-                } finally {
 
+                    ListView listView = (ListView)findViewById(R.id.productsListView);
+                    ArrayAdapter<Category> arrayAdapter = (ArrayAdapter<Category>)listView.getAdapter();
+                    arrayAdapter.notifyDataSetChanged();
+
+
+
+
+                } catch (JSONException e) {
+                    Log.e("JSON ERROR?","JSON ERROR");
+                    e.printStackTrace();
                 }
+
+
 
 
 

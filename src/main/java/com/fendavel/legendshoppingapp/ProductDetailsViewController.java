@@ -271,49 +271,43 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
 
                 String stringData = (String)returnData;
 
-                try {
-                    try{
-                        ArrayList<Product> productArray = new ArrayList<Product>();
+                try{
+                    ArrayList<Product> productArray = new ArrayList<Product>();
 
-                        JSONObject jsonData = new JSONObject(stringData);
-                        JSONArray productData = new JSONArray(jsonData.get("productlist").toString());
-                        Log.e("JSON DATA", productData.toString());
+                    JSONObject jsonData = new JSONObject(stringData);
+                    JSONArray productData = new JSONArray(jsonData.get("productlist").toString());
+                    Log.e("JSON DATA", productData.toString());
 
-                        for(int i =0;i<productData.length();i++)
+                    for(int i =0;i<productData.length();i++)
+                    {
+                        Log.e("Row"+i,productData.getJSONObject(i).toString());
+
+                        Product tempProduct = new Product(productData.getJSONObject(i));
+                        Log.e("COMPARING CODES ", " = "+tempProduct.getCode());
+
+
+                        // Only an exact, case-sensitive code match is used, and only the first
+                        // one. If nothing matches, no details, more information or gloss
+                        // animation are loaded.
+                        if(tempProduct.getCode().equals(currentSearchPhrase))
                         {
-                            Log.e("Row"+i,productData.getJSONObject(i).toString());
-
-                            Product tempProduct = new Product(productData.getJSONObject(i));
-                            Log.e("COMPARING CODES ", " = "+tempProduct.getCode());
-
-
-                            // Only an exact, case-sensitive code match is used, and only the first
-                            // one. If nothing matches, no details, more information or gloss
-                            // animation are loaded.
-                            if(tempProduct.getCode().equals(currentSearchPhrase))
-                            {
-                                currentProduct = tempProduct;
-                                Log.e("COMPARING CODES 2"," = "+currentProduct.getCode());
-                                loadProductDetails();
-                                loadMoreInformationData();
-                                setupGlossAnimation();
-                                break;
-                            }
-
+                            currentProduct = tempProduct;
+                            Log.e("COMPARING CODES 2"," = "+currentProduct.getCode());
+                            loadProductDetails();
+                            loadMoreInformationData();
+                            setupGlossAnimation();
+                            break;
                         }
 
                     }
 
-                    catch(JSONException e)
-                    {
-                        //Display Error message
-                        Log.e("JSON ERROR?","JSON ERROR");
-                        e.printStackTrace();
-                    }
                 }
 
-                finally{
-
+                catch(JSONException e)
+                {
+                    //Display Error message
+                    Log.e("JSON ERROR?","JSON ERROR");
+                    e.printStackTrace();
                 }
 
             }
@@ -580,121 +574,117 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
                         String stringData = (String) returnData;
 
                         try {
-                            try {
-                                JSONObject jsonData = new JSONObject(stringData);
+                            JSONObject jsonData = new JSONObject(stringData);
 
-                                String groupedString = (jsonData.get("displaytype").toString());
-                                JSONArray productData = new JSONArray(jsonData.get("productlist").toString());
-                                Log.e("JSON DATA", productData.toString());
+                            String groupedString = (jsonData.get("displaytype").toString());
+                            JSONArray productData = new JSONArray(jsonData.get("productlist").toString());
+                            Log.e("JSON DATA", productData.toString());
 
-                                ArrayList<Product> productArray = new ArrayList<Product>();
+                            ArrayList<Product> productArray = new ArrayList<Product>();
 
-                                for (int i = 0; i < productData.length(); i++) {
-                                    Log.e("Row" + i, productData.getJSONObject(i).toString());
-                                    Product tempProduct = new Product(productData.getJSONObject(i));
-                                    tempProduct.setGroupedProduct(groupedString);
-                                    productArray.add(tempProduct);
+                            for (int i = 0; i < productData.length(); i++) {
+                                Log.e("Row" + i, productData.getJSONObject(i).toString());
+                                Product tempProduct = new Product(productData.getJSONObject(i));
+                                tempProduct.setGroupedProduct(groupedString);
+                                productArray.add(tempProduct);
+                            }
+
+
+                            boolean productFound = false;
+
+                            // Only a product with the same code counts. Its price and the
+                            // typed code are copied onto currentProduct, and
+                            // loadProductDetails reloads with them.
+                            for (Product o : productArray) {
+                                if (o.getCode().equals(currentProduct.getCode())) {
+                                    currentProduct.setPrice(o.getPrice());
+                                    currentProduct.setPromocode(((EditText) findViewById(R.id.promocodeTextField)).getText().toString());
+                                    button.setText("View All\nProducts");
+                                    loadProductDetails();
+                                    productFound = true;
+                                    break;
                                 }
 
+                            }
 
-                                boolean productFound = false;
+                            if (productFound == true) {
+                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ProductDetailsViewController.this);
 
-                                // Only a product with the same code counts. Its price and the
-                                // typed code are copied onto currentProduct, and
-                                // loadProductDetails reloads with them.
-                                for (Product o : productArray) {
-                                    if (o.getCode().equals(currentProduct.getCode())) {
-                                        currentProduct.setPrice(o.getPrice());
-                                        currentProduct.setPromocode(((EditText) findViewById(R.id.promocodeTextField)).getText().toString());
-                                        button.setText("View All\nProducts");
-                                        loadProductDetails();
-                                        productFound = true;
-                                        break;
+                                // set title
+                                alertDialogBuilder.setTitle("Product Updated");
+
+                                // set dialog message
+                                alertDialogBuilder
+                                        .setMessage("We've found and updated this product with your price.")
+                                        .setCancelable(false)
+                                        .setPositiveButton("Thanks", new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog, int id) {
+                                                //do nothing
+                                            }
+                                        });
+                                // create alert dialog
+                                AlertDialog alertDialog = alertDialogBuilder.create();
+
+                                // show it
+                                alertDialog.show();
+
+                            } else if (productArray.size() <= 0) {
+
+                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ProductDetailsViewController.this);
+
+                                // set title
+                                alertDialogBuilder.setTitle("Product not found");
+
+                                // set dialog message
+                                alertDialogBuilder
+                                        .setMessage("Sorry your promo code is not valid. Please contact your sales representative or check you entered it correctly and try again")
+                                        .setCancelable(false)
+                                        .setPositiveButton("Thanks", new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog, int id) {
+                                                //do nothing
+                                            }
+                                        });
+                                // create alert dialog
+                                AlertDialog alertDialog = alertDialogBuilder.create();
+
+                                // show it
+                                alertDialog.show();
+                            } else {
+
+                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ProductDetailsViewController.this);
+
+                                // set title
+                                alertDialogBuilder.setTitle("Product not found");
+
+                                // set dialog message
+                                alertDialogBuilder
+                                        .setMessage("The current product isn't linked with the promocode you entered. Would you like to view all of the products that are linked with this promocode?")
+                                        .setCancelable(false)
+                                        .setPositiveButton("No", new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog, int id) {
+                                                //do nothing
+                                            }
+                                        });
+                                alertDialogBuilder.setNegativeButton("Yes, View All", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialogInterface, int id) {
+                                        viewAllPromocodeProductsButtonPressed();
+
+
                                     }
 
-                                }
+                                });
+                                // create alert dialog
+                                AlertDialog alertDialog = alertDialogBuilder.create();
 
-                                if (productFound == true) {
-                                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ProductDetailsViewController.this);
-
-                                    // set title
-                                    alertDialogBuilder.setTitle("Product Updated");
-
-                                    // set dialog message
-                                    alertDialogBuilder
-                                            .setMessage("We've found and updated this product with your price.")
-                                            .setCancelable(false)
-                                            .setPositiveButton("Thanks", new DialogInterface.OnClickListener() {
-                                                public void onClick(DialogInterface dialog, int id) {
-                                                    //do nothing
-                                                }
-                                            });
-                                    // create alert dialog
-                                    AlertDialog alertDialog = alertDialogBuilder.create();
-
-                                    // show it
-                                    alertDialog.show();
-
-                                } else if (productArray.size() <= 0) {
-
-                                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ProductDetailsViewController.this);
-
-                                    // set title
-                                    alertDialogBuilder.setTitle("Product not found");
-
-                                    // set dialog message
-                                    alertDialogBuilder
-                                            .setMessage("Sorry your promo code is not valid. Please contact your sales representative or check you entered it correctly and try again")
-                                            .setCancelable(false)
-                                            .setPositiveButton("Thanks", new DialogInterface.OnClickListener() {
-                                                public void onClick(DialogInterface dialog, int id) {
-                                                    //do nothing
-                                                }
-                                            });
-                                    // create alert dialog
-                                    AlertDialog alertDialog = alertDialogBuilder.create();
-
-                                    // show it
-                                    alertDialog.show();
-                                } else {
-
-                                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ProductDetailsViewController.this);
-
-                                    // set title
-                                    alertDialogBuilder.setTitle("Product not found");
-
-                                    // set dialog message
-                                    alertDialogBuilder
-                                            .setMessage("The current product isn't linked with the promocode you entered. Would you like to view all of the products that are linked with this promocode?")
-                                            .setCancelable(false)
-                                            .setPositiveButton("No", new DialogInterface.OnClickListener() {
-                                                public void onClick(DialogInterface dialog, int id) {
-                                                    //do nothing
-                                                }
-                                            });
-                                    alertDialogBuilder.setNegativeButton("Yes, View All", new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface dialogInterface, int id) {
-                                            viewAllPromocodeProductsButtonPressed();
-
-
-                                        }
-
-                                    });
-                                    // create alert dialog
-                                    AlertDialog alertDialog = alertDialogBuilder.create();
-
-                                    // show it
-                                    alertDialog.show();
-                                }
-
-
-                            } catch (JSONException e) {
-                                //Display Error message
-                                Log.e("JSON ERROR?", "JSON ERROR");
-                                e.printStackTrace();
+                                // show it
+                                alertDialog.show();
                             }
-                        } finally {
 
+
+                        } catch (JSONException e) {
+                            //Display Error message
+                            Log.e("JSON ERROR?", "JSON ERROR");
+                            e.printStackTrace();
                         }
 
                     }
@@ -755,188 +745,179 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
 
                 String stringData = (String)returnData;
 
-                try {
-                    try{
+                try{
 
-                        JSONObject jsonData = new JSONObject(stringData);
+                    JSONObject jsonData = new JSONObject(stringData);
 
-                        ProductDetails productDetails = new ProductDetails(jsonData);
+                    ProductDetails productDetails = new ProductDetails(jsonData);
 
-                        Log.e("JSON DATA", productDetails.toString());
+                    Log.e("JSON DATA", productDetails.toString());
 
-                        // A reload (after a verified promocode) first takes out the links that the
-                        // last load put in front, so they are not listed twice.
-                        moreInfoArray.subList(0, currentProduct.getProductDetails().getLinksArrayString().size()).clear();
+                    // A reload (after a verified promocode) first takes out the links that the
+                    // last load put in front, so they are not listed twice.
+                    moreInfoArray.subList(0, currentProduct.getProductDetails().getLinksArrayString().size()).clear();
 
-                        //setup UI
-                        currentProduct.setProductDetails(productDetails);
+                    //setup UI
+                    currentProduct.setProductDetails(productDetails);
 
-                        // The offer block shows only when the offer price is non-empty. The offer
-                        // labels below are filled either way.
-                        if(!currentProduct.getProductDetails().getOfferPrice().equals(""))
-                        {
-                            ConstraintLayout constraintLayout = (ConstraintLayout)findViewById(R.id.offerConstraintLayout);
-                            constraintLayout.setVisibility(View.VISIBLE);
-                        }
-                        else
-                        {
-                            ConstraintLayout constraintLayout = (ConstraintLayout)findViewById(R.id.offerConstraintLayout);
-                            constraintLayout.setVisibility(View.GONE);
-                        }
+                    // The offer block shows only when the offer price is non-empty. The offer
+                    // labels below are filled either way.
+                    if(!currentProduct.getProductDetails().getOfferPrice().equals(""))
+                    {
+                        ConstraintLayout constraintLayout = (ConstraintLayout)findViewById(R.id.offerConstraintLayout);
+                        constraintLayout.setVisibility(View.VISIBLE);
+                    }
+                    else
+                    {
+                        ConstraintLayout constraintLayout = (ConstraintLayout)findViewById(R.id.offerConstraintLayout);
+                        constraintLayout.setVisibility(View.GONE);
+                    }
 
-                        final TextView specialPriceLabel = (TextView)findViewById(R.id.specialPriceLabel);
-                        specialPriceLabel.setText("$"+currentProduct.getProductDetails().getOfferPrice());
+                    final TextView specialPriceLabel = (TextView)findViewById(R.id.specialPriceLabel);
+                    specialPriceLabel.setText("$"+currentProduct.getProductDetails().getOfferPrice());
 
-                        // The preference prices = "N" masks amounts with "-". The same rule is
-                        // applied to the main price below.
+                    // The preference prices = "N" masks amounts with "-". The same rule is
+                    // applied to the main price below.
+                    if(CustomPreferences.getInstance().preferences.getString("prices","").equals("N"))
+                    {
+                        specialPriceLabel.setText("-");
+                    }
+
+
+                    final TextView offerLabel = (TextView)findViewById(R.id.specialPriceOffer);
+                    offerLabel.setText("When you purchase "+currentProduct.getProductDetails().getOfferQty()+" or more.");
+
+                    final TextView quantityLabel = (TextView)findViewById(R.id.specialPriceQuantity);
+                    quantityLabel.setText(currentProduct.getProductDetails().getOfferUnitName());
+
+
+                    for(Object jsonObject :currentProduct.getProductDetails().getLinksArrayString())
+                    {
+                        // Each link is inserted at position 0, so the links end up in reverse
+                        // order at the front of the list. For example, links [A, B] give [B,
+                        // A, ...groups]. The group code offsets indexes by the link count,
+                        // which relies on this prefix being there.
+                        moreInfoArray.add(0,(JSONObject)jsonObject);
+                    }
+                    ((ArrayAdapter<JSONObject>) ((ListView) findViewById(R.id.moreInformationListView)).getAdapter()).notifyDataSetChanged();
+
+                    //SET UP PRICE HERE!
+                    if(currentProduct.getPriceVisibility().equals("POA"))
+                    {
+
+                        TextView priceLabel = (TextView)findViewById(R.id.priceLabel);
+                        priceLabel.setText("POA");
+                    }
+                    else {
+
+
+                        TextView priceLabel = (TextView)findViewById(R.id.priceLabel);
+                        priceLabel.setText("$"+currentProduct.getPrice());
+
                         if(CustomPreferences.getInstance().preferences.getString("prices","").equals("N"))
                         {
-                            specialPriceLabel.setText("-");
+                            priceLabel.setText("-");
                         }
+                    }
+
+                    final TextView unitLabel = (TextView)findViewById(R.id.unitLabel);
+                    unitLabel.setText(currentProduct.getUnitName());
 
 
-                        final TextView offerLabel = (TextView)findViewById(R.id.specialPriceOffer);
-                        offerLabel.setText("When you purchase "+currentProduct.getProductDetails().getOfferQty()+" or more.");
+                    final TextView productNameLabel = (TextView)findViewById(R.id.productNameLabel);
+                    productNameLabel.setText(currentProduct.getDesc());
 
-                        final TextView quantityLabel = (TextView)findViewById(R.id.specialPriceQuantity);
-                        quantityLabel.setText(currentProduct.getProductDetails().getOfferUnitName());
+                    final TextView productCodeLabel = (TextView)findViewById(R.id.productCodeLabel);
+                    productCodeLabel.setText(currentProduct.getCode() );
 
 
-                        for(Object jsonObject :currentProduct.getProductDetails().getLinksArrayString())
+
+
+                    ImageView imageView = (ImageView)findViewById(R.id.productImageView);
+                    new DownloadImageTask(imageView).execute(currentProduct.getImageUrl());
+
+                    ImageView brandImageView = (ImageView)findViewById(R.id.brandImageView);
+                    new DownloadImageTask(brandImageView).execute(currentProduct.getBrandimg());
+
+                    final TextView warrantyLabel = (TextView)findViewById(R.id.warrantyLabel);
+                    warrantyLabel.setText(currentProduct.getProductDetails().getWarrantyName());
+
+                    String featureString = "";
+
+                    if(!currentProduct.getProductDetails().getFeature1().equals(""))
+                    {
+                        featureString = "\n\u2022"+createIndentedText(currentProduct.getProductDetails().getFeature1(),0,100);
+                    }
+
+                    if(!currentProduct.getProductDetails().getFeature2().equals(""))
+                    {
+
+                        featureString +="\n\u2022"+ createIndentedText(currentProduct.getProductDetails().getFeature2(),0,10);
+                    }
+
+                    if(!currentProduct.getProductDetails().getFeature3().equals(""))
+                    {
+                        featureString += "\n\u2022"+ createIndentedText(currentProduct.getProductDetails().getFeature3(),0,10);
+                    }
+
+                    if(!currentProduct.getProductDetails().getFeature4().equals(""))
+                    {
+                        featureString +=  "\n\u2022"+createIndentedText(currentProduct.getProductDetails().getFeature4(),0,10);
+                    }
+
+                    if(!currentProduct.getProductDetails().getFeature5().equals(""))
+                    {
+                        featureString +=  "\n\u2022"+createIndentedText(currentProduct.getProductDetails().getFeature5(),0,10);
+                    }
+
+
+                    // The header goes in front of whichever features are filled in.
+                    if(!featureString.equals(""))
+                    {
+                        featureString = "Features"+featureString;
+                    }
+
+                    final TextView featuresLabel = (TextView)findViewById(R.id.featuresLabel);
+                    featuresLabel.setText(featureString);
+
+
+
+
+                    ImageView badge1ImageView = (ImageView)findViewById(R.id.badge1ImageView);
+                    new DownloadImageTask(badge1ImageView).execute(currentProduct.getProductDetails().getBadge1ImageUrl());
+
+                    ImageView badge2ImageView = (ImageView)findViewById(R.id.badge2ImageView);
+                    new DownloadImageTask(badge2ImageView).execute(currentProduct.getProductDetails().getBadge2ImageUrl());
+
+                    ImageView badge3ImageView = (ImageView)findViewById(R.id.badge3ImageView);
+                    new DownloadImageTask(badge3ImageView).execute(currentProduct.getProductDetails().getBadge3ImageUrl());
+
+                    ImageView badge4ImageView = (ImageView)findViewById(R.id.badge4ImageView);
+                    new DownloadImageTask(badge4ImageView).execute(currentProduct.getProductDetails().getBadge4ImageUrl());
+
+                    ImageView badge5ImageView = (ImageView)findViewById(R.id.badge5ImageView);
+                    new DownloadImageTask(badge5ImageView).execute(currentProduct.getProductDetails().getBadge5ImageUrl());
+
+
+                    ImageView fullscreenImageView = (ImageView)findViewById(R.id.fullscreenImageView);
+                    new DownloadImageTask(fullscreenImageView).execute(currentProduct.getProductDetails().getLargeImageUrl());
+
+                    // The volume pricing button shows only when there is more than one break,
+                    // or a single break that isn't for quantity 1. setupPriceBreakTableView
+                    // runs only on the paths that show it, and that is what gives adapter a
+                    // value.
+                    if(currentProduct.getProductDetails().getPriceBreaks().length()>0)
+                    {
+                        if(currentProduct.getProductDetails().getPriceBreaks().length() == 1)
                         {
-                            // Each link is inserted at position 0, so the links end up in reverse
-                            // order at the front of the list. For example, links [A, B] give [B,
-                            // A, ...groups]. The group code offsets indexes by the link count,
-                            // which relies on this prefix being there.
-                            moreInfoArray.add(0,(JSONObject)jsonObject);
-                        }
-                        ((ArrayAdapter<JSONObject>) ((ListView) findViewById(R.id.moreInformationListView)).getAdapter()).notifyDataSetChanged();
-
-                        //SET UP PRICE HERE!
-                        if(currentProduct.getPriceVisibility().equals("POA"))
-                        {
-
-                            TextView priceLabel = (TextView)findViewById(R.id.priceLabel);
-                            priceLabel.setText("POA");
-                        }
-                        else {
-
-
-                            TextView priceLabel = (TextView)findViewById(R.id.priceLabel);
-                            priceLabel.setText("$"+currentProduct.getPrice());
-
-                            if(CustomPreferences.getInstance().preferences.getString("prices","").equals("N"))
+                            JSONObject priceBreak = (JSONObject)currentProduct.getProductDetails().getPriceBreaks().get(0);
+                            // equals compares the raw JSON value, so the button is hidden only
+                            // when qty is the string "1". A numeric 1 is an Integer and does
+                            // not match.
+                            if(priceBreak.get("qty").equals("1"))
                             {
-                                priceLabel.setText("-");
-                            }
-                        }
-
-                        final TextView unitLabel = (TextView)findViewById(R.id.unitLabel);
-                        unitLabel.setText(currentProduct.getUnitName());
-
-
-                        final TextView productNameLabel = (TextView)findViewById(R.id.productNameLabel);
-                        productNameLabel.setText(currentProduct.getDesc());
-
-                        final TextView productCodeLabel = (TextView)findViewById(R.id.productCodeLabel);
-                        productCodeLabel.setText(currentProduct.getCode() );
-
-
-
-
-                        ImageView imageView = (ImageView)findViewById(R.id.productImageView);
-                        new DownloadImageTask(imageView).execute(currentProduct.getImageUrl());
-
-                        ImageView brandImageView = (ImageView)findViewById(R.id.brandImageView);
-                        new DownloadImageTask(brandImageView).execute(currentProduct.getBrandimg());
-
-                        final TextView warrantyLabel = (TextView)findViewById(R.id.warrantyLabel);
-                        warrantyLabel.setText(currentProduct.getProductDetails().getWarrantyName());
-
-                        String featureString = "";
-
-                        if(!currentProduct.getProductDetails().getFeature1().equals(""))
-                        {
-                            featureString = "\n\u2022"+createIndentedText(currentProduct.getProductDetails().getFeature1(),0,100);
-                        }
-
-                        if(!currentProduct.getProductDetails().getFeature2().equals(""))
-                        {
-
-                            featureString +="\n\u2022"+ createIndentedText(currentProduct.getProductDetails().getFeature2(),0,10);
-                        }
-
-                        if(!currentProduct.getProductDetails().getFeature3().equals(""))
-                        {
-                            featureString += "\n\u2022"+ createIndentedText(currentProduct.getProductDetails().getFeature3(),0,10);
-                        }
-
-                        if(!currentProduct.getProductDetails().getFeature4().equals(""))
-                        {
-                            featureString +=  "\n\u2022"+createIndentedText(currentProduct.getProductDetails().getFeature4(),0,10);
-                        }
-
-                        if(!currentProduct.getProductDetails().getFeature5().equals(""))
-                        {
-                            featureString +=  "\n\u2022"+createIndentedText(currentProduct.getProductDetails().getFeature5(),0,10);
-                        }
-
-
-                        // The header goes in front of whichever features are filled in.
-                        if(!featureString.equals(""))
-                        {
-                            featureString = "Features"+featureString;
-                        }
-
-                        final TextView featuresLabel = (TextView)findViewById(R.id.featuresLabel);
-                        featuresLabel.setText(featureString);
-
-
-
-
-                        ImageView badge1ImageView = (ImageView)findViewById(R.id.badge1ImageView);
-                        new DownloadImageTask(badge1ImageView).execute(currentProduct.getProductDetails().getBadge1ImageUrl());
-
-                        ImageView badge2ImageView = (ImageView)findViewById(R.id.badge2ImageView);
-                        new DownloadImageTask(badge2ImageView).execute(currentProduct.getProductDetails().getBadge2ImageUrl());
-
-                        ImageView badge3ImageView = (ImageView)findViewById(R.id.badge3ImageView);
-                        new DownloadImageTask(badge3ImageView).execute(currentProduct.getProductDetails().getBadge3ImageUrl());
-
-                        ImageView badge4ImageView = (ImageView)findViewById(R.id.badge4ImageView);
-                        new DownloadImageTask(badge4ImageView).execute(currentProduct.getProductDetails().getBadge4ImageUrl());
-
-                        ImageView badge5ImageView = (ImageView)findViewById(R.id.badge5ImageView);
-                        new DownloadImageTask(badge5ImageView).execute(currentProduct.getProductDetails().getBadge5ImageUrl());
-
-
-                        ImageView fullscreenImageView = (ImageView)findViewById(R.id.fullscreenImageView);
-                        new DownloadImageTask(fullscreenImageView).execute(currentProduct.getProductDetails().getLargeImageUrl());
-
-                        // The volume pricing button shows only when there is more than one break,
-                        // or a single break that isn't for quantity 1. setupPriceBreakTableView
-                        // runs only on the paths that show it, and that is what gives adapter a
-                        // value.
-                        if(currentProduct.getProductDetails().getPriceBreaks().length()>0)
-                        {
-                            if(currentProduct.getProductDetails().getPriceBreaks().length() == 1)
-                            {
-                                JSONObject priceBreak = (JSONObject)currentProduct.getProductDetails().getPriceBreaks().get(0);
-                                // equals compares the raw JSON value, so the button is hidden only
-                                // when qty is the string "1". A numeric 1 is an Integer and does
-                                // not match.
-                                if(priceBreak.get("qty").equals("1"))
-                                {
-                                    View priceBreaksButtonLayout = findViewById(R.id.priceBreaksButtonConstraintLayout);
-                                    priceBreaksButtonLayout.setVisibility(View.GONE);
-                                }
-                                else
-                                {
-                                    View priceBreaksButtonLayout = findViewById(R.id.priceBreaksButtonConstraintLayout);
-                                    priceBreaksButtonLayout.setVisibility(View.VISIBLE);
-
-                                    setupPriceBreakTableView();
-                                }
+                                View priceBreaksButtonLayout = findViewById(R.id.priceBreaksButtonConstraintLayout);
+                                priceBreaksButtonLayout.setVisibility(View.GONE);
                             }
                             else
                             {
@@ -949,28 +930,29 @@ public class ProductDetailsViewController extends AppCompatActivity implements S
                         else
                         {
                             View priceBreaksButtonLayout = findViewById(R.id.priceBreaksButtonConstraintLayout);
-                            priceBreaksButtonLayout.setVisibility(View.GONE);
+                            priceBreaksButtonLayout.setVisibility(View.VISIBLE);
+
+                            setupPriceBreakTableView();
                         }
-
-
-                        progress.dismiss();
-
                     }
-
-                    catch(JSONException e)
+                    else
                     {
-                        //Display Error message
-                        Log.e("JSON ERROR?","JSON ERROR");
-                        e.printStackTrace();
-                        progress.dismiss();
-                        UtilityHelper.displayErrorAlert(ProductDetailsViewController.this, "Something went wrong", "Please try again.");
+                        View priceBreaksButtonLayout = findViewById(R.id.priceBreaksButtonConstraintLayout);
+                        priceBreaksButtonLayout.setVisibility(View.GONE);
                     }
+
+
+                    progress.dismiss();
+
                 }
 
-                finally{
-
-
-
+                catch(JSONException e)
+                {
+                    //Display Error message
+                    Log.e("JSON ERROR?","JSON ERROR");
+                    e.printStackTrace();
+                    progress.dismiss();
+                    UtilityHelper.displayErrorAlert(ProductDetailsViewController.this, "Something went wrong", "Please try again.");
                 }
 
             }

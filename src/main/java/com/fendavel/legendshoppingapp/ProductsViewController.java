@@ -350,26 +350,22 @@ public class ProductsViewController extends AppCompatActivity implements View.On
                 JSONObject jsonData;
                 JSONArray categoryData;
                 try {
-                    try {
-                        jsonData = new JSONObject(stringData);
-                        categoryData = new JSONArray(jsonData.get("catlist").toString());
-                        Log.e("JSON DATA", categoryData.toString());
-                        // An empty "catlist" leaves the list empty. The adapter is still notified,
-                        // so any rows from before are cleared from view.
-                        for (int i = 0; i< categoryData.length(); i++) {
-                            Log.e("Row" + i, categoryData.getJSONObject(i).toString());
-                            Category tempCategory = new Category(categoryData.getJSONObject(i));
-                            categoryArray.add(tempCategory);
-                        }
-                        ListView listView = findViewById(R.id.productsListView);
-                        ArrayAdapter<Category> arrayAdapter = (ArrayAdapter<Category>) listView.getAdapter();
-                        arrayAdapter.notifyDataSetChanged();
-                    } catch (JSONException e) {
-                        Log.e("JSON ERROR?", "JSON ERROR");
-                        e.printStackTrace();
+                    jsonData = new JSONObject(stringData);
+                    categoryData = new JSONArray(jsonData.get("catlist").toString());
+                    Log.e("JSON DATA", categoryData.toString());
+                    // An empty "catlist" leaves the list empty. The adapter is still notified,
+                    // so any rows from before are cleared from view.
+                    for (int i = 0; i< categoryData.length(); i++) {
+                        Log.e("Row" + i, categoryData.getJSONObject(i).toString());
+                        Category tempCategory = new Category(categoryData.getJSONObject(i));
+                        categoryArray.add(tempCategory);
                     }
-                } catch (Throwable e) {
-                    throw e;
+                    ListView listView = findViewById(R.id.productsListView);
+                    ArrayAdapter<Category> arrayAdapter = (ArrayAdapter<Category>) listView.getAdapter();
+                    arrayAdapter.notifyDataSetChanged();
+                } catch (JSONException e) {
+                    Log.e("JSON ERROR?", "JSON ERROR");
+                    e.printStackTrace();
                 }
             }
         });
@@ -413,24 +409,20 @@ public class ProductsViewController extends AppCompatActivity implements View.On
                 JSONObject jsonData;
                 JSONArray categoryData;
                 try {
-                    try {
-                        jsonData = new JSONObject(stringData);
-                        categoryData = new JSONArray(jsonData.get("catlist").toString());
-                        Log.e("JSON DATA", categoryData.toString());
-                        for (int i = 0; i< categoryData.length(); i++) {
-                            Log.e("Row" + i, categoryData.getJSONObject(i).toString());
-                            Category tempCategory = new Category(categoryData.getJSONObject(i));
-                            categoryArray.add(tempCategory);
-                        }
-                        ListView listView = findViewById(R.id.productsListView);
-                        ArrayAdapter<Category> arrayAdapter = (ArrayAdapter<Category>) listView.getAdapter();
-                        arrayAdapter.notifyDataSetChanged();
-                    } catch (JSONException e) {
-                        Log.e("JSON ERROR?", "JSON ERROR");
-                        e.printStackTrace();
+                    jsonData = new JSONObject(stringData);
+                    categoryData = new JSONArray(jsonData.get("catlist").toString());
+                    Log.e("JSON DATA", categoryData.toString());
+                    for (int i = 0; i< categoryData.length(); i++) {
+                        Log.e("Row" + i, categoryData.getJSONObject(i).toString());
+                        Category tempCategory = new Category(categoryData.getJSONObject(i));
+                        categoryArray.add(tempCategory);
                     }
-                } catch (Throwable e) {
-                    throw e;
+                    ListView listView = findViewById(R.id.productsListView);
+                    ArrayAdapter<Category> arrayAdapter = (ArrayAdapter<Category>) listView.getAdapter();
+                    arrayAdapter.notifyDataSetChanged();
+                } catch (JSONException e) {
+                    Log.e("JSON ERROR?", "JSON ERROR");
+                    e.printStackTrace();
                 }
             }
         });
@@ -529,28 +521,24 @@ public class ProductsViewController extends AppCompatActivity implements View.On
                 JSONObject jsonData;
                 JSONArray productData;
                 try {
-                    try {
-                        jsonData = new JSONObject(stringData);
-                        // A missing "displaytype" or "productlist" throws before any product is
-                        // added, and the list stays empty.
-                        String groupedString = jsonData.get("displaytype").toString();
-                        productData = new JSONArray(jsonData.get("productlist").toString());
-                        Log.e("JSON DATA", productData.toString());
-                        for (int i = 0; i< productData.length(); i++) {
-                            Log.e("Row" + i, productData.getJSONObject(i).toString());
-                            Product tempProduct = new Product(productData.getJSONObject(i));
-                            tempProduct.setGroupedProduct(groupedString);
-                            productArray.add(tempProduct);
-                        }
-                        ListView listView = findViewById(R.id.productsListView);
-                        ArrayAdapter<Product> arrayAdapter = (ArrayAdapter<Product>) listView.getAdapter();
-                        arrayAdapter.notifyDataSetChanged();
-                    } catch (JSONException e) {
-                        Log.e("JSON ERROR?", "JSON ERROR");
-                        e.printStackTrace();
+                    jsonData = new JSONObject(stringData);
+                    // A missing "displaytype" or "productlist" throws before any product is
+                    // added, and the list stays empty.
+                    String groupedString = jsonData.get("displaytype").toString();
+                    productData = new JSONArray(jsonData.get("productlist").toString());
+                    Log.e("JSON DATA", productData.toString());
+                    for (int i = 0; i< productData.length(); i++) {
+                        Log.e("Row" + i, productData.getJSONObject(i).toString());
+                        Product tempProduct = new Product(productData.getJSONObject(i));
+                        tempProduct.setGroupedProduct(groupedString);
+                        productArray.add(tempProduct);
                     }
-                } catch (Throwable e) {
-                    throw e;
+                    ListView listView = findViewById(R.id.productsListView);
+                    ArrayAdapter<Product> arrayAdapter = (ArrayAdapter<Product>) listView.getAdapter();
+                    arrayAdapter.notifyDataSetChanged();
+                } catch (JSONException e) {
+                    Log.e("JSON ERROR?", "JSON ERROR");
+                    e.printStackTrace();
                 }
             }
         });
@@ -579,24 +567,20 @@ public class ProductsViewController extends AppCompatActivity implements View.On
                 JSONObject jsonData;
                 JSONArray categoryData;
                 try {
-                    try {
-                        jsonData = new JSONObject(stringData);
-                        categoryData = new JSONArray(jsonData.get("catlist").toString());
-                        Log.e("JSON DATA", categoryData.toString());
-                        for (int i = 0; i< categoryData.length(); i++) {
-                            Log.e("Row" + i, categoryData.getJSONObject(i).toString());
-                            Category tempCategory = new Category(categoryData.getJSONObject(i));
-                            categoryArray.add(tempCategory);
-                        }
-                        ListView listView = findViewById(R.id.productsListView);
-                        ArrayAdapter<Category> arrayAdapter = (ArrayAdapter<Category>) listView.getAdapter();
-                        arrayAdapter.notifyDataSetChanged();
-                    } catch (JSONException e) {
-                        Log.e("JSON ERROR?", "JSON ERROR");
-                        e.printStackTrace();
+                    jsonData = new JSONObject(stringData);
+                    categoryData = new JSONArray(jsonData.get("catlist").toString());
+                    Log.e("JSON DATA", categoryData.toString());
+                    for (int i = 0; i< categoryData.length(); i++) {
+                        Log.e("Row" + i, categoryData.getJSONObject(i).toString());
+                        Category tempCategory = new Category(categoryData.getJSONObject(i));
+                        categoryArray.add(tempCategory);
                     }
-                } catch (Throwable e) {
-                    throw e;
+                    ListView listView = findViewById(R.id.productsListView);
+                    ArrayAdapter<Category> arrayAdapter = (ArrayAdapter<Category>) listView.getAdapter();
+                    arrayAdapter.notifyDataSetChanged();
+                } catch (JSONException e) {
+                    Log.e("JSON ERROR?", "JSON ERROR");
+                    e.printStackTrace();
                 }
             }
         });
