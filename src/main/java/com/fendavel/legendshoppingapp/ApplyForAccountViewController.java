@@ -212,19 +212,7 @@ public class ApplyForAccountViewController extends AppCompatActivity {
      * validation errors.
      */
     private void displayErrorAlert(String title, String message){
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ApplyForAccountViewController.this);
-        alertDialogBuilder.setTitle(title);
-        alertDialogBuilder.setMessage(message);
-        alertDialogBuilder
-                .setCancelable(false)
-                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int id) {
-
-                    }
-                });
-        AlertDialog alertDialog = alertDialogBuilder.create();
-        alertDialog.show();
+        UtilityHelper.displayErrorAlert(this, title, message);
     }
 
     private boolean validateData(){

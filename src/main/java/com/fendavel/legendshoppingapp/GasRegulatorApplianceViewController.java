@@ -1,11 +1,9 @@
 package com.fendavel.legendshoppingapp;
 
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -638,16 +636,7 @@ public class GasRegulatorApplianceViewController extends AppCompatActivity {
      * close it.
      */
     private void displayErrorAlert(String title, String message) {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.setTitle(title);
-        alertDialogBuilder.setMessage(message);
-        alertDialogBuilder.setCancelable(false).setPositiveButton("Ok",
-                new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog,int id) {
-                    }
-                });
-        AlertDialog alertDialog = alertDialogBuilder.create();
-        alertDialog.show();
+        UtilityHelper.displayErrorAlert(this, title, message);
     }
     /**
      * Closes the shared popup without a choice, so the label of whichever picker opened it keeps

@@ -2,11 +2,9 @@ package com.fendavel.legendshoppingapp;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -1701,21 +1699,7 @@ public class GasRegulatorsGasGuardViewController extends AppCompatActivity {
      * positive button dismisses the dialog by itself.
      */
     private void displayErrorAlert(String titleString, String messageString) {
-
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.setTitle(titleString);
-        alertDialogBuilder.setMessage(messageString);
-        alertDialogBuilder.setCancelable(false)
-                .setPositiveButton("Ok",new  DialogInterface.OnClickListener() {
-
-                    public void onClick(DialogInterface dialog,int id) {
-
-
-                    }
-                });
-
-        AlertDialog alertDialog = alertDialogBuilder.create();
-        alertDialog.show();
+        UtilityHelper.displayErrorAlert(this, titleString, messageString);
     }
 
     /**

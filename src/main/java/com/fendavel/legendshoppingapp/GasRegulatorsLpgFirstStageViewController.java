@@ -2,11 +2,9 @@ package com.fendavel.legendshoppingapp;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -450,18 +448,7 @@ public class GasRegulatorsLpgFirstStageViewController extends AppCompatActivity 
     }
 
     private void displayErrorAlert(String title, String message) {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.setTitle(title);
-        alertDialogBuilder.setMessage(message);
-        // Not cancelable, so Ok is the only way out. The empty listener is enough, because the
-        // button closes the dialog itself.
-        alertDialogBuilder.setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {
-            }
-        });
-
-        AlertDialog alertDialog = alertDialogBuilder.create();
-        alertDialog.show();
+        UtilityHelper.displayErrorAlert(this, title, message);
     }
 
     /**
